@@ -1,0 +1,10 @@
+package com.norsavik.android.sfreader.nim.avchat.widgets;
+
+/**
+ * The three states a toggle can be in.
+ */
+public enum ZQNimToggleState {
+
+    DISABLE, OFF, ON;
+
+}

@@ -1,0 +1,126 @@
+package com.pelrotra.epubreader.plugin;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.quavivex.android.util.FileUtil;
+import com.quavivex.bookformats.BookMetaInfo;
+import com.quavivex.bookformats.FormatPlugin;
+import com.quavivex.bookformats.TOCItem;
+import com.quavivex.bookformats.exception.TocItemNotFoundException;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import nl.siegmann.epublib.domain.Author;
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Metadata;
+import nl.siegmann.epublib.epub.EpubReader;
+
+public class EPUBPlugin extends FormatPlugin {
+	
+	private static final String TAG = FormatPlugin.class.getSimpleName();
+	
+	static EpubReader epubReader = new EpubReader();
+	
+	boolean mIsLoaded = false;
+	BookMetaInfo mMetaInfo = null;
+	
+	Metadata mEpubMetadata = null;
+	Book mEpubBook = null;
+	
+	@Override
+	public void init() throws NullPointerException {
+		mIsLoaded = false;
+	}
+
+	@Override
+	public void recyle() {
+		mEpubBook = null;
+		mEpubMetadata = null;
+		mMetaInfo = null;
+		System.gc();
+	}
+	
+	@Override
+	public InputStream getChapterResourceFile(String resourcePath) throws Exception {
+		return null;
+	}
+
+	@Override
+	public BookMetaInfo getBookMetaInfo() {
+		// The book is read on the first request; if that read throws, mIsLoaded stays false and
+		// the next call reads again.
+		if (!mIsLoaded){
+			readEpubBook();
+			super.mIsMetaInfoAquired = true;
+		}
+		return mMetaInfo;
+	}
+
+	@Override
+	public ArrayList<TOCItem> getTocItems() throws TocItemNotFoundException {
+		return null;
+	}
+
+	@Override
+	public boolean isMetaInfoAcquired() {
+		return true;
+	}
+
+	public void readEpubBook(){
+		// An empty fileName skips the read entirely, leaving mMetaInfo as it was.
+		if (!fileName.equals("")){
+			try {
+				mEpubBook = epubReader.readEpubLazy(fileName, "UTF-8");
+				if (mEpubBook == null)
+					throw new Exception("Epub文件读取失败");
+
+				mMetaInfo = new BookMetaInfo();
+				mEpubMetadata = mEpubBook.getMetadata();
+				if ( ( mEpubMetadata.getAuthors() != null )
+						&& ( mEpubMetadata.getAuthors().size() > 0 ) ) {
+					Author author = mEpubMetadata.getAuthors().get(0);
+					// Only the first listed author is kept, joined as "firstname lastname".
+					mMetaInfo.setAuthor(author.getFirstname() + " " + author.getLastname());
+				}
+				// The file name doubles as the book id.
+				mMetaInfo.setBookId(fileName);
+				mMetaInfo.setBookTitle(mEpubMetadata.getFirstTitle());
+				
+				//保存Epub图书的封面到本地
+				if ( ( mEpubBook.getCoverImage() ) != null) {
+					String path = getEpubCoverPath( fileName );
+					// The cover URL is set only after the image is written; a failed write still
+					// lets the rest of the metadata load.
+					if (FileUtil.outPutToFile( mEpubBook.getCoverImage().getData(), path)) {
+						mMetaInfo.setCoverUrl( getEpubCoverUri( fileName ) );
+					} else {
+						Log.d(TAG, path + ": 封面保存失败");
+						Log.d(TAG, fileName + ": Epub文件");
+					}
+				} else {
+					Log.d(TAG, fileName + ": 找不到Epub封面信息");
+				}
+				// Reached only when every step above succeeded.
+				mIsLoaded = true;
+			} catch (Exception e) {
+				Log.d(TAG, e.getMessage());
+				e.printStackTrace();
+			}
+		}		   
+	}
+	
+	/**
+	 * The name is keyed on fileName.hashCode(), which can be negative, giving names like
+	 * "epub_cover_-42.ecover".
+	 */
+	public static String getEpubCoverPath( String fileName ) {
+		return Environment.getExternalStorageDirectory() + "/sfreader/epub/epub_cover_"
+		+ fileName.hashCode() + ".ecover";
+	}
+	
+	public static String getEpubCoverUri( String fileName ) {
+		return "file://"+getEpubCoverPath(fileName);
+	}
+}
