@@ -12,6 +12,8 @@ public class HttpUtils {
 
     public static void initBuildConfig(boolean isOnline) {
         norsavik_url = isOnline ? "http://api.books.example/" : "http://203.0.113.2:8115/";
+        // A setting points the app at another server, such as a stand-in on this machine.
+        norsavik_url = System.getProperty("norsavik.api.url", norsavik_url);
 
     }
 
