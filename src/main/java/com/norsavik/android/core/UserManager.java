@@ -41,6 +41,10 @@ public class UserManager {
 
     private static UserManager instance;
     private UserInfoBean user;
+    /**
+     * 登录接口返回的临时token，仅用于获取企业列表
+     */
+    private String tempToken = "";
 
     private UserManager() {
         user = GlobalSharedPreferences.getInstance().getUserInfo();
@@ -88,6 +92,34 @@ public class UserManager {
 
     public void setUserSex(int sex) {
         getUser().setSex(sex);
+        updateUser();
+    }
+
+    public String getTempToken() {
+        return tempToken;
+    }
+
+    public void setTempToken(String tempToken) {
+        this.tempToken = tempToken;
+    }
+
+    public void setHasMulti(boolean hasMulti) {
+        getUser().setHasMulti(hasMulti);
+        updateUser();
+    }
+
+    public void setLoginState(int loginState) {
+        getUser().setLoginState(loginState);
+        updateUser();
+    }
+
+    public void setEid(String eid) {
+        getUser().setEid(eid);
+        updateUser();
+    }
+
+    public void setCompany(String company) {
+        getUser().setCompany(company);
         updateUser();
     }
 

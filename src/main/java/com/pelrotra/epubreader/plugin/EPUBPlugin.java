@@ -72,7 +72,7 @@ public class EPUBPlugin extends FormatPlugin {
 		// An empty fileName skips the read entirely, leaving mMetaInfo as it was.
 		if (!fileName.equals("")){
 			try {
-				mEpubBook = epubReader.readEpubLazy(fileName, "UTF-8");
+				mEpubBook = epubReader.readEpubLazy(new net.sf.jazzlib.ZipFile(fileName), "UTF-8");
 				if (mEpubBook == null)
 					throw new Exception("Epub文件读取失败");
 

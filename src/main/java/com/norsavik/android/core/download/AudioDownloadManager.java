@@ -245,8 +245,7 @@ public class AudioDownloadManager {
 
     List<Song> downloadedSongs = songDao.queryDownloadList(1);
 
-    // Walking backwards means each album's fields come from its last song in the queried list;
-    // songCount is the size of the whole downloaded list.
+    // Walking backwards means each album's fields come from its last song in the queried list.
     for (int i = downloadedSongs.size() - 1; i >= 0; i--) {
       Song song = downloadedSongs.get(i);
 
@@ -255,7 +254,9 @@ public class AudioDownloadManager {
         album.setCover(song.getCoverUrl());
         album.setTitle(song.getAlbumName());
         album.setId(song.getAlbumId());
-        album.setSongCount(downloadedSongs.size());
+        int songCount = 0;
+        for (Song downloaded : downloadedSongs) if (downloaded.getAlbumId() == song.getAlbumId()) songCount++;
+        album.setSongCount(songCount);
         album.setArtistName(song.getArtistName());
         album.setSongId(song.getDate());
         downloadedAlbumMap.put(song.getAlbumId(), album);
@@ -431,6 +432,7 @@ public class AudioDownloadManager {
 
     for (int i = 0; i < taskMap.size(); i++) {
       BaseDownloadTask downloadTask = taskMap.valueAt(i);
+      if (downloadTask == null) continue;
       Song song = (Song) downloadTask.getTag(0);
       song.setDownload(2);
 
@@ -448,6 +450,7 @@ public class AudioDownloadManager {
 
     for (int i = 0; i < taskMap.size(); i++) {
       BaseDownloadTask downloadTask = taskMap.valueAt(i);
+      if (downloadTask == null) continue;
       Song song = (Song) downloadTask.getTag(0);
       FileDownloader.getImpl().clear(downloadTask.getId(), downloadTask.getPath());
       songDao.deleteSong(song);

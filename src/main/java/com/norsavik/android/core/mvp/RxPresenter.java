@@ -5,7 +5,8 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter base: holds the view between attachView and detachView, and disposes the requests it
- * started when the view goes away.
+ * started when the view goes away. attachView(BaseView) serves the contracts whose Presenter
+ * extends the raw BasePresenter; attachView(T) the typed ones.
  */
 public class RxPresenter<T> {
 
@@ -14,6 +15,11 @@ public class RxPresenter<T> {
 
     public void attachView(T view) {
         this.view = view;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void attachView(BaseView view) {
+        this.view = (T) view;
     }
 
     public void detachView() {

@@ -107,7 +107,7 @@ public class HtmlParser {
         if (str == null || "".equals(str)) {
             return "";
         }
-        return str.replaceAll("^[　*| *| *|//s*]*", "").replaceAll("[　*| *| *|//s*]*$", "");
+        return str.replaceAll("^[　*| *| *|\\s*]*", "").replaceAll("[　*| *| *|\\s*]*$", "");
 
     }
 

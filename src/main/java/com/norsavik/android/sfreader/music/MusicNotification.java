@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.norsavik.android.core.model.bean.Song;
@@ -106,7 +106,7 @@ public class MusicNotification {
                 .setDeleteIntent(deleteIntent)
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(PendingIntent.getActivity(musicService, 200, new Intent(musicService , MediaPlayerActivity.class), PendingIntent.FLAG_CANCEL_CURRENT))
-                .setPriority(android.support.v7.app.NotificationCompat.PRIORITY_MAX);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         // setShowWhen is available only from API 17.
         if (Build.VERSION.SDK_INT >= 17)
             builder.setShowWhen(false);
@@ -152,7 +152,7 @@ public class MusicNotification {
                             NotificationManagerCompat.from(musicService).notify(1101013, getNotification());
                         PendingIntent deleteIntent = PendingIntent.getBroadcast(musicService, 200, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
                         // The style is set after notify, so it appears from the next posted build.
-                        builder.setStyle(new NotificationCompat.MediaStyle().
+                        builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().
                                 setShowActionsInCompactView(0, 1, 2).
                                 setMediaSession(musicService.getMediaSession().getSessionToken()).
                                 setShowCancelButton(true).

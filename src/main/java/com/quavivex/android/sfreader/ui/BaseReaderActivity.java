@@ -659,7 +659,7 @@ public abstract class BaseReaderActivity extends AppCompatActivity {
     }
 
 
-    protected abstract void destroy();
+    public abstract void destroy();
 
     /**
      * 购买结果处理

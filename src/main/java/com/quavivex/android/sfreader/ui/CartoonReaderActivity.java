@@ -74,7 +74,7 @@ public class CartoonReaderActivity extends SmilReaderActivity {
 	}
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		// The parent's cleanup runs before the view releases its resources.
 		super.destroy();
 		if(magazineReadView != null){

@@ -183,7 +183,7 @@ public class MagazineReaderActivity extends SmilReaderActivity{
 	}
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		super.destroy();
 		if(magazineReadView != null){
 			magazineReadView.releaseRes();

@@ -495,7 +495,7 @@ public abstract class SmilReaderActivity extends ContinuationReaderActivity {
 	 * 界面销毁
 	 */
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		// Cancels the pending chapter load and stops the download worker.
 		closeThread();
 		stopDownloadAsyncTask();

@@ -347,7 +347,7 @@ public class StreamMagazineReaderActivity extends ContinuationReaderActivity{
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		cancelDownloadImgAsyncTask();
 		if(streamMagazineReadView != null){
 			streamMagazineReadView.releaseRes();

@@ -227,7 +227,7 @@ public class TextReaderActivity extends BaseReaderActivity{
 	
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		// Cancels any chapter load still running before the view's resources are released.
 		closeThread();
 		if (bookReaderView != null) {

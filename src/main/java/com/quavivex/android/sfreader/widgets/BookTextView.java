@@ -460,7 +460,7 @@ public class BookTextView extends BaseReadView implements AbsTextSelectHandler.I
 		
 		// Text with no break at all becomes a single row. This path returns before the timing log.
 		if(contentList.size() == 0  && len>0){
-			Line line = new Line(lineStartIndex, len);
+			Line line = new Line(lineStartIndex, len - 1);
 			contentList.add(line);
 			return;
 		}

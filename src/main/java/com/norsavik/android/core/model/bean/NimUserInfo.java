@@ -24,6 +24,8 @@ public class NimUserInfo implements Serializable {
     private String mobile;
     private String token;
     private String userName;
+    private int eid; // 企业id
+    private int eStatus;
     /**
      * honor is a long here but a string in UserCreditRankBean, so convert it when moving values
      * across.
@@ -92,5 +94,13 @@ public class NimUserInfo implements Serializable {
 
     public float getReadTime() {
         return readTime;
+    }
+
+    public int getEid() {
+        return eid;
+    }
+
+    public int geteStatus() {
+        return eStatus;
     }
 }

@@ -30,6 +30,7 @@ import com.norsavik.android.core.model.bean.UpdateInfo;
 import com.norsavik.android.core.model.bean.UserCreditRankBean;
 import com.norsavik.android.core.model.bean.UserMessageBean;
 import com.norsavik.android.core.model.bean.UserReaderDetailBean;
+import com.norsavik.android.core.model.bean.UserReaderInfoBean;
 import com.norsavik.android.core.model.bean.ZQClassifyBean;
 import com.norsavik.android.core.model.bean.ZQClassifyInfoBean;
 import com.norsavik.android.core.model.bean.ZQCloudFileBean;
@@ -307,6 +308,9 @@ public interface ZQSWApis {
 
     @POST("api/user/userReadResourceDetail")
     Observable<ApiResponse<UserReaderDetailBean>> getUserReadDetail();
+
+    @POST("api/user/userReadInfo")
+    Observable<ApiResponse<UserReaderInfoBean>> userReadInfo();
 
     @FormUrlEncoded
     @POST("/api/enterpriseNewsInterface/getEnterpriseNewsById")

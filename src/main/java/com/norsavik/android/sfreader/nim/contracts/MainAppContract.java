@@ -14,6 +14,6 @@ public class MainAppContract {
     }
 
     public interface Presenter extends BasePresenter {
-
+        void updateApp();
     }
 }

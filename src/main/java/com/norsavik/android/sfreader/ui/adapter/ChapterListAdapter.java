@@ -73,12 +73,14 @@ public class ChapterListAdapter extends SectioningAdapter {
         }else{
             itemViewHolder.mChapterName.setText("");
         }
-        // setLister must be called before a row can be tapped. The callback receives the section
-        // index, not itemIndex.
+        // setLister must be called before a row can be tapped. The callback receives the chapter's
+        // index in the whole book: the chapters of the earlier volumes, then itemIndex.
         itemViewHolder.mLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(sectionIndex);
+                int position = itemIndex;
+                for (int i = 0; i < sectionIndex; i++) position += list.get(i).getVolumeList().size();
+                listener.onClick(position);
             }
         });
     }
@@ -127,6 +129,6 @@ public class ChapterListAdapter extends SectioningAdapter {
     }
 
     public interface OnChapterClickListener {
-        void onClick(int section);
+        void onClick(int position);
     }
 }

@@ -27,7 +27,7 @@ public class MyNotePresenter extends RxPresenter<MyNoteContract.View> implements
         curPage = ++curPage;
         addDisposable(
                 RetrofitHelper.getInstance().getZqswApis().getUserAllNotes(curPage, pageSize)
-                        .compose(RxUtils.<PageDataBean<MyNoteBean>>io_main())
+                        .compose(RxUtils.io_main())
                         .compose(RxUtils.<PageDataBean<MyNoteBean>>handleResult())
                         .subscribe(new Consumer<PageDataBean<MyNoteBean>>() {
                             @Override

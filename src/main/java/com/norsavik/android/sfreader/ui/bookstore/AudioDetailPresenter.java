@@ -25,7 +25,7 @@ public class AudioDetailPresenter extends RxPresenter<AudioDetailContract.View> 
 	@Override
 	public void getAudioDetail(long bookId) {
 		addDisposable(zqswApis.getAudioBookInfo(bookId)
-				.compose(RxUtils.<AudioBookInfoBean>io_main())
+				.compose(RxUtils.io_main())
 				.compose(RxUtils.<AudioBookInfoBean>handleResult())
 				.subscribe(new Consumer<AudioBookInfoBean>() {
 					@Override
@@ -47,7 +47,7 @@ public class AudioDetailPresenter extends RxPresenter<AudioDetailContract.View> 
 		// counter.
 		curpage++;
 		addDisposable(zqswApis.getCommentlist(bookId,1L,false,curpage,20)
-				.compose(RxUtils.<PageDataBean<CommentBean>>io_main())
+				.compose(RxUtils.io_main())
 				.compose(RxUtils.<PageDataBean<CommentBean>>handleResult())
 				.subscribe(new Consumer<PageDataBean<CommentBean>>() {
 					@Override

@@ -93,7 +93,7 @@ public class BookDetailPresenter extends RxPresenter<BookDetailContract.View> im
         curpage++;
         addDisposable(RetrofitHelper.getInstance().getZqswApis()
                 .getCommentlist(bookId, 1, false, curpage, 20)
-                .compose(RxUtils.<PageDataBean<CommentBean>>io_main())
+                .compose(RxUtils.io_main())
                 .compose(RxUtils.<PageDataBean<CommentBean>>handleResult())
                 .subscribe(new Consumer<PageDataBean<CommentBean>>() {
                     @Override

@@ -84,7 +84,8 @@ public class CloudFilePlugin {
     }
 
     public static void downloadWps(FileDownloadListener wpsListener) {
-        BaseDownloadTask task = FileDownloader.getImpl().create("http://203.0.113.10/static/app/WPSmoffice_10.3.1.apk");
+        // A setting points the download at another server, such as a stand-in on this machine.
+        BaseDownloadTask task = FileDownloader.getImpl().create(System.getProperty("norsavik.wps.url", "http://203.0.113.10/static/app/WPSmoffice_10.3.1.apk"));
         task.setAutoRetryTimes(1);
         String path = FileUtils.getDownloadDir() + File.separator + "wps.apk";
         task.setPath(path);

@@ -52,7 +52,7 @@ public class EnterpriseNewsPresenter extends RxPresenter<EnterpriseNewsContract.
         curpage++;
         // Comment type 2, 15 comments per page.
         Disposable disposable = zqswApis.getCommentlist(id, 2L, false, curpage, 15)
-                .compose(RxUtils.<PageDataBean<CommentBean>>io_main())
+                .compose(RxUtils.io_main())
                 .compose(RxUtils.handleResult())
                 .subscribe(new Consumer<PageDataBean<CommentBean>>() {
                     @Override

@@ -22,7 +22,7 @@ public class UserTaskPresenter extends RxPresenter<UserTaskContract.View> implem
         // The page is incremented before the request, so each call fetches the next page.
         // refreshTaskList resets it to 0 so that this call asks for page 1.
         curpage++;
-        addDisposable(zqxswApis.getStudentTasklist(1L, curpage, 15).compose(RxUtils.<PageDataBean<StudyTaskBean>>io_main()).compose(RxUtils.<PageDataBean<StudyTaskBean>>handleResult()).subscribe(new Consumer<PageDataBean<StudyTaskBean>>() {
+        addDisposable(zqxswApis.getStudentTasklist(1L, curpage, 15).compose(RxUtils.io_main()).compose(RxUtils.<PageDataBean<StudyTaskBean>>handleResult()).subscribe(new Consumer<PageDataBean<StudyTaskBean>>() {
             @Override
             public void accept(PageDataBean<StudyTaskBean> zqClassifyInfo) throws Exception {
                 int total = zqClassifyInfo.getTotal();

@@ -208,8 +208,9 @@ public class PushMessageUrl extends BaseActivity implements WebSaveImageDialog.O
     protected void onDestroy() {
         super.onDestroy();
         long mDeventTime = System.currentTimeMillis() - mStartTime;
-        // The url serves as the content key here, matching what was passed as "content_id".
-        ZQContentTaskDatabase.tryOnlyUpdateTaskContentTime(mContentUrl, mDeventTime);
+        // The url serves as the content key here: what was passed as "content_id", before the
+        // jump parameter was appended.
+        ZQContentTaskDatabase.tryOnlyUpdateTaskContentTime(getIntent().getStringExtra("content_id"), mDeventTime);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.norsavik.android.core.UserAction;
 import com.norsavik.android.core.cache.GlobalSharedPreferences;
@@ -92,7 +92,7 @@ public class MessageService extends Service {
 		// Page 1 with up to 1000 rows newer than messageLastTime.
 		RetrofitHelper.getInstance().getZqswApis()
 				.getMessageList(1, 1000, messageLastTime)
-				.compose(RxUtils.<PageDataBean<UserMessageBean>>io_main())
+				.compose(RxUtils.io_main())
 				.compose(RxUtils.<PageDataBean<UserMessageBean>>handleResult())
 				.subscribe(new Consumer<PageDataBean<UserMessageBean>>() {
 					@Override

@@ -40,6 +40,10 @@ public class PageBitmapPicture implements IPagePicture {
 		}
 	}
 
+	public Bitmap getBitmap() {
+		return mBitmap;
+	}
+
 	@Override
 	public void setIndex(int index) {
 		this.mPageIndex = index;

@@ -1,0 +1,116 @@
+package com.norsavik.android.reader;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.norsavik.android.core.model.bean.BookMarkBean;
+import com.norsavik.android.reader.readerview.bookreader.BookSettingParams;
+import com.norsavik.android.reader.readerview.element.BookLineData;
+import com.norsavik.android.reader.ui.BookReaderActivity;
+import com.norsavik.android.reader.ui.CatalogNoteFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BookNotesTest extends ReaderTestBase {
+
+    private List<BookMarkBean> serverNotes() {
+        return api().getUserBookNoteList(1002, 1, Integer.MAX_VALUE).blockingFirst().getData().getRows();
+    }
+
+    private Rect charOnFirstLine(int index) {
+        BookLineData line = (BookLineData) readerView.getCurrentPageData().getDataList().get(0);
+        return line.getCharArea().get(line.getStartPos() + index);
+    }
+
+    /** Long press on one character of the first line and drag to another: the add menu opens. */
+    private PopupWindow select(int from, int to) throws Exception {
+        Rect start = charOnFirstLine(from), end = charOnFirstLine(to);
+        long down = SystemClock.uptimeMillis();
+        touch(readerView, MotionEvent.ACTION_DOWN, start.centerX(), start.centerY(), down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(readerView, MotionEvent.ACTION_MOVE, end.centerX(), end.centerY(), down);
+        touch(readerView, MotionEvent.ACTION_UP, end.centerX(), end.centerY(), down);
+        return shownPopup();
+    }
+
+    /** A tap on a character of the first line that a note covers: the edit menu opens. */
+    private PopupWindow touchNote(int index) throws Exception {
+        Rect at = charOnFirstLine(index);
+        tap(readerView, at.centerX(), at.centerY());
+        return shownPopup();
+    }
+
+    private PopupWindow shownPopup() throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(popup::isShowing);
+        return popup;
+    }
+
+    @Test
+    public void highlightCopyAndNoteSelectedText() throws Exception {
+        ActivityController<BookReaderActivity> controller = openReader(new Intent().putExtra("book_id", 1002L));
+        // 沟通的一半是倾听。…
+        select(0, 3).getContentView().findViewById(R.id.action_highlight).performClick();
+        waitFor(() -> serverNotes().size() == 1);
+        assertEquals("沟通的一", serverNotes().get(0).getContent());
+
+        select(5, 7).getContentView().findViewById(R.id.action_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("是倾听", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        select(9, 11).getContentView().findViewById(R.id.action_note).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.digests_note_edit)).setText("先听懂再说");
+        edit.findViewById(R.id.dialog_save).performClick();
+        waitFor(() -> serverNotes().size() == 2);
+
+        // the highlight, touched: another colour, then delete it
+        touchNote(1).getContentView().findViewById(R.id.digests_color_green).performClick();
+        waitFor(() -> serverNotes().stream().anyMatch(n -> n.getValue().contains(String.valueOf(BookSettingParams.COLOR_GREEN))));
+        touchNote(1).getContentView().findViewById(R.id.edit_delete).performClick();
+        waitFor(() -> serverNotes().size() == 1);
+        assertEquals("先听懂再说", serverNotes().get(0).getName());
+
+        // the notes list in the reader: edit the note, then delete it
+        menu(R.id.reader_catalog);
+        Fragment catalog = controller.get().getSupportFragmentManager().findFragmentById(R.id.reader_catalog_container);
+        View notesTab = null;
+        for (Fragment tab : catalog.getChildFragmentManager().getFragments()) {
+            notesTab = tab instanceof CatalogNoteFragment ? tab.getView() : notesTab;
+        }
+        RecyclerView notes = notesTab.findViewById(R.id.recycler_view);
+        waitFor(() -> notes.getChildCount() == 1);
+        notes.getChildAt(0).findViewById(R.id.booknote_edit).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.digests_note_edit)).setText("先听懂，再表达");
+        edit.findViewById(R.id.dialog_save).performClick();
+        waitFor(() -> "先听懂，再表达".equals(serverNotes().get(0).getName()));
+        notes.getChildAt(0).findViewById(R.id.booknote_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> serverNotes().isEmpty());
+        waitFor(() -> notes.getChildCount() == 0);
+        assertTrue(readerView.getCurrentPageData().getBookDigestsList().isEmpty());
+        close(controller);
+    }
+}

@@ -1,0 +1,115 @@
+package com.norsavik.android.reader;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norsavik.android.core.model.bean.BookMarkBean;
+import com.norsavik.android.core.model.bean.PageDataBean;
+import com.norsavik.android.core.model.http.HttpUtils;
+import com.norsavik.android.reader.db.BookDigestsAndNoteManager;
+import com.norsavik.android.reader.db.BookDownloadManager;
+import com.norsavik.android.reader.readerview.bean.Book;
+import com.norsavik.android.reader.readerview.bookreader.BookSettingParams;
+import com.norsavik.android.reader.ui.BookReaderActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BookReaderTest extends ReaderTestBase {
+
+    @Test
+    public void readOnlineAndRestoreProgress() throws Exception {
+        Intent intent = new Intent().putExtra("book_id", 1003L);
+        ActivityController<BookReaderActivity> reader = openReader(intent);
+        assertEquals("第一章 保护好密码", chapterOf(readerView));
+        turnPage(true);
+        waitFor(() -> "第二章 识别钓鱼邮件".equals(chapterOf(readerView)));
+        close(reader);
+        // leaving saves the place locally and uploads it
+        waitFor(() -> systemMarks(1003).getTotal() == 1);
+        assertEquals(100402L, systemMarks(1003).getRows().get(0).getChapterId());
+        reader = openReader(intent);
+        assertEquals("第二章 识别钓鱼邮件", chapterOf(readerView));
+        close(reader);
+        // on another device (nothing stored here) the place comes from the server
+        BookDigestsAndNoteManager.getInstance().clearBookReaderData();
+        reader = openReader(intent);
+        assertEquals("第二章 识别钓鱼邮件", chapterOf(readerView));
+        close(reader);
+    }
+
+    @Test
+    public void readDownloadedBookOffline() throws Exception {
+        Book book = Book.parseBook(api().getBookInfo(1002).blockingFirst().getData());
+        BookDownloadManager.getInstance().download(book).blockingSubscribe();
+        // no network from here on: the reader takes catalog and chapters from the CEB file
+        HttpUtils.norsavik_url = "http://127.0.0.1:9/";
+        ActivityController<BookReaderActivity> reader = openReader(new Intent().putExtra("book",
+                BookDownloadManager.getInstance().query(1002)));
+        assertEquals("第一章 学会倾听", chapterOf(readerView));
+        assertTrue(readerView.getCurrentPageData().getContent().startsWith("沟通的一半是倾听"));
+        turnPage(true);
+        waitFor(() -> "第二章 清楚表达".equals(chapterOf(readerView)));
+        close(reader);
+    }
+
+    @Test
+    public void bookDetailsOpenTheDetailScreen() throws Exception {
+        ActivityController<BookReaderActivity> reader = openReader(new Intent().putExtra("book_id", 1001L));
+        menu(R.id.reader_more);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("企业管理基础", ((TextView) details.findViewById(R.id.book_title)).getText().toString());
+        details.findViewById(R.id.book_layout).performClick();
+        assertFalse(details.isShowing());
+        Intent detail = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals("1001", detail.getStringExtra("content_id"));
+        assertEquals("com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity", RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(detail, 0).activityInfo.name);
+        close(reader);
+    }
+
+    /** Pixels of the spoken text's underline on the current page. */
+    private int spokenMarks() {
+        Bitmap page = readerView.getCurrentCacheBitmap();
+        int marks = 0;
+        for (int y = 0; page != null && y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                marks += page.getPixel(x, y) == BookSettingParams.COLOR_TTS_LINE ? 1 : 0;
+            }
+        }
+        return marks;
+    }
+
+    @Test
+    public void readAloudMarksTheSpokenTextAndMovesOn() throws Exception {
+        ActivityController<BookReaderActivity> reader = openReader(new Intent().putExtra("book_id", 1001L));
+        menu(R.id.reader_speech);
+        Dialog sound = ShadowDialog.getLatestDialog();
+        assertTrue(sound.isShowing());
+        waitFor(() -> spokenMarks() > 0);
+        // the voice chosen in the dialog is kept
+        ((View) findByText(sound.findViewById(R.id.choose_scrollbar), "女声").getParent()).performClick();
+        assertEquals("xiaoyan", readerView.getSettingParams().getSpeechVoiceName());
+        // the page is read to its end, then reading goes on on the next one
+        waitFor(() -> "第二章 目标与计划".equals(chapterOf(readerView)), 1000);
+        waitFor(() -> spokenMarks() > 0);
+        sound.findViewById(R.id.quit_voice_read).performClick();
+        assertFalse(sound.isShowing());
+        assertEquals(0, spokenMarks());
+        close(reader);
+    }
+
+    private static PageDataBean<BookMarkBean> systemMarks(long bookId) {
+        return api().getSystemBookMarkList(bookId, 1, 1).blockingFirst().getData();
+    }
+}

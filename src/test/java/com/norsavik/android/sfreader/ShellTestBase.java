@@ -1,0 +1,170 @@
+package com.norsavik.android.sfreader;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norsavik.android.core.UserManager;
+import com.norsavik.android.core.cache.GlobalSharedPreferences;
+import com.norsavik.android.core.database.BaseDao;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiStubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The shell's screens run from the app's start against the API server's stand-in. Each test is a
+ * new process: the app's singletons are made again from that test's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class ShellTestBase {
+
+    protected static ApiStubServer server;
+    protected Application app;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiStubServer.start(0, new File("stubs/server/data"));
+        System.setProperty("norsavik.api.url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BaseDao.close();
+        set(UserManager.class, "instance", null);
+        set(GlobalSharedPreferences.class, "instance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+    }
+
+    protected static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Signs in as the splash screen does for a new user, and waits for the guest's token. */
+    protected void signInAsGuest() throws Exception {
+        UserManager.getInstance().guestLogin();
+        waitFor(() -> UserManager.getInstance().getLoginState() == 3);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return open(new Intent(app, type));
+    }
+
+    /** Opens the screen that the given one started next (waiting for it), as Android would. */
+    protected <T extends Activity> T next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(next[0]);
+    }
+
+    /** Runs the main looper and gives the network threads time, until cond holds (10 s at most). */
+    protected void waitFor(BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        assertTrue(view.performClick());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The first shown view under root whose text is text. */
+    protected static View findByText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,83 @@
+package com.quavivex.bookformats;
+
+import android.app.Application;
+
+import com.norsavik.android.reader.readerview.element.BookChapterData;
+import com.quavivex.bookformats.ceb.CEBPlugin;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import apistub.CebWriter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/**
+ * A downloaded book as the reader opens it (BookReaderPresenter): the CEB file the API server's
+ * stand-in writes and the ticket string the app stores.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CEBPluginTest {
+    private static final byte[] KEY = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CEBPlugin open(byte[] fileKey, byte[] ticketKey) throws Exception {
+        List<String[]> chapters = Arrays.asList(
+                new String[]{"2001", "第一章 起程", "<html><head><title>第一章 起程</title></head><body><p>天亮了。</p></body></html>"},
+                new String[]{"2002", "第二章 归来", "<html><head><title>第二章 归来</title></head><body><p>他回来了，</p><p>带着书。</p></body></html>"});
+        File file = new File(tmp.getRoot(), System.nanoTime() + ".ceb");
+        Files.write(file.toPath(), CebWriter.build("1001", "书名", "作者", chapters, fileKey));
+        CEBPlugin plugin = new CEBPlugin();
+        plugin.init(new String(CebWriter.ticket(ticketKey), StandardCharsets.ISO_8859_1), file.getPath());
+        return plugin;
+    }
+
+    /** The reader parses chapters off the main thread. */
+    private static <T> T inBackground(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    @Test
+    public void readsTocMetadataAndChapterDecryptedThroughTicket() throws Exception {
+        final CEBPlugin plugin = open(KEY, KEY);
+        List<TOCItem> toc = plugin.getTocItems();
+        assertEquals(2, toc.size());
+        assertEquals("2002", toc.get(1).getId());
+        assertEquals("第二章 归来", toc.get(1).getNavLabel());
+        assertEquals("正文", toc.get(1).getVolumeLabel());
+        assertEquals("1001", plugin.getBookMetaInfo().contentId);
+        assertEquals("书名", plugin.getBookMetaInfo().getBookTitle());
+        BookChapterData chapter = inBackground(() -> plugin.parseChapterContent(1));
+        assertEquals("他回来了，带着书。", chapter.getContent());
+        assertEquals("第二章 归来", chapter.getChapterName());
+    }
+
+    @Test
+    public void unencryptedBookNeedsNoKeyButAnotherKeyOpensNoCharge() throws Exception {
+        final CEBPlugin plain = open(null, KEY);
+        assertEquals("天亮了。", inBackground(() -> plain.parseChapterContent(0)).getContent());
+        final CEBPlugin wrong = open(KEY, "fedcba9876543210".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(2, wrong.getTocItems().size());
+        try {
+            inBackground(() -> wrong.parseChapterContent(0));
+            fail("a ticket for another key decrypted the chapter");
+        } catch (java.util.concurrent.ExecutionException expected) {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.netease.nimlib.sdk.uinfo.model;
+
+// Stand-in for the NetEase IM SDK, which the registry does not serve and whose service is not here: a small working replacement, in memory on this machine (see com.netease.nimlib.LocalServer).
+public interface UserInfo extends java.io.Serializable {
+    String getAccount();
+
+    String getName();
+
+    String getAvatar();
+}
