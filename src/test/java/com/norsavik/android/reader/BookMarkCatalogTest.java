@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class BookMarkCatalogTest extends ReaderTestBase {
 

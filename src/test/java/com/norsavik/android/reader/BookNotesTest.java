@@ -19,8 +19,11 @@ import com.norsavik.android.reader.readerview.bookreader.BookSettingParams;
 import com.norsavik.android.reader.readerview.element.BookLineData;
 import com.norsavik.android.reader.ui.BookReaderActivity;
 import com.norsavik.android.reader.ui.CatalogNoteFragment;
+import com.norsavik.android.sfreader.ui.profile.UserBookNoteActivity;
+import com.norsavik.android.sfreader.ui.profile.UserNoteActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +38,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookNotesTest extends ReaderTestBase {
 
     private List<BookMarkBean> serverNotes() {
-        return api().getUserBookNoteList(1002, 1, Integer.MAX_VALUE).blockingFirst().getData().getRows();
+        return serverNotes(1002);
+    }
+
+    private List<BookMarkBean> serverNotes(long bookId) {
+        return api().getUserBookNoteList(bookId, 1, Integer.MAX_VALUE).blockingFirst().getData().getRows();
+    }
+
+    private void writeNote(String note) {
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.digests_note_edit)).setText(note);
+        edit.findViewById(R.id.dialog_save).performClick();
     }
 
     private Rect charOnFirstLine(int index) {
@@ -80,9 +93,7 @@ public class BookNotesTest extends ReaderTestBase {
         assertEquals("是倾听", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         select(9, 11).getContentView().findViewById(R.id.action_note).performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.digests_note_edit)).setText("先听懂再说");
-        edit.findViewById(R.id.dialog_save).performClick();
+        writeNote("先听懂再说");
         waitFor(() -> serverNotes().size() == 2);
 
         // the highlight, touched: another colour, then delete it
@@ -100,11 +111,9 @@ public class BookNotesTest extends ReaderTestBase {
             notesTab = tab instanceof CatalogNoteFragment ? tab.getView() : notesTab;
         }
         RecyclerView notes = notesTab.findViewById(R.id.recycler_view);
-        waitFor(() -> notes.getChildCount() == 1);
+        waitFor(() -> notes.getChildCount() == 1 && findByText(notes, "笔记：先听懂再说") != null);
         notes.getChildAt(0).findViewById(R.id.booknote_edit).performClick();
-        edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.digests_note_edit)).setText("先听懂，再表达");
-        edit.findViewById(R.id.dialog_save).performClick();
+        writeNote("先听懂，再表达");
         waitFor(() -> "先听懂，再表达".equals(serverNotes().get(0).getName()));
         notes.getChildAt(0).findViewById(R.id.booknote_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
@@ -112,5 +121,38 @@ public class BookNotesTest extends ReaderTestBase {
         waitFor(() -> notes.getChildCount() == 0);
         assertTrue(readerView.getCurrentPageData().getBookDigestsList().isEmpty());
         close(controller);
+    }
+
+    @Test
+    public void notesListInTheProfile() throws Exception {
+        ActivityController<BookReaderActivity> reader = openReader(new Intent().putExtra("book_id", 1003L));
+        turnPage(true);
+        waitFor(() -> "第二章 识别钓鱼邮件".equals(chapterOf(readerView)));
+        select(0, 3).getContentView().findViewById(R.id.action_note).performClick();
+        writeNote("记下来");
+        waitFor(() -> serverNotes(1003).size() == 1);
+        close(reader);
+
+        // my notes: the book, then its notes
+        ActivityController<UserNoteActivity> mine = Robolectric.buildActivity(UserNoteActivity.class).setup();
+        waitFor(() -> mine.get().findViewById(R.id.m_layout) != null);
+        mine.get().findViewById(R.id.m_layout).performClick();
+        ActivityController<UserBookNoteActivity> notes = Robolectric.buildActivity(UserBookNoteActivity.class,
+                shadowOf(mine.get()).getNextStartedActivity()).setup();
+        View decor = notes.get().getWindow().getDecorView();
+        waitFor(() -> findByText(decor, "记下来") != null);
+        // a tap reads the book where the note is
+        notes.get().findViewById(R.id.rl_book_note_layout).performClick();
+        reader = openReader(shadowOf(notes.get()).getNextStartedActivity());
+        assertEquals("第二章 识别钓鱼邮件", chapterOf(readerView));
+        close(reader);
+        // edit, then delete
+        notes.get().findViewById(R.id.iv_note_edit).performClick();
+        writeNote("改过了");
+        waitFor(() -> "改过了".equals(serverNotes(1003).get(0).getName()));
+        notes.get().findViewById(R.id.iv_note_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> serverNotes(1003).isEmpty());
+        waitFor(() -> findByText(decor, "改过了") == null);
     }
 }

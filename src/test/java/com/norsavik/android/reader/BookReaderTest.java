@@ -10,15 +10,17 @@ import com.norsavik.android.core.model.bean.BookMarkBean;
 import com.norsavik.android.core.model.bean.PageDataBean;
 import com.norsavik.android.core.model.http.HttpUtils;
 import com.norsavik.android.reader.db.BookDigestsAndNoteManager;
-import com.norsavik.android.reader.db.BookDownloadManager;
-import com.norsavik.android.reader.readerview.bean.Book;
 import com.norsavik.android.reader.readerview.bookreader.BookSettingParams;
 import com.norsavik.android.reader.ui.BookReaderActivity;
+import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,8 +31,8 @@ public class BookReaderTest extends ReaderTestBase {
 
     @Test
     public void readOnlineAndRestoreProgress() throws Exception {
-        Intent intent = new Intent().putExtra("book_id", 1003L);
-        ActivityController<BookReaderActivity> reader = openReader(intent);
+        Intent read = readFrom(openDetail(1003));
+        ActivityController<BookReaderActivity> reader = openReader(read);
         assertEquals("第一章 保护好密码", chapterOf(readerView));
         turnPage(true);
         waitFor(() -> "第二章 识别钓鱼邮件".equals(chapterOf(readerView)));
@@ -38,24 +40,29 @@ public class BookReaderTest extends ReaderTestBase {
         // leaving saves the place locally and uploads it
         waitFor(() -> systemMarks(1003).getTotal() == 1);
         assertEquals(100402L, systemMarks(1003).getRows().get(0).getChapterId());
-        reader = openReader(intent);
+        reader = openReader(read);
         assertEquals("第二章 识别钓鱼邮件", chapterOf(readerView));
         close(reader);
         // on another device (nothing stored here) the place comes from the server
         BookDigestsAndNoteManager.getInstance().clearBookReaderData();
-        reader = openReader(intent);
+        reader = openReader(new Intent().putExtra("book_id", 1003L));
         assertEquals("第二章 识别钓鱼邮件", chapterOf(readerView));
         close(reader);
     }
 
     @Test
     public void readDownloadedBookOffline() throws Exception {
-        Book book = Book.parseBook(api().getBookInfo(1002).blockingFirst().getData());
-        BookDownloadManager.getInstance().download(book).blockingSubscribe();
-        // no network from here on: the reader takes catalog and chapters from the CEB file
-        HttpUtils.norsavik_url = "http://127.0.0.1:9/";
-        ActivityController<BookReaderActivity> reader = openReader(new Intent().putExtra("book",
-                BookDownloadManager.getInstance().query(1002)));
+        ActivityController<BookDetailActivity> detail = openDetail(1002);
+        TextView download = detail.get().findViewById(R.id.tv_download);
+        download.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        String done = detail.get().getString(R.string.book_download_completed);
+        waitFor(() -> done.contentEquals(download.getText()));
+        // no network from here on: the reader takes the chapters from the CEB file
+        try (ServerSocket nobody = new ServerSocket(0)) {
+            HttpUtils.norsavik_url = "http://127.0.0.1:" + nobody.getLocalPort() + "/";
+        }
+        ActivityController<BookReaderActivity> reader = openReader(readFrom(detail));
         assertEquals("第一章 学会倾听", chapterOf(readerView));
         assertTrue(readerView.getCurrentPageData().getContent().startsWith("沟通的一半是倾听"));
         turnPage(true);
@@ -73,9 +80,11 @@ public class BookReaderTest extends ReaderTestBase {
         assertFalse(details.isShowing());
         Intent detail = shadowOf(reader.get()).getNextStartedActivity();
         assertEquals("1001", detail.getStringExtra("content_id"));
-        assertEquals("com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity", RuntimeEnvironment.getApplication().getPackageManager()
+        assertEquals(BookDetailActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(detail, 0).activityInfo.name);
         close(reader);
+        TextView title = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get().findViewById(R.id.tv_title);
+        waitFor(() -> "企业管理基础".contentEquals(title.getText()));
     }
 
     /** Pixels of the spoken text's underline on the current page. */

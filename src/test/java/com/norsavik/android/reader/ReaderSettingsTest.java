@@ -38,6 +38,7 @@ public class ReaderSettingsTest extends ReaderTestBase {
         dialog.findViewById(R.id.setting_nope).performClick();
         // a brightness of its own: a drag along the seek bar
         View seekBar = dialog.findViewById(R.id.setting_brightness_seekbar);
+        waitFor(() -> seekBar.getWidth() > 0);
         long down = android.os.SystemClock.uptimeMillis();
         touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, seekBar.getHeight() / 2f, down);
         touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, seekBar.getHeight() / 2f, down);

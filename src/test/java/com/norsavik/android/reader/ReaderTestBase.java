@@ -8,73 +8,49 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.norsavik.android.core.UserManager;
 import com.norsavik.android.core.model.http.RetrofitHelper;
 import com.norsavik.android.core.model.http.ZQSWApis;
 import com.norsavik.android.reader.readerview.bookreader.BookReaderView;
 import com.norsavik.android.reader.ui.BookReaderActivity;
+import com.norsavik.android.sfreader.ShellTestBase;
+import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import apistub.ApiStubServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the API server's stand-in before the app, signs in as a guest (as the splash screen does)
- * and drives the reader: taps, frames and waits for the answers.
+ * The shell's test base (the API server's stand-in, a new process each test) with a guest signed
+ * in, as the splash screen does, and the reader driven: taps, frames and waits for the answers.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public abstract class ReaderTestBase {
+public abstract class ReaderTestBase extends ShellTestBase {
 
-    protected static ApiStubServer server;
     /** The reader view whose page turns are drawn while waiting. */
     protected BookReaderView readerView;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiStubServer.start(0, new File("stubs/server/data"));
-        System.setProperty("norsavik.api.url", "http://127.0.0.1:" + server.port() + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void signIn() throws Exception {
-        // each sign-in hands out a new token
-        String previous = UserManager.getInstance().getUserToken();
-        UserManager.getInstance().guestLogin();
-        waitFor(() -> UserManager.getInstance().getLoginState() == 3
-                && !UserManager.getInstance().getUserToken().equals(previous));
+        signInAsGuest();
     }
 
-    /** Runs the main looper, draws a frame and gives the network threads time, until cond holds. */
+    @Override
     protected void waitFor(BooleanSupplier cond) throws Exception {
         waitFor(cond, 100);
     }
 
-    /** As waitFor, letting frameMillis of the app's time pass each frame (200 frames at most). */
+    /** Runs the main looper, draws a frame and gives the network threads time, until cond holds. */
     protected void waitFor(BooleanSupplier cond, int frameMillis) throws Exception {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frameMillis));
@@ -102,6 +78,24 @@ public abstract class ReaderTestBase {
         readerView = controller.get().getBookReaderView();
         waitFor(() -> readerView.getCurrentPageData() != null);
         return controller;
+    }
+
+    /** The book's detail page, once it shows the book. */
+    protected ActivityController<BookDetailActivity> openDetail(long bookId) throws Exception {
+        ActivityController<BookDetailActivity> detail = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent().putExtra("content_id", String.valueOf(bookId))).setup();
+        TextView title = detail.get().findViewById(R.id.tv_title);
+        waitFor(() -> title.getText().length() > 0);
+        return detail;
+    }
+
+    /** "Read" on the detail page: the reader's intent. */
+    protected Intent readFrom(ActivityController<BookDetailActivity> detail) throws Exception {
+        waitFor(() -> {
+            detail.get().findViewById(R.id.tv_open_reader).performClick();
+            return shadowOf(detail.get()).peekNextStartedActivity() != null;
+        });
+        return shadowOf(detail.get()).getNextStartedActivity();
     }
 
     protected void close(ActivityController<? extends Activity> controller) {
@@ -132,23 +126,6 @@ public abstract class ReaderTestBase {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         waitFor(menu::isShowing);
         menu.getContentView().findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
-    /** The first shown view under root whose text is text. */
-    protected static View findByText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The app's own API client, to see what reached the server. */

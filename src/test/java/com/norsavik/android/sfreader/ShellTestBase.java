@@ -96,6 +96,30 @@ public abstract class ShellTestBase {
         waitFor(() -> UserManager.getInstance().getLoginState() == 3);
     }
 
+    /** Signs in with an account of one enterprise (password 123456) and syncs its user info. */
+    protected void signIn(String phone) throws Exception {
+        UserManager.getInstance().doLogin(phone, "123456").subscribe(list -> UserManager.getInstance().getUserInfoFromServer());
+        waitFor(() -> UserManager.getInstance().getLoginState() == 1
+                && phone.equals(UserManager.getInstance().getUser().getPhoneNumber())
+                && !UserManager.getInstance().getUser().getAccId().isEmpty());
+    }
+
+    /** Checks the radio button of the enterprise row at position, as a tap does. */
+    protected static void pick(android.widget.ListView list, int position) {
+        shadowOf(list).populateItems();
+        list.getChildAt(position).findViewById(R.id.enterprise_item_cb).performClick();
+    }
+
+    /** Taps the row that shows text: the nearest view around it that listens for clicks. */
+    protected static void tapText(Activity activity, String text) {
+        View view = findByText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(Intent intent) {
         try {

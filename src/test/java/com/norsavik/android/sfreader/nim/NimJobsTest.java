@@ -35,6 +35,8 @@ import com.norsavik.android.sfreader.nim.dialog.NimSharePOP;
 import com.norsavik.android.sfreader.nim.session.ZQNimSessionHelper;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.ui.ZQStubActivity;
+import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
+import com.norsavik.android.sfreader.ui.nim.NimSelectBookActivity;
 import com.norsavik.android.sfreader.ui.nim.NimSelectContractActivity;
 import com.norsavik.android.sfreader.ui.nim.NimSelectFriendActivity;
 import com.norsavik.android.sfreader.ui.nim.NimShareActivity;
@@ -212,22 +214,41 @@ public class NimJobsTest extends NimTestBase {
     }
 
     @Test
-    public void sendsAContactCardFromTheChatsInputPanel() throws Exception {
+    public void sendsAContactCardAndABookFromTheShelfFromTheChatsInputPanel() throws Exception {
         List<IMMessage> inbox = new ArrayList<>();
         device("zhangming", inbox);
         ZQMainActivity main = signIn();
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("content_id", "1002")).setup().get();
+        TextView add = detail.findViewById(R.id.tv_add_shelf);
+        waitFor(() -> {
+            add.performClick();
+            return !add.isEnabled();
+        });
         ZQNimSessionHelper.startP2PSession(main, "zhangming");
         MessageActivity chat = next(MessageActivity.class);
         chat.findViewById(R.id.nim_message_more).performClick();
+
         tap(root(chat), chat.getString(R.string.input_panel_card));
-        Intent pickIntent = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        Intent pickIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         NimSelectContractActivity pick = next(NimSelectContractActivity.class);
         tap(root(pick), "赵强");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(pick.isFinishing());
+        waitFor(pick::isFinishing);
         shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         waitFor(() -> received(inbox, "zhaoqiang"));
         waitFor(() -> find(root(chat), "赵强") != null);
+
+        tap(root(chat), chat.getString(R.string.input_panel_collection));
+        Intent bookIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        NimSelectBookActivity books = next(NimSelectBookActivity.class);
+        RecyclerView grid = books.findViewById(R.id.shelf_layout);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_confirm_btn).performClick();
+        assertTrue(books.isFinishing());
+        shadowOf(chat).receiveResult(bookIntent, Activity.RESULT_OK, shadowOf(books).getResultIntent());
+        waitFor(() -> received(inbox, "沟通的艺术"));
+        waitFor(() -> find(root(chat), "我学习了《沟通的艺术》") != null);
     }
 
     @Test

@@ -60,6 +60,7 @@ public abstract class NimTestBase {
     }
 
     protected ZQMainActivity signIn() throws Exception {
+        com.norsavik.android.sfreader.nim.session.ZQNimSessionHelper.init(); // TEMP until the app class calls it
         UserManager.getInstance().doLogin("13800000002", "123456")
                 .subscribe(e -> UserManager.getInstance().getUserInfoFromServer(), Throwable::printStackTrace);
         waitFor(() -> "lihua".equals(UserManager.getInstance().getUser().getAccId()));
@@ -98,17 +99,25 @@ public abstract class NimTestBase {
         assertTrue(cond.getAsBoolean());
     }
 
-    /** Builds the next started activity, which must be of type (others started meanwhile are passed over). */
-    @SuppressWarnings("unchecked")
+    /** Lets the main looper run for a while: callbacks, animations, answers. */
+    protected static void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Builds the next activity of type to be started (others started meanwhile are passed over). */
     protected static <T extends Activity> T next(Class<T> type) throws Exception {
-        Intent intent;
-        do {
-            waitFor(() -> true);
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !type.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()));
-        assertTrue("no " + type.getSimpleName() + " started", intent != null);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        waitFor(() -> true);
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        T activity = Robolectric.buildActivity(type, found[0]).setup().get();
+        idle();
         return activity;
     }
 
@@ -156,7 +165,7 @@ public abstract class NimTestBase {
         } else {
             assertTrue(row.performClick());
         }
-        waitFor(() -> true);
+        idle();
     }
 
     protected static String text(View root, int id) {

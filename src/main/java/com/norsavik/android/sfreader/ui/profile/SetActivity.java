@@ -162,7 +162,7 @@ public class SetActivity extends BaseActivity implements WiperSwitch.OnChangedLi
             public void onClick(View btnView) {
                 mConfirmDialog.dismiss();
             }
-        },R.string.cancel, R.string.ok);
+        },R.string.ok, R.string.cancel);
         mConfirmDialog.show();
     }
 

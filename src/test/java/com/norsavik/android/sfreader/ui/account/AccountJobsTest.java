@@ -112,11 +112,4 @@ public class AccountJobsTest extends ShellTestBase {
         assertEquals("13800000003", UserManager.getInstance().getUser().getPhoneNumber());
         assertTrue(next(active) instanceof ZQMainActivity);
     }
-
-    /** Checks the radio button of the row at position, as a tap does. */
-    private static void pick(android.widget.ListView list, int position) {
-        org.robolectric.Shadows.shadowOf(list).populateItems();
-        View row = list.getChildAt(position);
-        row.findViewById(R.id.enterprise_item_cb).performClick();
-    }
 }

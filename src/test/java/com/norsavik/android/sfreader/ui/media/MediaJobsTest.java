@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -92,6 +93,8 @@ public class MediaJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Frames at the display's pace: the player's disc turns while it plays.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         newProcess();
         // The device's player: every source plays for ten minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
@@ -298,7 +301,7 @@ public class MediaJobsTest {
     }
 
     private void bindable(Class<?> service, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
 
     private Activity open(Class<? extends Activity> type, String key, String value) {
@@ -353,6 +356,7 @@ public class MediaJobsTest {
     /** Runs the main looper and gives the network and download threads time, until cond holds. */
     private static void waitFor(BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+            if (i % 20 == 19) System.out.println("DEBUG state=" + MusicPlayerManager.get().getState() + " song=" + (MusicPlayerManager.get().getPlayingSong() == null ? null : MusicPlayerManager.get().getPlayingSong().getId()) + " pos=" + MusicPlayerManager.get().getCurrentPosition());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

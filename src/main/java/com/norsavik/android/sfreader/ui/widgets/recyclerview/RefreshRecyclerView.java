@@ -3,6 +3,7 @@ package com.norsavik.android.sfreader.ui.widgets.recyclerview;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -91,6 +92,7 @@ public class RefreshRecyclerView extends FrameLayout {
                 }
             }
         });
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(refreshAdapter);
     }
 

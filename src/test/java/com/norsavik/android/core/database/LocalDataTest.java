@@ -1,0 +1,91 @@
+package com.norsavik.android.core.database;
+
+import com.google.gson.Gson;
+import com.norsavik.android.core.UserManager;
+import com.norsavik.android.core.model.bean.Song;
+import com.norsavik.android.core.model.bean.UserMessageBean;
+import com.norsavik.android.sfreader.ShellTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules of the local tables in "zhdj.db" that the sign-in, search, message and download jobs
+ * rest on.
+ */
+public class LocalDataTest extends ShellTestBase {
+
+    @Test
+    public void searchHistoryKeepsTheNewestThirtyWords() {
+        UserSearchDao dao = new UserSearchDao();
+        for (int i = 1; i <= 31; i++) {
+            assertTrue(dao.addSearchHistory("word" + i));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        }
+        List<String> history = dao.getAllHistory();
+        assertEquals(30, history.size());
+        assertEquals("word31", history.get(0));
+        assertFalse(history.contains("word1"));
+        // a word searched again moves to the front, without a second row
+        assertFalse(dao.addSearchHistory("word5"));
+        assertEquals("word5", dao.getAllHistory().get(0));
+        assertEquals(30, dao.getAllHistory().size());
+    }
+
+    @Test
+    public void unreadMessagesCountForTheSignedInAccountOnly() throws Exception {
+        UserManager.getInstance().getUser().setPhoneNumber("13800000002");
+        UserManager.getInstance().setEid("1");
+        UserMessageBean message = new Gson().fromJson("{id:7,title:'t',msgType:'5',modifyTime:'1'}", UserMessageBean.class);
+        ZQUserMessageDatabase.insertOrUpdateUserMessage(Arrays.asList(message));
+        assertEquals(0, ZQUserMessageDatabase.getUnreadMessageCount());
+        UserManager.getInstance().setLoginState(1);
+        assertEquals(1, ZQUserMessageDatabase.getUnreadMessageCount());
+        UserManager.getInstance().setEid("2");
+        assertEquals(0, ZQUserMessageDatabase.getUnreadMessageCount());
+        UserManager.getInstance().setEid("1");
+        ZQUserMessageDatabase.setMessageReadState(7, 1);
+        // storing the message again keeps it read
+        ZQUserMessageDatabase.insertOrUpdateUserMessage(Arrays.asList(message));
+        assertEquals(0, ZQUserMessageDatabase.getUnreadMessageCount());
+    }
+
+    @Test
+    public void savedAccountsAndDownloadedSongsKeepOneRowEach() {
+        assertTrue(ZQUserInfoDatabase.insertOrUpdateUser("13800000002", "a", "", "1", "北辰", false));
+        assertTrue(ZQUserInfoDatabase.insertOrUpdateUser("13800000002", "b", "", "1", "北辰", true));
+        assertFalse(ZQUserInfoDatabase.insertOrUpdateUser("", "c", "", "1", "北辰", false));
+        assertEquals(1, ZQUserInfoDatabase.getAll().size());
+        assertEquals("b", ZQUserInfoDatabase.getAll().get(0).getToken());
+        assertTrue(ZQUserInfoDatabase.getAll().get(0).isMulti());
+
+        SongDao songs = new SongDao();
+        Song done = new Song();
+        done.setId(200101);
+        done.setAlbumId(2001);
+        done.setDownload(2);
+        songs.insertOrUpdateSong(done);
+        done.setDownload(1);
+        done.setPath(done.getDownloadPath());
+        songs.insertOrUpdateSong(done);
+        Song queued = new Song();
+        queued.setId(200102);
+        queued.setDownload(2);
+        songs.insertOrUpdateSong(queued);
+        assertEquals(2, songs.queryAll().size());
+        List<Song> downloaded = songs.queryDownloadList(1);
+        assertEquals(Arrays.asList(done), downloaded);
+        assertEquals(done.getDownloadPath(), downloaded.get(0).getPath());
+        assertEquals(2001, downloaded.get(0).getAlbumId());
+        songs.deleteSong(done);
+        assertEquals(Arrays.asList(queued), songs.queryAll());
+    }
+}

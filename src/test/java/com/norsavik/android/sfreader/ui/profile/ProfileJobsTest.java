@@ -1,0 +1,230 @@
+package com.norsavik.android.sfreader.ui.profile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.norsavik.android.core.UserManager;
+import com.norsavik.android.core.cache.GlobalSharedPreferences;
+import com.norsavik.android.core.database.ZQUserInfoDatabase;
+import com.norsavik.android.core.database.ZQUserMessageDatabase;
+import com.norsavik.android.core.model.bean.UserMessageBean;
+import com.norsavik.android.core.model.http.RetrofitHelper;
+import com.norsavik.android.core.model.http.ZQSWApis;
+import com.norsavik.android.core.utils.FileUtils;
+import com.norsavik.android.sfreader.R;
+import com.norsavik.android.sfreader.ShellTestBase;
+import com.norsavik.android.sfreader.ui.ZQMainActivity;
+import com.norsavik.android.sfreader.ui.account.ChooseEnterpriseActivity;
+import com.norsavik.android.sfreader.ui.account.LoginActivity;
+import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
+import com.norsavik.android.sfreader.ui.news.EnterpriseNewsActivity;
+import com.norsavik.android.sfreader.ui.widgets.WiperSwitch;
+import com.norsavik.android.sfreader.ui.widgets.dialog.UserInfoHeadDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The profile tab and the screens it opens, for 李华 (13800000002, enterprise 1: credit 180, third
+ * of four; silver medal, level 2; one comment, on textbook 1001).
+ */
+public class ProfileJobsTest extends ShellTestBase {
+
+    @Test
+    public void theProfileEditsSexAndUploadsANewAvatar() throws Exception {
+        signIn("13800000002");
+        ZQMainActivity main = profileTab();
+        assertEquals("李华", text(main.findViewById(R.id.profile_header_layout), R.id.profile_name_tv));
+        UserInfoDetailActivity detail = fromProfile(main, R.id.profile_header_layout);
+        click(detail, R.id.userinfo_sex_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_dialog_female).performClick();
+        assertEquals("女", text(detail.getWindow().getDecorView(), R.id.user_sex));
+        assertEquals(2, UserManager.getInstance().getUser().getSex());
+
+        // the device has room for the picture
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
+        click(detail, R.id.llHeadImg);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserInfoHeadDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_userinfo_photo_Blocal).performClick();
+        Intent pick = forResult(detail, Intent.ACTION_CHOOSER);
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = forResult(detail, "com.android.camera.action.CROP");
+        Bitmap cropped = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        waitFor(() -> String.valueOf(UserManager.getInstance().getUser().getUserHead()).contains("/files/upload/avatar-2-"));
+    }
+
+    @Test
+    public void studyScoreMedalsAndRankLists() throws Exception {
+        signIn("13800000002");
+        ZQMainActivity main = profileTab();
+        StudyRankActivity rank = fromProfile(main, R.id.profile_study_rank_layout);
+        waitFor(() -> rank.findViewById(R.id.study_rank).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(rank.getWindow().getDecorView(), R.id.study_rank_tv).equals("第3名"));
+        assertEquals("180学分", text(rank.getWindow().getDecorView(), R.id.study_score_tv));
+
+        MedalWallActivity wall = fromProfile(main, R.id.profile_medal_wall_layout);
+        waitFor(() -> "共1枚勋章".equals(text(wall.getWindow().getDecorView(), R.id.medal_amount))
+                && findByText(wall.getWindow().getDecorView(), "王芳") != null);
+        ((ViewPager) wall.findViewById(R.id.medal_wall_vp)).setCurrentItem(4);
+        waitFor(() -> wall.findViewById(R.id.load_tv).getVisibility() == View.VISIBLE);
+        assertFalse(wall.findViewById(R.id.medal_indicator_next).hasOnClickListeners());
+
+        MyMedalActivity medals = fromProfile(main, R.id.profile_my_medal_layout);
+        assertEquals(View.GONE, medals.findViewById(R.id.v_rank_2).getVisibility());
+        assertEquals(View.VISIBLE, medals.findViewById(R.id.v_rank_3).getVisibility());
+
+        RankListActivity lists = fromProfile(main, R.id.profile_rank_list_layout);
+        RecyclerView credit = lists.findViewById(R.id.recycler_view);
+        waitFor(() -> credit.getAdapter().getItemCount() == 5);
+        assertEquals(View.GONE, lists.findViewById(R.id.footer_rl).getVisibility());
+        ((ViewPager) lists.findViewById(R.id.rank_list_vp)).setCurrentItem(1);
+        waitFor(() -> {
+            for (android.support.v4.app.Fragment tab : lists.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof RankListFragment && tab.getArguments().getInt("position") == 1) {
+                    RecyclerView readTime = tab.getView().findViewById(R.id.recycler_view);
+                    return readTime.getAdapter().getItemCount() == 5;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void tasksCommentsFootprintAndMessages() throws Exception {
+        signIn("13800000002");
+        ZQMainActivity main = profileTab();
+        UserTaskActivity tasks = fromProfile(main, R.id.profile_task_layout);
+        waitFor(() -> !text(tasks.getWindow().getDecorView(), R.id.tv_taskCount).isEmpty());
+
+        UserCommentActivity comments = fromProfile(main, R.id.profile_comment_layout);
+        waitFor(() -> findByText(comments.getWindow().getDecorView(), "内容很实用，第二章的目标分解值得反复看。") != null);
+        tapText(comments, "内容很实用，第二章的目标分解值得反复看。");
+        Intent book = shadowOf(comments).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+
+        // the footprint lists the books recently read: a reading position saved for textbook 1001
+        UserFootprintActivity empty = fromProfile(main, R.id.profile_footprint_layout);
+        waitFor(() -> empty.findViewById(R.id.llFootprintEmpty).getVisibility() == View.VISIBLE);
+        RetrofitHelper.getInstance().getZqswApis().insertSystemBookMark(1001, 100101, "", "", "{\"position\":0}").blockingFirst();
+        UserFootprintActivity footprint = fromProfile(main, R.id.profile_footprint_layout);
+        waitFor(() -> findByText(footprint.getWindow().getDecorView(), "企业管理基础") != null);
+
+        // the list asks for what is newer than the newest message kept from an earlier visit
+        UserMessageBean kept = new com.google.gson.Gson().fromJson("{id:1,title:'新书上架：企业管理基础',msgType:'1',"
+                + "objectId:'1001',bookType:'1',modifyTime:'1704186000000'}", UserMessageBean.class);
+        ZQUserMessageDatabase.insertOrUpdateUserMessage(java.util.Collections.singletonList(kept));
+        UserMessageActivity messages = fromProfile(main, R.id.profile_message_layout);
+        waitFor(() -> ZQUserMessageDatabase.getUnreadMessageCount() == 5);
+        waitFor(() -> findByText(messages.getWindow().getDecorView(), "公司年度培训启动") != null);
+        tapText(messages, "公司年度培训启动");
+        assertEquals(4, ZQUserMessageDatabase.getUnreadMessageCount());
+        Intent news = shadowOf(messages).getNextStartedActivity();
+        assertEquals(EnterpriseNewsActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("5001", news.getStringExtra("content_id"));
+        UserManager.getInstance().updateUser();
+        waitFor(() -> "4".equals(text(main.getWindow().getDecorView(), R.id.profile_message_count_tv)));
+    }
+
+    @Test
+    public void settingsClearTheCacheSwitchAccountsAndSignOut() throws Exception {
+        signIn("13800000002");
+        // an account of two enterprises saved by an earlier sign-in, with its token
+        ZQSWApis api = RetrofitHelper.getInstance().getZqswApis();
+        String temp = api.login("13800000001", "123456").blockingFirst().getData().getToken();
+        String token = api.getEnterpriseList(temp).blockingFirst().getData().get(0).getEnterpriseToken();
+        ZQUserInfoDatabase.insertOrUpdateUser("13800000001", token, "", "1", "北辰科技有限公司", true);
+        File cached = new File(FileUtils.getMountedCacheDir(), "page.tmp");
+        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
+        ZQMainActivity main = profileTab();
+        SetActivity set = fromProfile(main, R.id.profile_setting_layout);
+        WiperSwitch push = set.findViewById(R.id.push_message_switch);
+        assertTrue(push.isChecked());
+        push.setChecked(false);
+        set.OnChanged(push, false);
+        assertFalse(GlobalSharedPreferences.getInstance().getSetting("push_message", true));
+
+        waitFor(() -> true);
+        assertEquals("2.00KB", text(set.getWindow().getDecorView(), R.id.cache_size_text));
+        click(set, R.id.clear_cache_layout);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        findByText(confirm.getWindow().getDecorView(), "确定").performClick();
+        assertFalse(cached.exists());
+
+        // switching: the saved account of one enterprise switches at once, one of two lets its user choose
+        click(set, R.id.change_user);
+        ChangeUserActivity change = next(set);
+        tapText(change, "13800000001");
+        ChooseEnterpriseActivity choose = next(change);
+        android.widget.ListView enterprises = choose.findViewById(R.id.enterprise_list_view);
+        waitFor(() -> enterprises.getCount() == 2);
+        pick(enterprises, 0);
+        click(choose, R.id.enterprise_confirm_btn);
+        waitFor(() -> "13800000001".equals(UserManager.getInstance().getUser().getPhoneNumber()));
+        assertEquals("1", UserManager.getInstance().getEid());
+
+        click(set, R.id.exit_user);
+        waitFor(() -> UserManager.getInstance().getLoginState() == 3);
+        assertEquals("已退出登录", toast());
+        assertTrue(set.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheVersionOffersTheUpdateAndCopiesTheLink() throws Exception {
+        signInAsGuest();
+        ZQMainActivity main = profileTab();
+        AboutActivity about = fromProfile(main, R.id.profile_about_layout);
+        waitFor(() -> text(about.getWindow().getDecorView(), R.id.about_version_text).startsWith("发现新版本"));
+        click(about, R.id.about_share_layout);
+        ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        board.clickOnItem(board.getItems().length - 1);
+        assertEquals("复制成功", toast());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getText().toString().endsWith("http://download.example/app/share.html"));
+        // a guest's header leads to sign-in
+        fromProfile(main, R.id.profile_header_layout);
+    }
+
+    /** The next screen that activity started for a result with the given action. */
+    private static Intent forResult(Activity activity, String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!action.equals(intent.getAction()));
+        return intent;
+    }
+
+    private ZQMainActivity profileTab() throws Exception {
+        ZQMainActivity main = open(ZQMainActivity.class);
+        ((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
+        waitFor(() -> main.findViewById(R.id.profile_header_layout) != null);
+        return main;
+    }
+
+    private <T extends Activity> T fromProfile(ZQMainActivity main, int row) throws Exception {
+        click(main, row);
+        return next(main);
+    }
+}
