@@ -255,7 +255,7 @@ class Api {
             String key = r.str("key");
             long department = r.num("departmentalId") == 0 ? 1010 : r.num("departmentalId");
             List<Object> rows = colleagues(s.user).stream()
-                    .filter(u -> r.has("key") ? str(u, "userName").contains(key) || str(u, "mobile").contains(key)
+                    .filter(u -> r.has("key") ? str(u, "userName").contains(key) || str(u, "mobile").contains(key) || str(u, "accId").equals(key)
                             : num(u, "departmentalId") == department)
                     .map(this::userInfo).collect(Collectors.toList());
             return page(rows, r.num("currentPage"), r.num("count"));

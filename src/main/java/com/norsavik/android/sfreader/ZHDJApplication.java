@@ -6,6 +6,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.norsavik.android.core.CoreApplication;
 import com.norsavik.android.core.download.AudioDownloadManager;
 import com.norsavik.android.reader.ReaderApp;
+import com.norsavik.android.sfreader.nim.session.ZQNimSessionHelper;
 import com.norsavik.android.sfreader.utils.ZQUtils;
 
 /**
@@ -25,5 +26,7 @@ public class ZHDJApplication extends CoreApplication {
         AudioDownloadManager.setup(this);
         ShareApp.init(this);
         NIMClient.init(this, null, NimSDKOptionConfig.getSDKOptions(this));
+        ZQNimSessionHelper.init();
+        ZQUtils.updateNimLocale(this);
     }
 }

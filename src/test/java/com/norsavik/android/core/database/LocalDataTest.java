@@ -24,20 +24,27 @@ import static org.junit.Assert.assertTrue;
 public class LocalDataTest extends ShellTestBase {
 
     @Test
-    public void searchHistoryKeepsTheNewestThirtyWords() {
+    public void searchHistoryKeepsTheNewestThirtyWords() throws Exception {
         UserSearchDao dao = new UserSearchDao();
         for (int i = 1; i <= 31; i++) {
             assertTrue(dao.addSearchHistory("word" + i));
-            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            later();
         }
         List<String> history = dao.getAllHistory();
         assertEquals(30, history.size());
         assertEquals("word31", history.get(0));
         assertFalse(history.contains("word1"));
         // a word searched again moves to the front, without a second row
+        later();
         assertFalse(dao.addSearchHistory("word5"));
         assertEquals("word5", dao.getAllHistory().get(0));
         assertEquals(30, dao.getAllHistory().size());
+    }
+
+    /** Searches are ordered by their time: the next one comes a little later. */
+    private static void later() throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        Thread.sleep(5);
     }
 
     @Test

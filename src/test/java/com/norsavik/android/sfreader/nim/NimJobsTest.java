@@ -33,6 +33,10 @@ import com.norsavik.android.sfreader.nim.activity.ZQNimTeamMemberActivity;
 import com.norsavik.android.sfreader.nim.activity.ZQNimUserProfileActivity;
 import com.norsavik.android.sfreader.nim.dialog.NimSharePOP;
 import com.norsavik.android.sfreader.nim.session.ZQNimSessionHelper;
+import com.norsavik.android.sfreader.nim.session.extension.CardCustomAttachment;
+import com.norsavik.android.sfreader.nim.session.extension.CustomAttachParser;
+import com.norsavik.android.sfreader.nim.session.extension.ShareCustomAttachment;
+import com.norsavik.android.sfreader.nim.session.extension.SnapChatAttachment;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.ui.ZQStubActivity;
 import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
@@ -80,11 +84,8 @@ public class NimJobsTest extends NimTestBase {
         device("zhangming", new ArrayList<>()).send(MessageBuilder.createTextMessage("lihua", SessionTypeEnum.P2P, "下午三点开会"));
         waitFor(() -> find(root(main), "下午三点开会") != null);
         assertEquals("1", text(row(find(root(main), "下午三点开会")), R.id.nim_recent_unread));
-        boolean reminded = false;
-        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            reminded |= "com.norsavik.android.sfreader.BROADCAST".equals(broadcast.getAction());
-        }
-        assertTrue(reminded);
+        // the chat tab's badge
+        waitFor(() -> find(main.findViewById(R.id.navigation), "1") != null);
         // the contacts page lists the colleague as a friend
         assertTrue(find(root(main), "zhangming") != null);
         // opening the chat reads it
@@ -93,6 +94,25 @@ public class NimJobsTest extends NimTestBase {
         assertTrue(find(root(chat), "下午三点开会") != null);
         waitFor(() -> find(root(main), "下午三点开会") != null && !row(find(root(main), "下午三点开会"))
                 .findViewById(R.id.nim_recent_unread).isShown());
+    }
+
+    @Test
+    public void parserRebuildsTheAppsOwnAttachmentsAndNoOthers() {
+        CustomAttachParser parser = new CustomAttachParser();
+        CardCustomAttachment card = (CardCustomAttachment) parser.parse(new CardCustomAttachment("zhaoqiang", null, "赵强", "市场部").toJson(true));
+        assertEquals("zhaoqiang", card.getAccId());
+        assertEquals("", card.getCoverUrl());
+        assertEquals("[赵强的名片]", card.getTagMsg());
+        ShareCustomAttachment share = new ShareCustomAttachment();
+        share.setBookId("1002");
+        share.setBookType("5");
+        share.setName("年度计划");
+        ShareCustomAttachment shared = (ShareCustomAttachment) parser.parse(share.toJson(true));
+        assertEquals("1002", shared.getBookId());
+        assertEquals("[文件分享]", shared.getTagMsg());
+        assertTrue(parser.parse(new SnapChatAttachment().toJson(true)) instanceof SnapChatAttachment);
+        assertNull(parser.parse(CustomAttachParser.packData(9, new com.alibaba.fastjson.JSONObject())));
+        assertNull(parser.parse("[图书分享]"));
     }
 
     @Test

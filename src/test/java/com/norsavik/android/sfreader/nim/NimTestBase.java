@@ -60,7 +60,6 @@ public abstract class NimTestBase {
     }
 
     protected ZQMainActivity signIn() throws Exception {
-        com.norsavik.android.sfreader.nim.session.ZQNimSessionHelper.init(); // TEMP until the app class calls it
         UserManager.getInstance().doLogin("13800000002", "123456")
                 .subscribe(e -> UserManager.getInstance().getUserInfoFromServer(), Throwable::printStackTrace);
         waitFor(() -> "lihua".equals(UserManager.getInstance().getUser().getAccId()));

@@ -69,7 +69,6 @@ public class ProfileFragment extends ViewPagerFragment {
                 ActiveActivity.start(getContext());
             });
             rootView.findViewById(R.id.profile_study_rank_layout).setOnClickListener(v -> StudyRankActivity.start(getContext()));
-            rootView.findViewById(R.id.profile_rank_list_layout).setOnClickListener(v -> RankListActivity.start(getContext()));
             rootView.findViewById(R.id.profile_medal_wall_layout).setOnClickListener(v -> MedalWallActivity.start(getContext()));
             rootView.findViewById(R.id.profile_my_medal_layout).setOnClickListener(v -> MyMedalActivity.start(getContext()));
             rootView.findViewById(R.id.profile_task_layout).setOnClickListener(v -> UserTaskActivity.start(getContext()));

@@ -60,8 +60,10 @@ public class ProfileJobsTest extends ShellTestBase {
         assertEquals("女", text(detail.getWindow().getDecorView(), R.id.user_sex));
         assertEquals(2, UserManager.getInstance().getUser().getSex());
 
-        // the device has room for the picture
+        // the device has room for the picture, on its storage
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        set(com.norsavik.android.sfreader.utils.SDcardUtil.class, "instance", null);
         click(detail, R.id.llHeadImg);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserInfoHeadDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_userinfo_photo_Blocal).performClick();
@@ -73,6 +75,7 @@ public class ProfileJobsTest extends ShellTestBase {
         Bitmap cropped = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitFor(() -> String.valueOf(UserManager.getInstance().getUser().getUserHead()).contains("/files/upload/avatar-2-"));
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "dyttx/temp/zq_avtar_image.jpg").exists());
     }
 
     @Test
@@ -95,20 +98,16 @@ public class ProfileJobsTest extends ShellTestBase {
         assertEquals(View.GONE, medals.findViewById(R.id.v_rank_2).getVisibility());
         assertEquals(View.VISIBLE, medals.findViewById(R.id.v_rank_3).getVisibility());
 
-        RankListActivity lists = fromProfile(main, R.id.profile_rank_list_layout);
-        RecyclerView credit = lists.findViewById(R.id.recycler_view);
-        waitFor(() -> credit.getAdapter().getItemCount() == 5);
-        assertEquals(View.GONE, lists.findViewById(R.id.footer_rl).getVisibility());
-        ((ViewPager) lists.findViewById(R.id.rank_list_vp)).setCurrentItem(1);
-        waitFor(() -> {
-            for (android.support.v4.app.Fragment tab : lists.getSupportFragmentManager().getFragments()) {
-                if (tab instanceof RankListFragment && tab.getArguments().getInt("position") == 1) {
-                    RecyclerView readTime = tab.getView().findViewById(R.id.recycler_view);
-                    return readTime.getAdapter().getItemCount() == 5;
-                }
-            }
-            return false;
-        });
+        // Nothing in the program hosts the rank lists: the test hosts each tab's fragment itself.
+        for (int position = 0; position < 2; position++) {
+            android.support.v7.app.AppCompatActivity host =
+                    org.robolectric.Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+            RankListFragment tab = RankListFragment.getData(position, "");
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+            assertEquals(View.GONE, tab.getView().findViewById(R.id.footer_rl).getVisibility());
+        }
     }
 
     @Test

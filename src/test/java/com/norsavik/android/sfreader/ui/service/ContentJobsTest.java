@@ -59,9 +59,9 @@ public class ContentJobsTest extends ShellTestBase {
         waitFor(() -> findByText(root(service), "员工手册") != null);
         assertNotNull(findByText(root(service), "职场故事集"));
         tap(service, "员工手册");
-        Activity file = next(service);
-        assertTrue(file instanceof CloudFileActivity);
-        assertEquals("4001", file.getIntent().getStringExtra("content_id"));
+        Intent file = shadowOf(service).getNextStartedActivity();
+        assertEquals(CloudFileActivity.class.getName(), file.getComponent().getClassName());
+        assertEquals("4001", file.getStringExtra("content_id"));
 
         tap(main, "党课学习");
         PartyClassActivity lessons = next(main);
