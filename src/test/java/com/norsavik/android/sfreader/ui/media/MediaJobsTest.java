@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norsavik.android.core.download.AudioDownloadManager;
 import com.norsavik.android.core.model.bean.Album;
@@ -36,6 +37,7 @@ import com.norsavik.android.sfreader.music.MusicService;
 import com.norsavik.android.sfreader.ui.bookstore.AudioDetailActivity;
 import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +80,12 @@ public class MediaJobsTest extends ShellTestBase {
         bindable(FileDownloadService.SeparateProcessService.class, Robolectric
                 .buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         signInAsGuest();
+    }
+
+    /** The downloader lets go of this test's service, so that the next test binds its own. */
+    @After
+    public void unbindDownloader() {
+        FileDownloader.getImpl().unBindService();
     }
 
     @Test
