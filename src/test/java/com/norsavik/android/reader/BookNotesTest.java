@@ -139,7 +139,7 @@ public class BookNotesTest extends ReaderTestBase {
         mine.get().findViewById(R.id.m_layout).performClick();
         ActivityController<UserBookNoteActivity> notes = Robolectric.buildActivity(UserBookNoteActivity.class,
                 shadowOf(mine.get()).getNextStartedActivity()).setup();
-        View decor = notes.get().getWindow().getDecorView();
+        View decor = root(notes.get());
         waitFor(() -> findByText(decor, "记下来") != null);
         // a tap reads the book where the note is
         notes.get().findViewById(R.id.rl_book_note_layout).performClick();

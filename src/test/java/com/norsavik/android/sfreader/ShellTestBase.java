@@ -3,6 +3,7 @@ package com.norsavik.android.sfreader;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norsavik.android.core.UserManager;
 import com.norsavik.android.core.cache.GlobalSharedPreferences;
 import com.norsavik.android.core.database.BaseDao;
@@ -30,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -71,10 +78,33 @@ public abstract class ShellTestBase {
         set(GlobalSharedPreferences.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // What the file downloader kept from the last test goes with its process: the news it had handed to the main
+        // looper's queue (dropped with that test; else it waits for their delivery and hands on no more), and the tasks
+        // that waited for its service (else this test's service starts them).
+        clear(FileDownloadMessageStation.getImpl(), "waitingQueue");
+        clear(FileDownloadMessageStation.getImpl(), "disposingList");
+        Object lostConnection = get(FileDownloader.getImpl(), "mLostConnectedHandler");
+        if (lostConnection != null) {
+            clear(lostConnection, "mWaitingList");
+        }
+        // Android hands a bound service's binder to the app; here the test does, for the downloader's service.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, FileDownloadService.SeparateProcessService.class),
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+        // On Android the app and that service have a message flow each, in their own processes; here they share one,
+        // which the service's handler took when made. The app's side, set up by the first download only, takes it back.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // On Android the service is bound moments after the first download starts; here only when the test next runs
+        // the main looper, and a task paused meanwhile is started all the same once it is. So it is bound before the test.
+        FileDownloader.getImpl().bindService();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void closeScreens() {
+        // The next test's app binds its own downloader's service.
+        FileDownloader.getImpl().unBindService();
         for (ActivityController<? extends Activity> controller : opened) {
             try {
                 controller.pause().stop().destroy();
@@ -84,10 +114,23 @@ public abstract class ShellTestBase {
         }
     }
 
-    protected static void set(Class<?> type, String name, Object value) throws Exception {
+    /** The field of type with this name, whatever its access. */
+    protected static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    private static Object get(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    private static void clear(Object owner, String name) throws Exception {
+        ((Collection<?>) get(owner, name)).clear();
+    }
+
+    protected static void set(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     /** Signs in as the splash screen does for a new user, and waits for the guest's token. */
@@ -110,10 +153,10 @@ public abstract class ShellTestBase {
         list.getChildAt(position).findViewById(R.id.enterprise_item_cb).performClick();
     }
 
-    /** Taps the row that shows text: the nearest view around it that listens for clicks. */
-    protected static void tapText(Activity activity, String text) {
-        View view = findByText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
+    /** Taps the row or tile that shows text, once it shows: the nearest view around it that listens for clicks. */
+    protected void tapText(Activity activity, String text) throws Exception {
+        waitFor(() -> findByText(root(activity), text) != null);
+        View view = findByText(root(activity), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -167,6 +210,10 @@ public abstract class ShellTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     protected static String toast() {

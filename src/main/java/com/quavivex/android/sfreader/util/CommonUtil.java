@@ -21,12 +21,10 @@ import java.util.Date;
  */
 public class CommonUtil {
 
-	public interface ConfirmListener {
-		void onClick(View view);
+	public interface ConfirmListener extends View.OnClickListener {
 	}
 
-	public interface CancelListener {
-		void onClick(View view);
+	public interface CancelListener extends View.OnClickListener {
 	}
 
 	public static boolean createFileDir(String path) {
@@ -90,33 +88,27 @@ public class CommonUtil {
 		root.addView(msg);
 		LinearLayout buttons = new LinearLayout(activity);
 		buttons.setGravity(Gravity.END);
-		Button cancel = new Button(activity);
-		cancel.setText(cancelTextId);
-		cancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (cancelListener != null) {
-					cancelListener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
-		Button confirm = new Button(activity);
-		confirm.setText(confirmTextId);
-		confirm.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (confirmListener != null) {
-					confirmListener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
-		buttons.addView(cancel);
-		buttons.addView(confirm);
+		buttons.addView(dialogButton(activity, dialog, cancelTextId, cancelListener));
+		buttons.addView(dialogButton(activity, dialog, confirmTextId, confirmListener));
 		root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setContentView(root);
 		return dialog;
+	}
+
+	/** 对话框的按钮：点击时先回调监听（可为空），再关闭对话框 */
+	private static Button dialogButton(Activity activity, final Dialog dialog, int textId, final View.OnClickListener listener) {
+		Button button = new Button(activity);
+		button.setText(textId);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClick(v);
+				}
+				dialog.dismiss();
+			}
+		});
+		return button;
 	}
 
 	public static void updateDialogMsg(Dialog dialog, String msg) {

@@ -14,55 +14,28 @@ import com.netease.nimlib.LocalServer;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
-import com.norsavik.android.core.UserManager;
+import com.norsavik.android.sfreader.ShellTestBase;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import apistub.ApiStubServer;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the API server's stand-in, signs in to the app as 李华 (lihua) and opens the main screen, which
- * signs in to chat. Colleagues take part from their own devices on the chat server's stand-in.
+ * The shell's test base, signed in to the app as 李华 (lihua) with the main screen open, which signs in to chat.
+ * Colleagues take part from their own devices on the chat server's stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public abstract class NimTestBase {
+public abstract class NimTestBase extends ShellTestBase {
 
-    protected static ApiStubServer server;
     protected ActivityController<ZQMainActivity> mainController;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiStubServer.start(0, new File("stubs/server/data"));
-        System.setProperty("norsavik.api.url", "http://127.0.0.1:" + server.port() + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     protected ZQMainActivity signIn() throws Exception {
-        UserManager.getInstance().doLogin("13800000002", "123456")
-                .subscribe(e -> UserManager.getInstance().getUserInfoFromServer(), Throwable::printStackTrace);
-        waitFor(() -> "lihua".equals(UserManager.getInstance().getUser().getAccId()));
+        signIn("13800000002");
         mainController = Robolectric.buildActivity(ZQMainActivity.class).setup();
         waitFor(() -> "lihua".equals(NimUIKit.getAccount()));
         return mainController.get();
@@ -90,14 +63,6 @@ public abstract class NimTestBase {
         });
     }
 
-    protected static void waitFor(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(cond.getAsBoolean());
-    }
-
     /** Lets the main looper run for a while: callbacks, animations, answers. */
     protected static void idle() throws Exception {
         for (int i = 0; i < 5; i++) {
@@ -106,22 +71,18 @@ public abstract class NimTestBase {
         }
     }
 
-    /** Builds the next activity of type to be started (others started meanwhile are passed over). */
-    protected static <T extends Activity> T next(Class<T> type) throws Exception {
+    /** Opens the next activity of type to be started (others started meanwhile are passed over). */
+    protected <T extends Activity> T next(Class<T> type) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
                 found[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
             }
             return found[0] != null;
         });
-        T activity = Robolectric.buildActivity(type, found[0]).setup().get();
+        T activity = open(found[0]);
         idle();
         return activity;
-    }
-
-    protected static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     /** The first shown view under root whose text holds text, or null. */
@@ -149,7 +110,7 @@ public abstract class NimTestBase {
     }
 
     /** Taps the view with this text: the row of a list, else the nearest view that takes taps. */
-    protected static void tap(View root, String text) throws Exception {
+    protected void tap(View root, String text) throws Exception {
         waitFor(() -> find(root, text) != null);
         View view = find(root, text);
         View row = view;
@@ -165,13 +126,5 @@ public abstract class NimTestBase {
             assertTrue(row.performClick());
         }
         idle();
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected static void assertStarted(Intent intent, Class<?> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
     }
 }

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.PopupWindow;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norsavik.android.core.UserManager;
 import com.norsavik.android.core.cache.GlobalSharedPreferences;
 import com.norsavik.android.core.database.BaseDao;
@@ -138,9 +137,6 @@ public class ShellJobsTest extends ShellTestBase {
         }
         String path = FileUtils.getApkPath("2");
         assertEquals(path, download.getStringExtra("file_path"));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         Robolectric.buildService(UpdateApkService.class, download).create().startCommand(0, 1);
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);

@@ -2,49 +2,36 @@ package com.quavivex.android.sfreader.net.parser;
 
 import com.quavivex.android.sfreader.data.ChapterInfo;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
- * 章节内容：ChapterInfo{chapterID, chapterName, type, content}
+ * 章节内容：ChapterInfo{chapterID, chapterName, type, content}；content 保留原文的空白
  */
-public class ChapterInfoHandler extends DefaultHandler {
+public class ChapterInfoHandler extends ElementTextHandler {
 	private ChapterInfo chapterInfo;
-	private StringBuilder sb = new StringBuilder();
 
 	public ChapterInfo getChapterInfo() {
 		return chapterInfo;
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = localName.length() > 0 ? localName : qName;
-		sb.setLength(0);
+	protected void startElement(String name) {
 		if (name.equalsIgnoreCase("ChapterInfo")) {
 			chapterInfo = new ChapterInfo();
 		}
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length) {
-		sb.append(ch, start, length);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = localName.length() > 0 ? localName : qName;
+	protected void endElement(String name, String text) {
 		if (chapterInfo == null) {
 			return;
 		}
 		if (name.equalsIgnoreCase("chapterID")) {
-			chapterInfo.chapterID = sb.toString().trim();
+			chapterInfo.chapterID = text;
 		} else if (name.equalsIgnoreCase("chapterName")) {
-			chapterInfo.chapterName = sb.toString().trim();
-		} else if (name.equalsIgnoreCase("type") && sb.toString().trim().length() > 0) {
-			chapterInfo.type = Integer.parseInt(sb.toString().trim());
+			chapterInfo.chapterName = text;
+		} else if (name.equalsIgnoreCase("type") && text.length() > 0) {
+			chapterInfo.type = Integer.parseInt(text);
 		} else if (name.equalsIgnoreCase("content")) {
 			chapterInfo.content = sb.toString();
 		}
-		sb.setLength(0);
 	}
 }

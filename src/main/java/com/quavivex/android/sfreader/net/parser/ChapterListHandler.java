@@ -4,28 +4,22 @@ import com.quavivex.android.sfreader.data.ChapterInfo;
 import com.quavivex.android.sfreader.data.ChapterListData;
 import com.quavivex.android.sfreader.data.VolumnInfo;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 import java.util.ArrayList;
 
 /**
  * 书籍目录：VolumnInfoList / VolumnInfo{volumnID, volumnName, ChapterInfoList / ChapterInfo{chapterID, chapterName, type}}
  */
-public class ChapterListHandler extends DefaultHandler {
+public class ChapterListHandler extends ElementTextHandler {
 	private ChapterListData chapterListData = new ChapterListData();
 	private VolumnInfo volumnInfo;
 	private ChapterInfo chapterInfo;
-	private StringBuilder sb = new StringBuilder();
 
 	public ChapterListData getChapterListData() {
 		return chapterListData;
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = localName.length() > 0 ? localName : qName;
-		sb.setLength(0);
+	protected void startElement(String name) {
 		if (name.equalsIgnoreCase("VolumnInfoList")) {
 			chapterListData.volumnInfoList = new ArrayList<VolumnInfo>();
 		} else if (name.equalsIgnoreCase("VolumnInfo")) {
@@ -42,14 +36,7 @@ public class ChapterListHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length) {
-		sb.append(ch, start, length);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = localName.length() > 0 ? localName : qName;
-		String text = sb.toString().trim();
+	protected void endElement(String name, String text) {
 		if (name.equalsIgnoreCase("ChapterInfo")) {
 			chapterInfo = null;
 		} else if (chapterInfo != null) {
@@ -67,6 +54,5 @@ public class ChapterListHandler extends DefaultHandler {
 				volumnInfo.volumnName = text;
 			}
 		}
-		sb.setLength(0);
 	}
 }

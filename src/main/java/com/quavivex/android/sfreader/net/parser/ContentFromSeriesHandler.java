@@ -3,27 +3,21 @@ package com.quavivex.android.sfreader.net.parser;
 import com.quavivex.android.sfreader.data.ContentFromSeries;
 import com.quavivex.android.sfreader.data.ContentInfo;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 import java.util.ArrayList;
 
 /**
  * 成套书籍的相邻内容：ContentInfo{contentID, contentName, contentType, authorName, smallLogo, relationShip}
  */
-public class ContentFromSeriesHandler extends DefaultHandler {
+public class ContentFromSeriesHandler extends ElementTextHandler {
 	private ContentFromSeries contentFromSeries = new ContentFromSeries();
 	private ContentInfo contentInfo;
-	private StringBuilder sb = new StringBuilder();
 
 	public ContentFromSeries getContentFromSeries() {
 		return contentFromSeries;
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = localName.length() > 0 ? localName : qName;
-		sb.setLength(0);
+	protected void startElement(String name) {
 		if (name.equalsIgnoreCase("ContentInfo")) {
 			contentInfo = new ContentInfo();
 			if (contentFromSeries.contentInfoList == null) {
@@ -34,14 +28,7 @@ public class ContentFromSeriesHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length) {
-		sb.append(ch, start, length);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = localName.length() > 0 ? localName : qName;
-		String text = sb.toString().trim();
+	protected void endElement(String name, String text) {
 		if (contentInfo == null) {
 			return;
 		}
@@ -58,6 +45,5 @@ public class ContentFromSeriesHandler extends DefaultHandler {
 		} else if (name.equalsIgnoreCase("relationShip") && text.length() > 0) {
 			contentInfo.relationShip = Integer.parseInt(text);
 		}
-		sb.setLength(0);
 	}
 }

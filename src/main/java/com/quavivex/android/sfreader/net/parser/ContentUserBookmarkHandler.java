@@ -3,17 +3,13 @@ package com.quavivex.android.sfreader.net.parser;
 import com.quavivex.android.sfreader.data.Bookmark;
 import com.quavivex.android.sfreader.data.ContentBookmark;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * 一本书的用户书签，元素与 RequestMessage.addMultiBookmark 相同：
  * BookMarkInfo{bookMarkId, bookmarkType, chapterID, chapterName, position, bookmarkName, addTime}
  */
-public class ContentUserBookmarkHandler extends DefaultHandler {
+public class ContentUserBookmarkHandler extends ElementTextHandler {
 	private ContentBookmark contentBookmark = new ContentBookmark();
 	private Bookmark bookmark;
-	private StringBuilder sb = new StringBuilder();
 
 	public ContentUserBookmarkHandler(String contentId) {
 		contentBookmark.contentID = contentId;
@@ -24,9 +20,7 @@ public class ContentUserBookmarkHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = localName.length() > 0 ? localName : qName;
-		sb.setLength(0);
+	protected void startElement(String name) {
 		if (name.equalsIgnoreCase("BookMarkInfo")) {
 			bookmark = new Bookmark();
 			bookmark.contentID = contentBookmark.contentID;
@@ -35,14 +29,7 @@ public class ContentUserBookmarkHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length) {
-		sb.append(ch, start, length);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = localName.length() > 0 ? localName : qName;
-		String text = sb.toString().trim();
+	protected void endElement(String name, String text) {
 		if (name.equalsIgnoreCase("totalCount") && text.length() > 0) {
 			contentBookmark.totalCount = Integer.parseInt(text);
 		} else if (bookmark != null) {
@@ -62,6 +49,5 @@ public class ContentUserBookmarkHandler extends DefaultHandler {
 				bookmark.addBookmarkTime = text;
 			}
 		}
-		sb.setLength(0);
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norsavik.android.core.UserManager;
 import com.norsavik.android.core.database.UserSearchDao;
 import com.norsavik.android.reader.db.BookDigestsAndNoteManager;
 import com.norsavik.android.reader.ui.BookReaderActivity;
@@ -70,21 +69,22 @@ public class BookstoreJobsTest extends ShellTestBase {
         click(main, R.id.bookstore_focus_more);
         SingleColumnActivity focus = next(main);
         waitFor(() -> rows(focus) == 4);
-        assertNotNull(findByText(focus.getWindow().getDecorView(), "企业管理基础"));
+        assertNotNull(findByText(root(focus), "企业管理基础"));
 
         ((View) main.findViewById(R.id.bookstore_column_tv_2).getParent()).performClick();
         MultiColumnActivity room = next(main);
         TabLayout tabs = room.findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() == 6 && tabs.getSelectedTabPosition() == 1);
         assertEquals("职场", tabs.getTabAt(1).getText().toString());
-        waitFor(() -> findByText(room.getWindow().getDecorView(), "职场故事集") != null);
+        waitFor(() -> findByText(root(room), "职场故事集") != null);
     }
 
     @Test
     public void aBookDetailAddsToTheShelfReadsDownloadsAndShares() throws Exception {
-        signIn();
+        signInAsGuest();
+        signIn("13800000002");
         BookDetailActivity detail = open(new Intent(app, BookDetailActivity.class).putExtra("content_id", "1001"));
-        View root = detail.getWindow().getDecorView();
+        View root = root(detail);
         waitFor(() -> "企业管理基础".equals(text(root, R.id.tv_title)));
         assertEquals("刘文", text(root, R.id.tv_author));
         waitFor(() -> text(root, R.id.tv_comment).startsWith("评论（") && !"评论（0）".equals(text(root, R.id.tv_comment)));
@@ -112,14 +112,14 @@ public class BookstoreJobsTest extends ShellTestBase {
     public void theCatalogGroupsChaptersByVolumeAndOpensTheTappedOne() throws Exception {
         signInAsGuest();
         BookDetailActivity detail = open(new Intent(app, BookDetailActivity.class).putExtra("content_id", "1001"));
-        waitFor(() -> "企业管理基础".equals(text(detail.getWindow().getDecorView(), R.id.tv_title)));
+        waitFor(() -> "企业管理基础".equals(text(root(detail), R.id.tv_title)));
         // The chapters come with the details; until then the catalog only says it is loading.
         waitFor(() -> {
             click(detail, R.id.include_catalog);
             return shadowOf(detail).peekNextStartedActivity() != null;
         });
         BookChapterActivity catalog = next(detail);
-        View root = catalog.getWindow().getDecorView();
+        View root = root(catalog);
         waitFor(() -> findByText(root, "第二卷 组织与团队") != null);
         assertNotNull(findByText(root, "第一卷 管理的起点"));
 
@@ -133,7 +133,7 @@ public class BookstoreJobsTest extends ShellTestBase {
     public void anAudiobookDetailPlaysAndShowsItsCatalog() throws Exception {
         signInAsGuest();
         AudioDetailActivity detail = open(new Intent(app, AudioDetailActivity.class).putExtra("content_id", "2001"));
-        View root = detail.getWindow().getDecorView();
+        View root = root(detail);
         waitFor(() -> "职场故事集".equals(text(root, R.id.book_detail_book_title)));
         assertEquals("3集", text(root, R.id.book_detail_book_count));
         assertEquals("目录（共3集）", text(root, R.id.book_detail_catalog));
@@ -152,14 +152,14 @@ public class BookstoreJobsTest extends ShellTestBase {
         SearchActivity search = open(SearchActivity.class);
         type(search, R.id.search_et, "管理");
         click(search, R.id.iv_search);
-        waitFor(() -> findByText(search.getWindow().getDecorView(), "企业管理基础") != null);
+        waitFor(() -> findByText(root(search), "企业管理基础") != null);
         assertEquals(Collections.singletonList("管理"), new UserSearchDao().getAllHistory());
 
         SearchActivity again = open(SearchActivity.class);
         View tag = findByText(again.findViewById(R.id.history_group), "管理");
         assertNotNull(tag);
         tag.performClick();
-        waitFor(() -> findByText(again.getWindow().getDecorView(), "企业管理基础") != null);
+        waitFor(() -> findByText(root(again), "企业管理基础") != null);
 
         again.onBackPressed();
         click(again, R.id.clear_iv);
@@ -170,9 +170,10 @@ public class BookstoreJobsTest extends ShellTestBase {
 
     @Test
     public void aCommentAddedToABookShowsInItsList() throws Exception {
-        signIn();
+        signInAsGuest();
+        signIn("13800000002");
         BookDetailActivity detail = open(new Intent(app, BookDetailActivity.class).putExtra("content_id", "1002"));
-        View root = detail.getWindow().getDecorView();
+        View root = root(detail);
         waitFor(() -> "沟通的艺术".equals(text(root, R.id.tv_title)));
         click(detail, R.id.tv_go_comment);
         AddCommentActivity add = next(detail);
@@ -195,20 +196,13 @@ public class BookstoreJobsTest extends ShellTestBase {
         return main;
     }
 
-    /** Signs in with the account of one enterprise, as the login screen does. */
-    private void signIn() throws Exception {
-        signInAsGuest();
-        UserManager.getInstance().doLogin("13800000002", "123456").subscribe();
-        waitFor(() -> UserManager.getInstance().getLoginState() == 1);
-    }
-
     private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
+        return text(root(activity), id);
     }
 
     /** The rows of the first list on the screen. */
     private static int rows(Activity activity) {
-        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = find(root(activity), RecyclerView.class);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 

@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norsavik.android.core.download.AudioDownloadManager;
 import com.norsavik.android.core.model.bean.Album;
 import com.norsavik.android.core.model.bean.BookMarkBean;
@@ -37,7 +35,6 @@ import com.norsavik.android.sfreader.music.MusicService;
 import com.norsavik.android.sfreader.ui.bookstore.AudioDetailActivity;
 import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,15 +73,7 @@ public class MediaJobsTest extends ShellTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
         // Android hands each bound service's binder to the app; here the test does.
         bindable(MusicService.class, Robolectric.buildService(MusicService.class).create().get().onBind(null));
-        bindable(FileDownloadService.SeparateProcessService.class, Robolectric
-                .buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         signInAsGuest();
-    }
-
-    /** The downloader lets go of this test's service, so that the next test binds its own. */
-    @After
-    public void unbindDownloader() {
-        FileDownloader.getImpl().unBindService();
     }
 
     @Test
@@ -93,7 +81,7 @@ public class MediaJobsTest extends ShellTestBase {
         Activity player = tapToOpen(open(new Intent(app, AudioDetailActivity.class).putExtra("content_id", "2001")), R.id.book_detail_open_reader);
         MusicPlayerManager manager = MusicPlayerManager.get();
         waitFor(() -> playing(200101));
-        assertEquals("第一集 第一天上班", text(player.getWindow().getDecorView(), R.id.tv_chapter));
+        assertEquals("第一集 第一天上班", text(root(player), R.id.tv_chapter));
 
         SeekBar seekBar = player.findViewById(R.id.sb_player);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 90000, true);
@@ -126,7 +114,7 @@ public class MediaJobsTest extends ShellTestBase {
         waitFor(() -> manager.isPlaying() && manager.getPlayingSong() != null);
         assertEquals(200102, manager.getPlayingSong().getId());
         assertTrue(manager.getCurrentPosition() >= paused);
-        assertEquals("第二集 一次会议", text(player.getWindow().getDecorView(), R.id.tv_chapter));
+        assertEquals("第二集 一次会议", text(root(player), R.id.tv_chapter));
     }
 
     @Test
@@ -135,7 +123,7 @@ public class MediaJobsTest extends ShellTestBase {
         waitFor(() -> row(catalog, "第三集 年终总结") != null);
         row(catalog, "第一集 第一天上班").performClick();
         row(catalog, "第二集 一次会议").performClick();
-        assertEquals("已选2章", text(catalog.getWindow().getDecorView(), R.id.chapter_select_label));
+        assertEquals("已选2章", text(root(catalog), R.id.chapter_select_label));
         click(catalog, R.id.btn_download);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.space_tv).startsWith("所选章节共"));
@@ -147,7 +135,7 @@ public class MediaJobsTest extends ShellTestBase {
         AudioDownloadManager downloads = AudioDownloadManager.getInstance();
         waitFor(() -> downloads.getDownloadingSongs().size() + downloads.getDownloadedSongs(2001).size() == 2
                 && downloads.getDownloadingSongs().stream().allMatch(song -> song.getDownload() == 3)
-                && (downloads.getDownloadingSongs().isEmpty() || findByText(queue.getWindow().getDecorView(), "已暂停") != null));
+                && (downloads.getDownloadingSongs().isEmpty() || findByText(root(queue), "已暂停") != null));
         for (Song song : downloads.getDownloadingSongs()) {
             assertNotNull(row(queue, song.getTitle()));
         }
@@ -160,7 +148,7 @@ public class MediaJobsTest extends ShellTestBase {
         click(queue, R.id.download_done_tv);
         Activity done = next(queue);
         waitFor(() -> row(done, "职场故事集") != null);
-        assertNotNull(findByText(done.getWindow().getDecorView(), "已下载2章节"));
+        assertNotNull(findByText(root(done), "已下载2章节"));
         row(done, "职场故事集").performClick();
         Activity chapters = next(done);
         waitFor(() -> row(chapters, "第二集 一次会议") != null);
@@ -178,7 +166,7 @@ public class MediaJobsTest extends ShellTestBase {
     @Test
     public void downloadATextbookFromItsDetailPage() throws Exception {
         Activity detail = open(new Intent(app, BookDetailActivity.class).putExtra("content_id", "1001"));
-        waitFor(() -> findByText(detail.getWindow().getDecorView(), "企业管理基础") != null);
+        waitFor(() -> findByText(root(detail), "企业管理基础") != null);
         click(detail, R.id.tv_download);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> BookDownloadManager.getInstance().query(1001) != null
@@ -222,9 +210,9 @@ public class MediaJobsTest extends ShellTestBase {
         }
         assertEquals(Arrays.asList("全部", "1-50", "51-100", "101-120"), labels);
         ranges.performItemClick(null, 3, 0);
-        assertEquals("选集 101-120", text(catalog.getWindow().getDecorView(), R.id.chapter_selector));
+        assertEquals("选集 101-120", text(root(catalog), R.id.chapter_selector));
         click(catalog, R.id.download_select_layout);
-        assertEquals("已选20章", text(catalog.getWindow().getDecorView(), R.id.chapter_select_label));
+        assertEquals("已选20章", text(root(catalog), R.id.chapter_select_label));
     }
 
     @Test
@@ -264,12 +252,6 @@ public class MediaJobsTest extends ShellTestBase {
         manager.getChangedListeners().clear();
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     private void bindable(Class<?> service, IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
@@ -294,7 +276,7 @@ public class MediaJobsTest extends ShellTestBase {
 
     /** The list row that shows text, or null. */
     private static View row(Activity activity, String text) {
-        View view = findByText(activity.getWindow().getDecorView(), text);
+        View view = findByText(root(activity), text);
         while (view != null && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }

@@ -57,7 +57,7 @@ public class ProfileJobsTest extends ShellTestBase {
         UserInfoDetailActivity detail = fromProfile(main, R.id.profile_header_layout);
         click(detail, R.id.userinfo_sex_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_dialog_female).performClick();
-        assertEquals("女", text(detail.getWindow().getDecorView(), R.id.user_sex));
+        assertEquals("女", text(root(detail), R.id.user_sex));
         assertEquals(2, UserManager.getInstance().getUser().getSex());
 
         // the device has room for the picture, on its storage
@@ -84,12 +84,12 @@ public class ProfileJobsTest extends ShellTestBase {
         ZQMainActivity main = profileTab();
         StudyRankActivity rank = fromProfile(main, R.id.profile_study_rank_layout);
         waitFor(() -> rank.findViewById(R.id.study_rank).getVisibility() == View.VISIBLE);
-        waitFor(() -> text(rank.getWindow().getDecorView(), R.id.study_rank_tv).equals("第3名"));
-        assertEquals("180学分", text(rank.getWindow().getDecorView(), R.id.study_score_tv));
+        waitFor(() -> text(root(rank), R.id.study_rank_tv).equals("第3名"));
+        assertEquals("180学分", text(root(rank), R.id.study_score_tv));
 
         MedalWallActivity wall = fromProfile(main, R.id.profile_medal_wall_layout);
-        waitFor(() -> "共1枚勋章".equals(text(wall.getWindow().getDecorView(), R.id.medal_amount))
-                && findByText(wall.getWindow().getDecorView(), "王芳") != null);
+        waitFor(() -> "共1枚勋章".equals(text(root(wall), R.id.medal_amount))
+                && findByText(root(wall), "王芳") != null);
         ((ViewPager) wall.findViewById(R.id.medal_wall_vp)).setCurrentItem(4);
         waitFor(() -> wall.findViewById(R.id.load_tv).getVisibility() == View.VISIBLE);
         assertFalse(wall.findViewById(R.id.medal_indicator_next).hasOnClickListeners());
@@ -115,10 +115,10 @@ public class ProfileJobsTest extends ShellTestBase {
         signIn("13800000002");
         ZQMainActivity main = profileTab();
         UserTaskActivity tasks = fromProfile(main, R.id.profile_task_layout);
-        waitFor(() -> !text(tasks.getWindow().getDecorView(), R.id.tv_taskCount).isEmpty());
+        waitFor(() -> !text(root(tasks), R.id.tv_taskCount).isEmpty());
 
         UserCommentActivity comments = fromProfile(main, R.id.profile_comment_layout);
-        waitFor(() -> findByText(comments.getWindow().getDecorView(), "内容很实用，第二章的目标分解值得反复看。") != null);
+        waitFor(() -> findByText(root(comments), "内容很实用，第二章的目标分解值得反复看。") != null);
         tapText(comments, "内容很实用，第二章的目标分解值得反复看。");
         Intent book = shadowOf(comments).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
@@ -128,7 +128,7 @@ public class ProfileJobsTest extends ShellTestBase {
         waitFor(() -> empty.findViewById(R.id.llFootprintEmpty).getVisibility() == View.VISIBLE);
         RetrofitHelper.getInstance().getZqswApis().insertSystemBookMark(1001, 100101, "", "", "{\"position\":0}").blockingFirst();
         UserFootprintActivity footprint = fromProfile(main, R.id.profile_footprint_layout);
-        waitFor(() -> findByText(footprint.getWindow().getDecorView(), "企业管理基础") != null);
+        waitFor(() -> findByText(root(footprint), "企业管理基础") != null);
 
         // the list asks for what is newer than the newest message kept from an earlier visit
         UserMessageBean kept = new com.google.gson.Gson().fromJson("{id:1,title:'新书上架：企业管理基础',msgType:'1',"
@@ -136,14 +136,14 @@ public class ProfileJobsTest extends ShellTestBase {
         ZQUserMessageDatabase.insertOrUpdateUserMessage(java.util.Collections.singletonList(kept));
         UserMessageActivity messages = fromProfile(main, R.id.profile_message_layout);
         waitFor(() -> ZQUserMessageDatabase.getUnreadMessageCount() == 5);
-        waitFor(() -> findByText(messages.getWindow().getDecorView(), "公司年度培训启动") != null);
+        waitFor(() -> findByText(root(messages), "公司年度培训启动") != null);
         tapText(messages, "公司年度培训启动");
         assertEquals(4, ZQUserMessageDatabase.getUnreadMessageCount());
         Intent news = shadowOf(messages).getNextStartedActivity();
         assertEquals(EnterpriseNewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("5001", news.getStringExtra("content_id"));
         UserManager.getInstance().updateUser();
-        waitFor(() -> "4".equals(text(main.getWindow().getDecorView(), R.id.profile_message_count_tv)));
+        waitFor(() -> "4".equals(text(root(main), R.id.profile_message_count_tv)));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class ProfileJobsTest extends ShellTestBase {
         assertFalse(GlobalSharedPreferences.getInstance().getSetting("push_message", true));
 
         waitFor(() -> true);
-        assertEquals("2.00KB", text(set.getWindow().getDecorView(), R.id.cache_size_text));
+        assertEquals("2.00KB", text(root(set), R.id.cache_size_text));
         click(set, R.id.clear_cache_layout);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
@@ -195,7 +195,7 @@ public class ProfileJobsTest extends ShellTestBase {
         signInAsGuest();
         ZQMainActivity main = profileTab();
         AboutActivity about = fromProfile(main, R.id.profile_about_layout);
-        waitFor(() -> text(about.getWindow().getDecorView(), R.id.about_version_text).startsWith("发现新版本"));
+        waitFor(() -> text(root(about), R.id.about_version_text).startsWith("发现新版本"));
         click(about, R.id.about_share_layout);
         ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         board.clickOnItem(board.getItems().length - 1);

@@ -1,7 +1,6 @@
 package com.norsavik.android.sfreader.ui.service;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
@@ -9,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norsavik.android.core.database.ZQContentTaskDatabase;
 import com.norsavik.android.core.model.bean.ContentTaskBean;
 import com.norsavik.android.core.utils.FileUtils;
@@ -54,19 +52,19 @@ public class ContentJobsTest extends ShellTestBase {
     @Test
     public void theServicesDirectoryOpensAServiceAndItsResources() throws Exception {
         Activity main = openServices();
-        tap(main, "精选课程");
+        tapText(main, "精选课程");
         ZQServiceInfoActivity service = next(main);
         waitFor(() -> findByText(root(service), "员工手册") != null);
         assertNotNull(findByText(root(service), "职场故事集"));
-        tap(service, "员工手册");
+        tapText(service, "员工手册");
         Intent file = shadowOf(service).getNextStartedActivity();
         assertEquals(CloudFileActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("4001", file.getStringExtra("content_id"));
 
-        tap(main, "党课学习");
+        tapText(main, "党课学习");
         PartyClassActivity lessons = next(main);
         waitFor(() -> findByText(root(lessons), "信息安全入门") != null);
-        tap(main, "党费缴纳");
+        tapText(main, "党费缴纳");
         PartyFeeActivity fee = next(main);
         WebView page = fee.findViewById(R.id.wb_bbs);
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
@@ -76,10 +74,10 @@ public class ContentJobsTest extends ShellTestBase {
     @Test
     public void categoriesLeadToTheirBooks() throws Exception {
         Activity main = openServices();
-        tap(main, "图书分类");
+        tapText(main, "图书分类");
         ZQContentClassifyActivity classify = next(main);
         waitFor(() -> findByText(root(classify), "技术") != null);
-        tap(classify, "管理");
+        tapText(classify, "管理");
         ZQContentClassifyInfoActivity sub = next(classify);
         TabLayout tabs = sub.findViewById(R.id.tabInfo);
         waitFor(() -> tabs.getTabCount() == 2);
@@ -93,17 +91,17 @@ public class ContentJobsTest extends ShellTestBase {
     @Test
     public void studyTasksAreKeptAndOpenTheirContent() throws Exception {
         Activity main = openServices();
-        tap(main, "学习任务");
+        tapText(main, "学习任务");
         ContentTaskActivity tasks = next(main);
         waitFor(() -> findByText(root(tasks), "培训需求调研") != null);
         assertEquals(4, ZQContentTaskDatabase.findContentTaskInfo(0).size());
         assertNotNull(findByText(root(tasks), "已学0分钟"));
 
-        tap(tasks, "去学习");
+        tapText(tasks, "去学习");
         Intent read = shadowOf(tasks).getNextStartedActivity();
         assertEquals(BookReaderActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1001, read.getLongExtra("book_id", 0));
-        tap(tasks, "去调研");
+        tapText(tasks, "去调研");
         assertTrue(next(tasks) instanceof PushMessageUrl);
     }
 
@@ -144,10 +142,6 @@ public class ContentJobsTest extends ShellTestBase {
         PackageInfo wps = new PackageInfo();
         wps.packageName = "cn.wps.moffice_eng";
         shadowOf(app.getPackageManager()).installPackage(wps);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, FileDownloadService.SeparateProcessService.class),
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         CloudFileActivity file = open(new Intent(app, CloudFileActivity.class).putExtra("content_id", "4001"));
         waitFor(() -> "员工手册".equals(text(root(file), R.id.book_tv)));
         assertEquals(View.VISIBLE, file.findViewById(R.id.btn_wps_read).getVisibility());
@@ -188,15 +182,5 @@ public class ContentJobsTest extends ShellTestBase {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         waitFor(() -> findByText(root(main), "党费缴纳") != null);
         return main;
-    }
-
-    /** Taps the row or tile that shows the text once it shows. */
-    private void tap(Activity activity, String text) throws Exception {
-        waitFor(() -> findByText(root(activity), text) != null);
-        tapText(activity, text);
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 }
