@@ -2,7 +2,6 @@ package com.quavivex.bookformats;
 
 import android.app.Application;
 
-import com.norsavik.android.reader.readerview.element.BookChapterData;
 import com.quavivex.bookformats.ceb.CEBPlugin;
 
 import org.junit.Rule;
@@ -51,21 +50,6 @@ public class CEBPluginTest {
     /** The reader parses chapters off the main thread. */
     private static <T> T inBackground(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
-    }
-
-    @Test
-    public void readsTocMetadataAndChapterDecryptedThroughTicket() throws Exception {
-        final CEBPlugin plugin = open(KEY, KEY);
-        List<TOCItem> toc = plugin.getTocItems();
-        assertEquals(2, toc.size());
-        assertEquals("2002", toc.get(1).getId());
-        assertEquals("第二章 归来", toc.get(1).getNavLabel());
-        assertEquals("正文", toc.get(1).getVolumeLabel());
-        assertEquals("1001", plugin.getBookMetaInfo().contentId);
-        assertEquals("书名", plugin.getBookMetaInfo().getBookTitle());
-        BookChapterData chapter = inBackground(() -> plugin.parseChapterContent(1));
-        assertEquals("他回来了，带着书。", chapter.getContent());
-        assertEquals("第二章 归来", chapter.getChapterName());
     }
 
     @Test

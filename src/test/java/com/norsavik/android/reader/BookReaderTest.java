@@ -1,5 +1,6 @@
 package com.norsavik.android.reader;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,9 +11,12 @@ import com.norsavik.android.core.model.bean.BookMarkBean;
 import com.norsavik.android.core.model.bean.PageDataBean;
 import com.norsavik.android.core.model.http.HttpUtils;
 import com.norsavik.android.reader.db.BookDigestsAndNoteManager;
+import com.norsavik.android.reader.db.BookDownloadManager;
+import com.norsavik.android.reader.readerview.bean.Book;
 import com.norsavik.android.reader.readerview.bookreader.BookSettingParams;
 import com.norsavik.android.reader.ui.BookReaderActivity;
 import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
+import com.norsavik.android.sfreader.ui.media.DownloadCompleteActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,10 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +57,7 @@ public class BookReaderTest extends ReaderTestBase {
     }
 
     @Test
-    public void readDownloadedBookOffline() throws Exception {
+    public void readDownloadedBookOfflineAndDeleteIt() throws Exception {
         ActivityController<BookDetailActivity> detail = openDetail(1002);
         TextView download = detail.get().findViewById(R.id.tv_download);
         download.performClick();
@@ -68,6 +74,25 @@ public class BookReaderTest extends ReaderTestBase {
         turnPage(true);
         waitFor(() -> "第二章 清楚表达".equals(chapterOf(readerView)));
         close(reader);
+
+        // Listed among finished downloads; it opens in the reader where reading stopped, and is deleted with a
+        // long press.
+        File file = new File(BookDownloadManager.getInstance().query(1002).getPath());
+        DownloadCompleteActivity.start(detail.get(), true);
+        Activity downloads = open(shadowOf(detail.get()).getNextStartedActivity());
+        waitFor(() -> row(downloads, "沟通的艺术") != null);
+        row(downloads, "沟通的艺术").performClick();
+        Intent read = shadowOf(downloads).getNextStartedActivity();
+        assertEquals(BookReaderActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(1002, ((Book) read.getParcelableExtra("book")).getId());
+        reader = openReader(read);
+        assertEquals("第二章 清楚表达", chapterOf(readerView));
+        close(reader);
+        row(downloads, "沟通的艺术").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertNull(BookDownloadManager.getInstance().query(1002));
+        assertFalse(file.exists());
+        waitFor(() -> row(downloads, "沟通的艺术") == null);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norsavik.android.core.UserManager;
 import com.norsavik.android.core.cache.GlobalSharedPreferences;
 import com.norsavik.android.core.database.BaseDao;
+import com.norsavik.android.reader.db.BookDownloadManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -75,6 +77,7 @@ public abstract class ShellTestBase {
         app = RuntimeEnvironment.getApplication();
         BaseDao.close();
         set(UserManager.class, "instance", null);
+        set(BookDownloadManager.class, "instance", null);
         set(GlobalSharedPreferences.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -218,6 +221,15 @@ public abstract class ShellTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The list row that shows text, or null. */
+    protected static View row(Activity activity, String text) {
+        View view = findByText(root(activity), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The first shown view under root whose text is text. */

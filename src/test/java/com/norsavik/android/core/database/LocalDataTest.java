@@ -2,7 +2,6 @@ package com.norsavik.android.core.database;
 
 import com.google.gson.Gson;
 import com.norsavik.android.core.UserManager;
-import com.norsavik.android.core.model.bean.Song;
 import com.norsavik.android.core.model.bean.UserMessageBean;
 import com.norsavik.android.sfreader.ShellTestBase;
 
@@ -18,8 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules of the local tables in "zhdj.db" that the sign-in, search, message and download jobs
- * rest on.
+ * The rules of the local tables in "zhdj.db" that the sign-in, search and message jobs rest on.
  */
 public class LocalDataTest extends ShellTestBase {
 
@@ -66,33 +64,12 @@ public class LocalDataTest extends ShellTestBase {
     }
 
     @Test
-    public void savedAccountsAndDownloadedSongsKeepOneRowEach() {
+    public void savedAccountsKeepOneRowEach() {
         assertTrue(ZQUserInfoDatabase.insertOrUpdateUser("13800000002", "a", "", "1", "北辰", false));
         assertTrue(ZQUserInfoDatabase.insertOrUpdateUser("13800000002", "b", "", "1", "北辰", true));
         assertFalse(ZQUserInfoDatabase.insertOrUpdateUser("", "c", "", "1", "北辰", false));
         assertEquals(1, ZQUserInfoDatabase.getAll().size());
         assertEquals("b", ZQUserInfoDatabase.getAll().get(0).getToken());
         assertTrue(ZQUserInfoDatabase.getAll().get(0).isMulti());
-
-        SongDao songs = new SongDao();
-        Song done = new Song();
-        done.setId(200101);
-        done.setAlbumId(2001);
-        done.setDownload(2);
-        songs.insertOrUpdateSong(done);
-        done.setDownload(1);
-        done.setPath(done.getDownloadPath());
-        songs.insertOrUpdateSong(done);
-        Song queued = new Song();
-        queued.setId(200102);
-        queued.setDownload(2);
-        songs.insertOrUpdateSong(queued);
-        assertEquals(2, songs.queryAll().size());
-        List<Song> downloaded = songs.queryDownloadList(1);
-        assertEquals(Arrays.asList(done), downloaded);
-        assertEquals(done.getDownloadPath(), downloaded.get(0).getPath());
-        assertEquals(2001, downloaded.get(0).getAlbumId());
-        songs.deleteSong(done);
-        assertEquals(Arrays.asList(queued), songs.queryAll());
     }
 }

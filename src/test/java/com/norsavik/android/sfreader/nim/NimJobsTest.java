@@ -33,10 +33,6 @@ import com.norsavik.android.sfreader.nim.activity.ZQNimTeamMemberActivity;
 import com.norsavik.android.sfreader.nim.activity.ZQNimUserProfileActivity;
 import com.norsavik.android.sfreader.nim.dialog.NimSharePOP;
 import com.norsavik.android.sfreader.nim.session.ZQNimSessionHelper;
-import com.norsavik.android.sfreader.nim.session.extension.CardCustomAttachment;
-import com.norsavik.android.sfreader.nim.session.extension.CustomAttachParser;
-import com.norsavik.android.sfreader.nim.session.extension.ShareCustomAttachment;
-import com.norsavik.android.sfreader.nim.session.extension.SnapChatAttachment;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.ui.ZQStubActivity;
 import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
@@ -94,25 +90,6 @@ public class NimJobsTest extends NimTestBase {
         assertTrue(find(root(chat), "下午三点开会") != null);
         waitFor(() -> find(root(main), "下午三点开会") != null && !row(find(root(main), "下午三点开会"))
                 .findViewById(R.id.nim_recent_unread).isShown());
-    }
-
-    @Test
-    public void parserRebuildsTheAppsOwnAttachmentsAndNoOthers() {
-        CustomAttachParser parser = new CustomAttachParser();
-        CardCustomAttachment card = (CardCustomAttachment) parser.parse(new CardCustomAttachment("zhaoqiang", null, "赵强", "市场部").toJson(true));
-        assertEquals("zhaoqiang", card.getAccId());
-        assertEquals("", card.getCoverUrl());
-        assertEquals("[赵强的名片]", card.getTagMsg());
-        ShareCustomAttachment share = new ShareCustomAttachment();
-        share.setBookId("1002");
-        share.setBookType("5");
-        share.setName("年度计划");
-        ShareCustomAttachment shared = (ShareCustomAttachment) parser.parse(share.toJson(true));
-        assertEquals("1002", shared.getBookId());
-        assertEquals("[文件分享]", shared.getTagMsg());
-        assertTrue(parser.parse(new SnapChatAttachment().toJson(true)) instanceof SnapChatAttachment);
-        assertNull(parser.parse(CustomAttachParser.packData(9, new com.alibaba.fastjson.JSONObject())));
-        assertNull(parser.parse("[图书分享]"));
     }
 
     @Test

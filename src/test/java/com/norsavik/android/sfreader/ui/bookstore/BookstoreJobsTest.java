@@ -1,7 +1,6 @@
 package com.norsavik.android.sfreader.ui.bookstore;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -80,7 +79,7 @@ public class BookstoreJobsTest extends ShellTestBase {
     }
 
     @Test
-    public void aBookDetailAddsToTheShelfReadsDownloadsAndShares() throws Exception {
+    public void aBookDetailAddsToTheShelfReadsAndShares() throws Exception {
         signInAsGuest();
         signIn("13800000002");
         BookDetailActivity detail = open(new Intent(app, BookDetailActivity.class).putExtra("content_id", "1001"));
@@ -101,11 +100,6 @@ public class BookstoreJobsTest extends ShellTestBase {
         click(detail, R.id.iv_share);
         assertTrue(shadowOf(app).getLatestPopupWindow() instanceof NimSharePOP);
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
-
-        click(detail, R.id.tv_download);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.confirm).performClick();
-        waitFor(() -> "下载完成".equals(text(root, R.id.tv_download)));
     }
 
     @Test

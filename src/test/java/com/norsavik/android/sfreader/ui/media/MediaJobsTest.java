@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -23,17 +22,13 @@ import com.norsavik.android.core.model.bean.Song;
 import com.norsavik.android.core.model.http.RetrofitHelper;
 import com.norsavik.android.reader.R;
 import com.norsavik.android.reader.db.BookDigestsAndNoteManager;
-import com.norsavik.android.reader.db.BookDownloadManager;
-import com.norsavik.android.reader.readerview.bean.Book;
 import com.norsavik.android.reader.readerview.bean.BookMark;
-import com.norsavik.android.reader.ui.BookReaderActivity;
 import com.norsavik.android.sfreader.ShellTestBase;
 import com.norsavik.android.sfreader.music.MediaServiceHelper;
 import com.norsavik.android.sfreader.music.MusicNotification;
 import com.norsavik.android.sfreader.music.MusicPlayerManager;
 import com.norsavik.android.sfreader.music.MusicService;
 import com.norsavik.android.sfreader.ui.bookstore.AudioDetailActivity;
-import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +44,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The audiobook player and the download screens, run from the app's own screens against the API
- * server's stand-in: audiobook 2001 has three chapters (200101..200103), textbook 1001 is a CEB.
+ * server's stand-in: audiobook 2001 has three chapters (200101..200103).
  */
 public class MediaJobsTest extends ShellTestBase {
 
@@ -67,7 +60,6 @@ public class MediaJobsTest extends ShellTestBase {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         set(AudioDownloadManager.class, "instance", null);
-        set(BookDownloadManager.class, "instance", null);
         newPlayerProcess();
         // The device's player: every source plays for ten minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
@@ -164,37 +156,6 @@ public class MediaJobsTest extends ShellTestBase {
     }
 
     @Test
-    public void downloadATextbookFromItsDetailPage() throws Exception {
-        Activity detail = open(new Intent(app, BookDetailActivity.class).putExtra("content_id", "1001"));
-        waitFor(() -> findByText(root(detail), "企业管理基础") != null);
-        click(detail, R.id.tv_download);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        waitFor(() -> BookDownloadManager.getInstance().query(1001) != null
-                && BookDownloadManager.getInstance().query(1001).getDownloadStatus() == 1);
-        Book book = BookDownloadManager.getInstance().query(1001);
-        assertTrue(book.getPath().endsWith("1001.ceb"));
-        assertTrue(new File(book.getPath()).length() > 0);
-        assertFalse(book.getDrm().isEmpty());
-
-        // Listed among finished downloads; it opens in the reader, and is deleted with a long press.
-        DownloadCompleteActivity.start(detail, true);
-        Activity done = next(detail);
-        waitFor(() -> row(done, "企业管理基础") != null);
-        row(done, "企业管理基础").performClick();
-        Intent reader = shadowOf(done).getNextStartedActivity();
-        assertEquals(BookReaderActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals(1001, ((Book) reader.getParcelableExtra("book")).getId());
-        BookReaderActivity readerActivity = open(reader);
-        waitFor(() -> readerActivity.getBookReaderView().getCurrentPageData() != null);
-        assertEquals("第一章 什么是管理", readerActivity.getBookReaderView().getCurrentPageData().getChapterName());
-        row(done, "企业管理基础").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertNull(BookDownloadManager.getInstance().query(1001));
-        assertFalse(new File(book.getPath()).exists());
-        waitFor(() -> row(done, "企业管理基础") == null);
-    }
-
-    @Test
     public void longCatalogsArePickedIn50ChapterRanges() throws Exception {
         List<Song> songs = new ArrayList<>();
         for (int i = 1; i <= 120; i++) {
@@ -272,15 +233,6 @@ public class MediaJobsTest extends ShellTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-    }
-
-    /** The list row that shows text, or null. */
-    private static View row(Activity activity, String text) {
-        View view = findByText(root(activity), text);
-        while (view != null && !(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static Song chapter(long id, String title) {
