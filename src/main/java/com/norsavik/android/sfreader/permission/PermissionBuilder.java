@@ -25,8 +25,4 @@ public class PermissionBuilder {
         this.cancelListener = cancelListener;
         this.permissions = permissions;
     }
-
-    public int getRequestCode() {
-        return requestCode;
-    }
 }

@@ -4,24 +4,11 @@ import java.io.FilterInputStream;
 import java.io.InputStream;
 
 /**
- * 下载数据流及其总字节数
+ * 下载数据流（DownloadHttpEngine 传入的总字节数与是否可续传，无处读取）
  */
 public class DownloadInputStream extends FilterInputStream {
-	private long totalSize;
-	private boolean supportResume;
 
 	public DownloadInputStream(InputStream in, long totalSize, boolean supportResume) {
 		super(in);
-		this.totalSize = totalSize;
-		this.supportResume = supportResume;
-	}
-
-	public long getTotalSize() {
-		return totalSize;
-	}
-
-	/** 是否可从断点继续下载 */
-	public boolean isSupportResume() {
-		return supportResume;
 	}
 }

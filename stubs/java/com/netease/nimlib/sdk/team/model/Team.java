@@ -33,15 +33,7 @@ public class Team implements java.io.Serializable {
         return type;
     }
 
-    public String getCreator() {
-        return creator;
-    }
-
     public List<String> getMembers() {
         return members;
-    }
-
-    public int getMemberCount() {
-        return members.size();
     }
 }

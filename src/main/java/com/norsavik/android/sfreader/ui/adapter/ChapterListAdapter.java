@@ -129,6 +129,6 @@ public class ChapterListAdapter extends SectioningAdapter {
     }
 
     public interface OnChapterClickListener {
-        void onClick(int position);
+        void onClick(int section);
     }
 }

@@ -173,7 +173,7 @@ public class SMILlParser extends DefaultHandler {
         			strToInt(attributes.getValue("top")), 
         			strToInt(attributes.getValue("width")), 
         			strToInt(attributes.getValue("height")), 
-        			strToInt(attributes.getValue("z-index")));
+        			strToInt(attributes.getValue("left")));
         	
         	smil.layout.addRegionElement(region);
         	
