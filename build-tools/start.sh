@@ -10,4 +10,5 @@ server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for i in $(seq 50); do port=$(head -1 target/apistub.out 2>/dev/null | grep -E '^[0-9]+$' || true); [ -n "$port" ] && break; sleep 0.2; done
 echo "API server stand-in on port $port"
-mvn -q -B surefire:test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dnorsavik.api.url="http://127.0.0.1:$port/"
+mvn -q -B surefire:test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dnorsavik.api.url="http://127.0.0.1:$port/" \
+  -Dnorsavik.wps.url="http://127.0.0.1:$port/files/apk/WPSmoffice_10.3.1.apk"

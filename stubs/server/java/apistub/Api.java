@@ -110,6 +110,14 @@ class Api {
         for (JsonElement c : content.getAsJsonArray("comments")) {
             comments.add(c.getAsJsonObject());
         }
+        // The shipped messages are dated from the start: the newest an hour old, their order and spacing kept.
+        List<JsonObject> messages = list(content.getAsJsonArray("messages"));
+        long shift = System.currentTimeMillis() - 3600000
+                - messages.stream().mapToLong(m -> num(m, "createTime")).max().orElse(0);
+        for (JsonObject m : messages) {
+            m.addProperty("createTime", String.valueOf(num(m, "createTime") + shift));
+            m.addProperty("modifyTime", String.valueOf(num(m, "modifyTime") + shift));
+        }
         signIn();
         contacts();
         bookstore();
@@ -148,21 +156,13 @@ class Api {
     // ---------------------------------------------------------------- sign-in and user
 
     private void signIn() {
-        open.addAll(Arrays.asList("api/login", "api/thirdLogin", "api/guestLogin", "api/enterprise/getEnterpriseList",
+        open.addAll(Arrays.asList("api/login", "api/guestLogin", "api/enterprise/getEnterpriseList",
                 "api/getVerify", "api/forgetPassWord"));
         on("api/login", (r, s) -> {
             JsonObject user = first(users.values(), u -> !isGuest(u) && str(u, "mobile").equals(r.str("username"))
                     && str(u, "password").equals(r.str("password")));
             if (user == null) {
                 throw new ApiError(FAILED, "用户名或密码错误");
-            }
-            return map("token", issue(str(user, "mobile"), null, true));
-        });
-        on("api/thirdLogin", (r, s) -> {
-            JsonObject user = first(users.values(),
-                    u -> !str(u, "thirdId").isEmpty() && str(u, "thirdId").equals(r.str("token")));
-            if (user == null) {
-                throw new ApiError(FAILED, "第三方账号未绑定");
             }
             return map("token", issue(str(user, "mobile"), null, true));
         });
@@ -230,7 +230,6 @@ class Api {
     private JsonObject userInfo(JsonObject user) {
         JsonObject info = user.deepCopy();
         info.remove("password");
-        info.remove("thirdId");
         info.remove("guest");
         info.addProperty("departmentalName", departmentName(user));
         info.addProperty("readTime", readMinutes(user, null));
@@ -435,7 +434,7 @@ class Api {
             long words = chapters(b).stream().mapToLong(c -> chapterHtml(c.get("chapterId"))
                     .replaceAll("<[^>]*>", "").replaceAll("\\s", "").length()).sum();
             info.put("graphicBook", map("authorID", str(b, "author"), "bigCover", str(b, "cover"),
-                    "chapterCount", chapterCount, "finished", "1", "longIntroduction", str(b, "desc"),
+                    "chapterCount", chapterCount, "finished", "true", "longIntroduction", str(b, "desc"),
                     "wordCounts", String.valueOf(words)));
         } else {
             info.put("audioInfo", map("seriesID", num(b, "id"), "bookName", str(b, "name"),
@@ -654,8 +653,6 @@ class Api {
                 .map(u -> map("image", content.getAsJsonArray("medals").get((int) num(u, "honor") - 1).getAsString(),
                         "name", str(u, "userName"), "structureName", departmentName(u)))
                 .collect(Collectors.toList())));
-        on("api/rank/userCreditRank", (r, s) -> rank(s.user, u -> num(u, "credit")));
-        on("api/rank/userCreditReadTimeRank", (r, s) -> rank(s.user, u -> readMinutes(u, null)));
         on("api/user/userReadInfo", (r, s) -> {
             long total = readMinutes(s.user, null);
             return map("readTotalTime", total / 60 + "小时" + total % 60 + "分钟", "readTotalTimeM", total,
@@ -666,8 +663,10 @@ class Api {
                             .collect(Collectors.toList()));
         });
         on("api/user/userReadResourceDetail", (r, s) -> {
-            List<Map<String, Object>> byCredit = rank(s.user, u -> num(u, "credit"));
-            Map<String, Object> me = first(byCredit, m -> m.get("userId").equals(num(s.user, "userId")));
+            // The user's place in the enterprise by credit, from 1; 0 for a guest.
+            List<JsonObject> byCredit = colleagues(s.user).stream()
+                    .sorted(Comparator.comparingLong((JsonObject u) -> num(u, "credit")).reversed())
+                    .collect(Collectors.toList());
             List<Map<String, Object>> resources = list(content.getAsJsonArray("readTypes")).stream()
                     .map(t -> map("typeDesc", str(t, "typeName"), "descMode", str(t, "descMode"),
                             "iconUrl", str(t, "iconUrl"),
@@ -679,27 +678,13 @@ class Api {
                     interaction("书签", "共{n}个", newest(userMarks, m -> mine(m, s) && !shelf(m))),
                     interaction("评论", "共{n}条", newest(comments, c -> mine(c, s))));
             return map("credit", num(s.user, "credit"), "honor", num(s.user, "honor"), "image", str(s.user, "userHead"),
-                    "name", str(s.user, "userName"), "rank", me == null ? 0 : me.get("sort"),
+                    "name", str(s.user, "userName"), "rank", byCredit.indexOf(s.user) + 1,
                     "resourceReadDetailsList", resources, "learningInteractionList", interaction);
         });
     }
 
     private static Map<String, Object> interaction(String type, String descMode, List<JsonObject> items) {
         return map("typeDesc", type, "descMode", descMode, "readCount", String.valueOf(items.size()), "readTime", 0);
-    }
-
-    /** UserCreditRankBean rows of the user's enterprise, best first. */
-    private List<Map<String, Object>> rank(JsonObject user, java.util.function.ToLongFunction<JsonObject> score) {
-        List<JsonObject> sorted = colleagues(user).stream()
-                .sorted(Comparator.comparingLong(score).reversed()).collect(Collectors.toList());
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (JsonObject u : sorted) {
-            rows.add(map("userId", num(u, "userId"), "userName", str(u, "userName"), "image", str(u, "userHead"),
-                    "credit", num(u, "credit"), "readTime", readMinutes(u, null), "honor", str(u, "honor"),
-                    "structureName", departmentName(u), "sort", rows.size() + 1,
-                    "date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-        }
-        return rows;
     }
 
     /** Minutes: the shipped reading time plus the timeLength (ms) of the user's posted *Open actions. */

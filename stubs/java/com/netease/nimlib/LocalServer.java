@@ -18,6 +18,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -77,6 +78,11 @@ public final class LocalServer {
     private final Map<String, Integer> unread = new HashMap<>();
     private final File store = new File(System.getProperty("java.io.tmpdir"), "nim-nos");
     private int nextTeamId = 10001;
+
+    private LocalServer() {
+        // The company's key team, which the app names (ZQMainActivity), of the shipped colleagues (stubs/server/data).
+        createTeam("7382585", "zhaoqiang", "重点团队", TeamTypeEnum.Advanced, Arrays.asList("zhangming", "lihua", "wangfang"));
+    }
 
     /** Records the account and signs it in; a device already signed in with it is kicked out. */
     public synchronized Device login(String account, String token, Sink sink) {

@@ -65,6 +65,7 @@ public abstract class ShellTestBase {
     public static void startServer() throws Exception {
         server = ApiStubServer.start(0, new File("stubs/server/data"));
         System.setProperty("norsavik.api.url", "http://127.0.0.1:" + server.port() + "/");
+        System.setProperty("norsavik.wps.url", "http://127.0.0.1:" + server.port() + "/files/apk/WPSmoffice_10.3.1.apk");
     }
 
     @AfterClass
@@ -79,6 +80,9 @@ public abstract class ShellTestBase {
         set(UserManager.class, "instance", null);
         set(BookDownloadManager.class, "instance", null);
         set(GlobalSharedPreferences.class, "instance", null);
+        // The image loader keeps its cache in this test's app folders.
+        set(com.bumptech.glide.Glide.class, "glide", null);
+        set(com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.class, "wrapper", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // What the file downloader kept from the last test goes with its process: the news it had handed to the main

@@ -61,12 +61,10 @@ public class FileUtils {
     }
 
     /**
-     * 应用缓存目录（设置中可清除）
+     * 应用缓存目录（设置中可清除）：图片缓存所在的内部缓存目录
      */
     public static String getMountedCacheDir() {
-        Context context = CoreApplication.getInstance().getApplicationContext();
-        File dir = context.getExternalCacheDir();
-        return (dir != null ? dir : context.getCacheDir()).getPath();
+        return CoreApplication.getInstance().getApplicationContext().getCacheDir().getPath();
     }
 
     public static String getNimDir() {

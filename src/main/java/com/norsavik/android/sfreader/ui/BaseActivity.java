@@ -15,7 +15,6 @@ import com.norsavik.android.core.mvp.BaseView;
 import com.norsavik.android.core.mvp.RxPresenter;
 import com.norsavik.android.core.utils.SystemParamsUtils;
 import com.norsavik.android.sfreader.R;
-import com.norsavik.android.sfreader.ui.account.LoginPresenter;
 
 /**
  * Activity base: creates the presenter through setPresenter() and attaches this view to it, gives
@@ -44,8 +43,6 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements BaseV
             ((RxPresenter) presenter).attachView(view);
         } else if (presenter instanceof BasePresenter) {
             ((BasePresenter<BaseView>) presenter).attachView(view);
-        } else if (presenter instanceof LoginPresenter) {
-            ((LoginPresenter<BaseView>) presenter).attachView(view);
         }
     }
 
@@ -54,8 +51,6 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements BaseV
             ((RxPresenter<?>) presenter).detachView();
         } else if (presenter instanceof BasePresenter) {
             ((BasePresenter<?>) presenter).detachView();
-        } else if (presenter instanceof LoginPresenter) {
-            ((LoginPresenter<?>) presenter).detachView();
         }
     }
 

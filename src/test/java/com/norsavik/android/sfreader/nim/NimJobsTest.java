@@ -272,7 +272,6 @@ public class NimJobsTest extends NimTestBase {
     @Test
     public void searchesFriendsAndTeamsAndListsTheKeyTeam() throws Exception {
         device("zhangming", new ArrayList<>());
-        LocalServer.get().createTeam("7382585", "zhaoqiang", "核心团队", TeamTypeEnum.Advanced, java.util.Arrays.asList("lihua", "wangfang"));
         ZQMainActivity main = signIn();
         main.onTabSelected(2);
         tap(root(main), main.getString(R.string.nim_contract_key_team));
@@ -284,8 +283,8 @@ public class NimJobsTest extends NimTestBase {
 
         tap(root(main), main.getString(R.string.nim_recent_search_hint));
         ZQNimGlobalSearchActivity search = next(ZQNimGlobalSearchActivity.class);
-        ((EditText) search.findViewById(R.id.edtserch)).setText("核心");
-        tap(root(search), "核心团队");
+        ((EditText) search.findViewById(R.id.edtserch)).setText("重点");
+        tap(root(search), "重点团队");
         assertEquals("7382585", next(MessageActivity.class).getIntent().getStringExtra("account"));
     }
 

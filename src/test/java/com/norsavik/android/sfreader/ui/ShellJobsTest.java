@@ -86,7 +86,10 @@ public class ShellJobsTest extends ShellTestBase {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> shadowOf(manager).size() == 5);
-        assertEquals("1704790800000", GlobalSharedPreferences.getInstance().getPushMessageLastTime());
+        // the next poll starts after the newest message
+        String newest = RetrofitHelper.getInstance().getZqswApis().getMessageList(1, 1, 0).blockingFirst()
+                .getData().getRows().get(0).getCreateTime();
+        assertEquals(newest, GlobalSharedPreferences.getInstance().getPushMessageLastTime());
         Notification book = shadowOf(manager).getNotification(1);
         assertEquals("新书上架：企业管理基础", book.extras.getString(Notification.EXTRA_TITLE));
         // the next poll asks only for newer messages: there are none

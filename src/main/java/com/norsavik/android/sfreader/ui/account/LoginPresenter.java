@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norsavik.android.core.model.http.RetrofitHelper;
 import com.norsavik.android.core.model.http.ZQSWApis;
+import com.norsavik.android.core.mvp.BasePresenter;
 import com.norsavik.android.core.mvp.BaseView;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -14,7 +15,7 @@ import io.reactivex.disposables.Disposable;
  * the enterprise resolution that follows a sign-in. Its view is bounded by BaseView, so a subclass
  * that extends it raw still reaches onNetworkError.
  */
-public class LoginPresenter<T extends BaseView> {
+public class LoginPresenter<T extends BaseView> implements BasePresenter<T> {
 
     protected T view;
     protected ZQSWApis api;
@@ -26,10 +27,12 @@ public class LoginPresenter<T extends BaseView> {
         api = RetrofitHelper.getInstance().getZqswApis();
     }
 
+    @Override
     public void attachView(T view) {
         this.view = view;
     }
 
+    @Override
     public void detachView() {
         disposables.clear();
         view = null;

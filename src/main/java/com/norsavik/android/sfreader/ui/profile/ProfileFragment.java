@@ -1,6 +1,8 @@
 package com.norsavik.android.sfreader.ui.profile;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,19 +15,25 @@ import com.norsavik.android.core.UserAction;
 import com.norsavik.android.core.UserManager;
 import com.norsavik.android.core.database.ZQUserActionDatabase;
 import com.norsavik.android.core.database.ZQUserMessageDatabase;
+import com.norsavik.android.core.model.bean.NimUserInfo;
+import com.norsavik.android.core.model.bean.UpdateInfo;
 import com.norsavik.android.core.model.bean.UserInfoBean;
+import com.norsavik.android.core.model.bean.UserReaderInfoBean;
 import com.norsavik.android.sfreader.R;
+import com.norsavik.android.sfreader.nim.contracts.NimUserInfoContract;
+import com.norsavik.android.sfreader.nim.presenters.NimUserInfoPresenter;
 import com.norsavik.android.sfreader.ui.ViewPagerFragment;
 import com.norsavik.android.sfreader.ui.account.ActiveActivity;
 import com.norsavik.android.sfreader.ui.account.LoginActivity;
+import com.norsavik.android.sfreader.ui.adapter.StudyRankStatisticAdapter;
 import com.norsavik.android.sfreader.ui.shelf.ContentShelfActivity;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
- * 我的：用户信息、学分与勋章，以及个人各页面的入口
+ * 我的：用户信息、学分与勋章，阅读统计，以及个人各页面的入口
  */
-public class ProfileFragment extends ViewPagerFragment {
+public class ProfileFragment extends ViewPagerFragment<NimUserInfoPresenter> implements NimUserInfoContract.View {
 
     private ImageView avatarIv;
     private TextView nameTv;
@@ -34,6 +42,8 @@ public class ProfileFragment extends ViewPagerFragment {
     private TextView readTimeTv;
     private TextView messageCountTv;
     private View activeBtn;
+    private View newVersionTv;
+    private StudyRankStatisticAdapter readInfoAdapter;
 
     public static ProfileFragment newInstance() {
         return new ProfileFragment();
@@ -56,6 +66,12 @@ public class ProfileFragment extends ViewPagerFragment {
             readTimeTv = rootView.findViewById(R.id.profile_read_time_tv);
             messageCountTv = rootView.findViewById(R.id.profile_message_count_tv);
             activeBtn = rootView.findViewById(R.id.profile_active_btn);
+            newVersionTv = rootView.findViewById(R.id.profile_new_version_tv);
+            RecyclerView readInfoRv = rootView.findViewById(R.id.profile_read_info_rv);
+            readInfoRv.setLayoutManager(new LinearLayoutManager(getContext()));
+            readInfoRv.setNestedScrollingEnabled(false);
+            readInfoAdapter = new StudyRankStatisticAdapter(getContext());
+            readInfoRv.setAdapter(readInfoAdapter);
             rootView.findViewById(R.id.profile_header_layout).setOnClickListener(v -> {
                 if (UserManager.getInstance().getLoginState() == 1) {
                     UserInfoDetailActivity.start(getContext());
@@ -85,8 +101,11 @@ public class ProfileFragment extends ViewPagerFragment {
 
     @Override
     protected void onFragmentVisible(boolean isVisible, boolean isFirst) {
-        if (isVisible) {
+        if (isVisible && rootView != null) {
             showUser();
+            presenter.getNimUserInfo();
+            presenter.getUpdateInfo();
+            presenter.getReadInfo();
         }
     }
 
@@ -115,11 +134,15 @@ public class ProfileFragment extends ViewPagerFragment {
         activeBtn.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         scoreTv.setText(getString(R.string.profile_score, user.getStudyScore()));
         readTimeTv.setText(getString(R.string.profile_read_time, (int) user.getReadTime()));
-        Glide.with(this).load(user.getUserHead()).placeholder(R.drawable.portrait_null).error(R.drawable.portrait_null)
-                .bitmapTransform(new CropCircleTransformation(getContext())).into(avatarIv);
+        showAvatar(user.getUserHead());
         int unread = ZQUserMessageDatabase.getUnreadMessageCount();
         messageCountTv.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         messageCountTv.setText(String.valueOf(unread));
+    }
+
+    private void showAvatar(String userHead) {
+        Glide.with(this).load(userHead).placeholder(R.drawable.portrait_null).error(R.drawable.portrait_null)
+                .bitmapTransform(new CropCircleTransformation(getContext())).into(avatarIv);
     }
 
     @Override
@@ -130,5 +153,26 @@ public class ProfileFragment extends ViewPagerFragment {
 
     @Override
     public void setPresenter() {
+        presenter = new NimUserInfoPresenter(getContext());
+    }
+
+    @Override
+    public void displayUserInfo(NimUserInfo userInfo) {
+        nameTv.setText(userInfo.getUserName());
+        scoreTv.setText(getString(R.string.profile_score, userInfo.getCredit()));
+        showAvatar(userInfo.getUserHead());
+    }
+
+    @Override
+    public void displayUpdateInfo(UpdateInfo updateInfo) {
+        newVersionTv.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void displayHeader(UserReaderInfoBean userReaderInfoBean) {
+        readTimeTv.setText(getString(R.string.profile_read_time, (int) userReaderInfoBean.getReadTotalTimeM()));
+        if (userReaderInfoBean.getUserReadInfoList() != null) {
+            readInfoAdapter.setData(userReaderInfoBean.getUserReadInfoList());
+        }
     }
 }

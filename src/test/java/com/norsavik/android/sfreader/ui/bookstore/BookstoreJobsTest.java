@@ -86,6 +86,7 @@ public class BookstoreJobsTest extends ShellTestBase {
         View root = root(detail);
         waitFor(() -> "企业管理基础".equals(text(root, R.id.tv_title)));
         assertEquals("刘文", text(root, R.id.tv_author));
+        assertEquals("已完结", text(root, R.id.tv_status));
         waitFor(() -> text(root, R.id.tv_comment).startsWith("评论（") && !"评论（0）".equals(text(root, R.id.tv_comment)));
 
         click(detail, R.id.tv_add_shelf);

@@ -33,6 +33,7 @@ import com.norsavik.android.sfreader.ui.bookstore.AudioDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,6 +88,10 @@ public class MediaJobsTest extends ShellTestBase {
         assertEquals("暂停", notification().actions[1].title.toString());
         app.sendBroadcast(new Intent("sfreader.next"));
         waitFor(() -> playing(200102));
+        // Opened again while it plays, the player shows the chapter that plays.
+        player = tapToOpen(open(new Intent(app, AudioDetailActivity.class).putExtra("content_id", "2001")), R.id.book_detail_open_reader);
+        assertEquals("第二集 一次会议", text(root(player), R.id.tv_chapter));
+        seekBar = player.findViewById(R.id.sb_player);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         waitFor(() -> manager.getCurrentPosition() >= 30000);
 
@@ -145,8 +150,12 @@ public class MediaJobsTest extends ShellTestBase {
         Activity chapters = next(done);
         waitFor(() -> row(chapters, "第二集 一次会议") != null);
         row(chapters, "第二集 一次会议").performClick();
-        assertEquals(MediaPlayerActivity.class.getName(), shadowOf(chapters).getNextStartedActivity().getComponent().getClassName());
+        Intent play = shadowOf(chapters).getNextStartedActivity();
+        ActivityController<MediaPlayerActivity> offline = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup();
         waitFor(() -> MusicPlayerManager.get().isPlaying());
+        assertEquals("第二集 一次会议", text(root(offline.get()), R.id.tv_chapter));
+        // back to the chapters
+        offline.pause().stop().destroy();
         assertEquals("file", MusicPlayerManager.get().getPlayingSong().getUri().getScheme());
         click(chapters, R.id.edit_layout);
         click(chapters, R.id.download_select_layout);

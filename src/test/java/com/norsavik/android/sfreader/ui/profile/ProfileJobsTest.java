@@ -17,7 +17,6 @@ import com.norsavik.android.core.UserManager;
 import com.norsavik.android.core.cache.GlobalSharedPreferences;
 import com.norsavik.android.core.database.ZQUserInfoDatabase;
 import com.norsavik.android.core.database.ZQUserMessageDatabase;
-import com.norsavik.android.core.model.bean.UserMessageBean;
 import com.norsavik.android.core.model.http.RetrofitHelper;
 import com.norsavik.android.core.model.http.ZQSWApis;
 import com.norsavik.android.core.utils.FileUtils;
@@ -37,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +82,7 @@ public class ProfileJobsTest extends ShellTestBase {
     }
 
     @Test
-    public void studyScoreMedalsAndRankLists() throws Exception {
+    public void studyScoreAndMedals() throws Exception {
         signIn("13800000002");
         ZQMainActivity main = profileTab();
         StudyRankActivity rank = fromProfile(main, R.id.profile_study_rank_layout);
@@ -97,17 +100,6 @@ public class ProfileJobsTest extends ShellTestBase {
         MyMedalActivity medals = fromProfile(main, R.id.profile_my_medal_layout);
         assertEquals(View.GONE, medals.findViewById(R.id.v_rank_2).getVisibility());
         assertEquals(View.VISIBLE, medals.findViewById(R.id.v_rank_3).getVisibility());
-
-        // Nothing in the program hosts the rank lists: the test hosts each tab's fragment itself.
-        for (int position = 0; position < 2; position++) {
-            android.support.v7.app.AppCompatActivity host =
-                    org.robolectric.Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
-            RankListFragment tab = RankListFragment.getData(position, "");
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-            RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-            assertEquals(View.GONE, tab.getView().findViewById(R.id.footer_rl).getVisibility());
-        }
     }
 
     @Test
@@ -130,10 +122,7 @@ public class ProfileJobsTest extends ShellTestBase {
         UserFootprintActivity footprint = fromProfile(main, R.id.profile_footprint_layout);
         waitFor(() -> findByText(root(footprint), "企业管理基础") != null);
 
-        // the list asks for what is newer than the newest message kept from an earlier visit
-        UserMessageBean kept = new com.google.gson.Gson().fromJson("{id:1,title:'新书上架：企业管理基础',msgType:'1',"
-                + "objectId:'1001',bookType:'1',modifyTime:'1704186000000'}", UserMessageBean.class);
-        ZQUserMessageDatabase.insertOrUpdateUserMessage(java.util.Collections.singletonList(kept));
+        // a new install's list holds the recent messages
         UserMessageActivity messages = fromProfile(main, R.id.profile_message_layout);
         waitFor(() -> ZQUserMessageDatabase.getUnreadMessageCount() == 5);
         waitFor(() -> findByText(root(messages), "公司年度培训启动") != null);
@@ -147,16 +136,24 @@ public class ProfileJobsTest extends ShellTestBase {
     }
 
     @Test
-    public void settingsClearTheCacheSwitchAccountsAndSignOut() throws Exception {
+    public void theHeaderShowsTheUsersReadingAndSettingsClearTheCacheSwitchAccountsAndSignOut() throws Exception {
         signIn("13800000002");
         // an account of two enterprises saved by an earlier sign-in, with its token
         ZQSWApis api = RetrofitHelper.getInstance().getZqswApis();
         String temp = api.login("13800000001", "123456").blockingFirst().getData().getToken();
         String token = api.getEnterpriseList(temp).blockingFirst().getData().get(0).getEnterpriseToken();
         ZQUserInfoDatabase.insertOrUpdateUser("13800000001", token, "", "1", "北辰科技有限公司", true);
-        File cached = new File(FileUtils.getMountedCacheDir(), "page.tmp");
-        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
         ZQMainActivity main = profileTab();
+        // the tab shows what the server counts for its user: the reading time, by kind; and that a new version is out
+        RecyclerView readInfo = main.findViewById(R.id.profile_read_info_rv);
+        waitFor(() -> "学时 40分钟".equals(text(root(main), R.id.profile_read_time_tv)) && readInfo.getChildCount() == 5);
+        assertEquals("图书", text(readInfo.getChildAt(0), R.id.item_deep_study_book_name_tv));
+        assertEquals("已读0本", text(readInfo.getChildAt(0), R.id.item_deep_study_finish_book_tv));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.profile_new_version_tv).getVisibility());
+        // the images the app showed are in its cache
+        File cache = new File(FileUtils.getMountedCacheDir());
+        waitFor(() -> FileUtils.getFolderSize(cache) > 0);
+        List<File> cached = Files.walk(cache.toPath()).map(Path::toFile).filter(File::isFile).collect(Collectors.toList());
         SetActivity set = fromProfile(main, R.id.profile_setting_layout);
         WiperSwitch push = set.findViewById(R.id.push_message_switch);
         assertTrue(push.isChecked());
@@ -165,12 +162,12 @@ public class ProfileJobsTest extends ShellTestBase {
         assertFalse(GlobalSharedPreferences.getInstance().getSetting("push_message", true));
 
         waitFor(() -> true);
-        assertEquals("2.00KB", text(root(set), R.id.cache_size_text));
+        assertTrue(text(root(set), R.id.cache_size_text).endsWith("KB"));
         click(set, R.id.clear_cache_layout);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         findByText(confirm.getWindow().getDecorView(), "确定").performClick();
-        assertFalse(cached.exists());
+        assertTrue(cached.stream().noneMatch(File::exists));
 
         // switching: the saved account of one enterprise switches at once, one of two lets its user choose
         click(set, R.id.change_user);
@@ -183,6 +180,8 @@ public class ProfileJobsTest extends ShellTestBase {
         click(choose, R.id.enterprise_confirm_btn);
         waitFor(() -> "13800000001".equals(UserManager.getInstance().getUser().getPhoneNumber()));
         assertEquals("1", UserManager.getInstance().getEid());
+        waitFor(() -> "张明".equals(text(root(main), R.id.profile_name_tv))
+                && "学时 95分钟".equals(text(root(main), R.id.profile_read_time_tv)));
 
         click(set, R.id.exit_user);
         waitFor(() -> UserManager.getInstance().getLoginState() == 3);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -112,6 +113,7 @@ public class ContentJobsTest extends ShellTestBase {
                 .putExtra("content_id", "5001").putExtra("content_name", "公司年度培训启动"));
         waitFor(() -> "公司年度培训启动".equals(text(root(news), R.id.news_title)));
         assertEquals("人力资源部", text(root(news), R.id.news_from));
+        assertEquals("2024-01-07", text(root(news), R.id.news_time));
         WebView page = news.findViewById(R.id.activity_news_wv);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("十二门课程"));
         waitFor(() -> text(root(news), R.id.comment_count).startsWith("评论（"));
@@ -138,6 +140,13 @@ public class ContentJobsTest extends ShellTestBase {
         CloudFileActivity withoutWps = open(new Intent(app, CloudFileActivity.class).putExtra("content_id", "4001"));
         waitFor(() -> "员工手册".equals(text(root(withoutWps), R.id.book_tv)));
         assertEquals(View.VISIBLE, withoutWps.findViewById(R.id.btn_wps_download).getVisibility());
+        // the office app comes from the server that the setting names, and goes to the installer
+        click(withoutWps, R.id.btn_wps_download);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_download_confirm).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(withoutWps).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(install[0].getData().getPath()).length() > 0);
 
         PackageInfo wps = new PackageInfo();
         wps.packageName = "cn.wps.moffice_eng";
