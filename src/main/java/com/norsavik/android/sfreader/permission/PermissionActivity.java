@@ -30,7 +30,7 @@ public abstract class PermissionActivity<T> extends BaseActivity<T> {
                                                      OnPermissionsDeniedListener deniedListener,
                                                      android.content.DialogInterface.OnClickListener cancelListener,
                                                      String... permissions) {
-        PermissionBuilder builder = new PermissionBuilder(requestCode, rationaleRes, deniedForeverRes,
+        PermissionBuilder builder = new PermissionBuilder(rationaleRes, deniedForeverRes,
                 grantedListener, deniedListener, cancelListener, permissions);
         requests.put(requestCode, builder);
         if (PermissionManager.hasPermissions(this, permissions)) {

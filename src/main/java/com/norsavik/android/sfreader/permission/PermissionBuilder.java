@@ -7,7 +7,6 @@ import android.content.DialogInterface;
  */
 public class PermissionBuilder {
 
-    final int requestCode;
     final int rationaleRes;
     final int deniedForeverRes;
     final OnPermissionsGrantedListener grantedListener;
@@ -15,9 +14,8 @@ public class PermissionBuilder {
     final DialogInterface.OnClickListener cancelListener;
     final String[] permissions;
 
-    PermissionBuilder(int requestCode, int rationaleRes, int deniedForeverRes, OnPermissionsGrantedListener grantedListener,
+    PermissionBuilder(int rationaleRes, int deniedForeverRes, OnPermissionsGrantedListener grantedListener,
                       OnPermissionsDeniedListener deniedListener, DialogInterface.OnClickListener cancelListener, String[] permissions) {
-        this.requestCode = requestCode;
         this.rationaleRes = rationaleRes;
         this.deniedForeverRes = deniedForeverRes;
         this.grantedListener = grantedListener;
