@@ -354,10 +354,10 @@ class Api {
             JsonObject book = book(r.num("bookId"));
             List<Object> rows = new ArrayList<>();
             for (JsonObject c : list(book.has("chapters") ? book.getAsJsonArray("chapters") : new JsonArray())) {
-                long kb = (new File(dataDir, str(c, "file")).length() + 1023) / 1024;
+                long size = new File(dataDir, str(c, "file")).length();
                 rows.add(map("id", num(c, "id"), "name", str(c, "name"), "cover", str(book, "cover"),
-                        "length", num(c, "length"), "audioFileList", Arrays.asList(map("kbps", 128, "size", kb,
-                                "sizeName", kb + "KB", "url", str(c, "file")))));
+                        "length", num(c, "length"), "audioFileList", Arrays.asList(map("kbps", 128, "size", size,
+                                "sizeName", String.format("%.1fKB", size / 1024.0), "url", str(c, "file")))));
             }
             return page(rows, r.num("currentPage"), r.num("count"));
         });
@@ -434,7 +434,7 @@ class Api {
             long words = chapters(b).stream().mapToLong(c -> chapterHtml(c.get("chapterId"))
                     .replaceAll("<[^>]*>", "").replaceAll("\\s", "").length()).sum();
             info.put("graphicBook", map("authorID", str(b, "author"), "bigCover", str(b, "cover"),
-                    "chapterCount", chapterCount, "finished", "true", "longIntroduction", str(b, "desc"),
+                    "chapterCount", chapterCount, "finished", str(b, "finished"), "longIntroduction", str(b, "desc"),
                     "wordCounts", String.valueOf(words)));
         } else {
             info.put("audioInfo", map("seriesID", num(b, "id"), "bookName", str(b, "name"),

@@ -1,5 +1,7 @@
 package com.netease.nimlib;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -13,8 +15,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -22,8 +27,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 
 // Stand-in for the NetEase IM service, which is not here: a small working replacement that keeps the
@@ -72,6 +80,8 @@ public final class LocalServer {
     }
 
     private final Map<String, NimUserInfo> users = new LinkedHashMap<>();
+    private final Set<String> signedIn = new LinkedHashSet<>();
+    private final Map<String, String> companies = new HashMap<>();
     private final Map<String, Device> online = new HashMap<>();
     private final Map<String, Team> teams = new LinkedHashMap<>();
     private final List<IMMessage> messages = new ArrayList<>();
@@ -80,12 +90,28 @@ public final class LocalServer {
     private int nextTeamId = 10001;
 
     private LocalServer() {
+        // The company's server registers each colleague's account under their name (stubs/server/data).
+        File data = new File(System.getProperty("nim.data", "stubs/server/data"), "enterprises.json");
+        try (Reader in = new InputStreamReader(new FileInputStream(data), StandardCharsets.UTF_8)) {
+            for (JsonElement enterprise : new JsonParser().parse(in).getAsJsonArray()) {
+                for (JsonElement e : enterprise.getAsJsonObject().getAsJsonArray("users")) {
+                    String account = e.getAsJsonObject().get("accId").getAsString();
+                    if (!account.isEmpty()) {
+                        users.put(account, new NimUserInfo(account, e.getAsJsonObject().get("userName").getAsString(), null));
+                        companies.put(account, enterprise.getAsJsonObject().get("id").getAsString());
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("no accounts: " + data, e);
+        }
         // The company's key team, which the app names (ZQMainActivity), of the shipped colleagues (stubs/server/data).
         createTeam("7382585", "zhaoqiang", "重点团队", TeamTypeEnum.Advanced, Arrays.asList("zhangming", "lihua", "wangfang"));
     }
 
     /** Records the account and signs it in; a device already signed in with it is kicked out. */
     public synchronized Device login(String account, String token, Sink sink) {
+        signedIn.add(account);
         if (!users.containsKey(account)) {
             updateUser(account, null, null);
         }
@@ -253,9 +279,15 @@ public final class LocalServer {
         return list;
     }
 
-    /** Every account that has signed in. */
-    public synchronized List<String> accounts() {
-        return new ArrayList<>(users.keySet());
+    /** Every account of the viewer's company that has signed in. */
+    public synchronized List<String> accounts(String viewer) {
+        List<String> accounts = new ArrayList<>();
+        for (String account : signedIn) {
+            if (Objects.equals(companies.get(account), companies.get(viewer))) {
+                accounts.add(account);
+            }
+        }
+        return accounts;
     }
 
     public synchronized NimUserInfo user(String account) {

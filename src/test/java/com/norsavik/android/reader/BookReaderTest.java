@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norsavik.android.core.cache.GlobalSharedPreferences;
 import com.norsavik.android.core.model.bean.BookMarkBean;
 import com.norsavik.android.core.model.bean.PageDataBean;
 import com.norsavik.android.core.model.http.HttpUtils;
@@ -46,9 +47,13 @@ public class BookReaderTest extends ReaderTestBase {
         // leaving saves the place locally and uploads it
         waitFor(() -> systemMarks(1003).getTotal() == 1);
         assertEquals(100402L, systemMarks(1003).getRows().get(0).getChapterId());
+        assertFalse(BookDigestsAndNoteManager.getInstance().hasAddedToShelf(1003));
+        // with 阅读后自动加入书架 on, leaving puts the book on the shelf
+        GlobalSharedPreferences.getInstance().setSetting("add_bookstore", true);
         reader = openReader(read);
         assertEquals("第二章 识别钓鱼邮件", chapterOf(readerView));
         close(reader);
+        assertTrue(BookDigestsAndNoteManager.getInstance().hasAddedToShelf(1003));
         // on another device (nothing stored here) the place comes from the server
         BookDigestsAndNoteManager.getInstance().clearBookReaderData();
         reader = openReader(new Intent().putExtra("book_id", 1003L));

@@ -11,7 +11,7 @@ import java.util.List;
 public class FriendService {
     public List<String> getFriendAccounts() {
         String me = NIMClient.account();
-        List<String> accounts = me == null ? new ArrayList<String>() : LocalServer.get().accounts();
+        List<String> accounts = me == null ? new ArrayList<String>() : LocalServer.get().accounts(me);
         accounts.remove(me);
         return accounts;
     }

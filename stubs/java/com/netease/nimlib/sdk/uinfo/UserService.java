@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 // Stand-in for the NetEase IM SDK, which the registry does not serve and whose service is not here: a small working replacement, in memory on this machine (see com.netease.nimlib.LocalServer).
-/** Profiles kept on the server: an account has one from its first sign-in. */
+/** Profiles kept on the server: an account has one from the company's registration or its first sign-in. */
 public class UserService {
     public NimUserInfo getUserInfo(String account) {
         return LocalServer.get().user(account);

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.norsavik.android.core.UserAction;
+import com.norsavik.android.core.cache.GlobalSharedPreferences;
 import com.norsavik.android.core.database.ZQContentTaskDatabase;
 import com.norsavik.android.core.database.ZQUserActionDatabase;
 import com.norsavik.android.core.model.bean.BookChapterBean;
@@ -516,6 +517,10 @@ public class BookReaderActivity extends BaseActivity<BookReaderContract.Presente
         if(book != null){
             //更新阅读进度
             BookDigestsAndNoteManager.getInstance().saveSystemBookMarkAndUpload(book.getSystemMark());
+            // 阅读后自动加入书架 (SetActivity): the book read goes on the shelf, as its detail page adds it.
+            if (GlobalSharedPreferences.getInstance().getSetting("add_bookstore", false)) {
+                BookDigestsAndNoteManager.getInstance().addBookToShelf(book.getId(), book.getBookName(), book.getCover(), book.getAuthor(), 0);
+            }
 
             ZQContentTaskDatabase.tryOnlyUpdateTaskContentTime("" + book.getId(),
                     System.currentTimeMillis() - startReadTime);

@@ -80,10 +80,11 @@ public class NimJobsTest extends NimTestBase {
         device("zhangming", new ArrayList<>()).send(MessageBuilder.createTextMessage("lihua", SessionTypeEnum.P2P, "下午三点开会"));
         waitFor(() -> find(root(main), "下午三点开会") != null);
         assertEquals("1", text(row(find(root(main), "下午三点开会")), R.id.nim_recent_unread));
+        assertEquals("张明", text(row(find(root(main), "下午三点开会")), R.id.nim_recent_name));
         // the chat tab's badge
         waitFor(() -> find(main.findViewById(R.id.navigation), "1") != null);
         // the contacts page lists the colleague as a friend
-        assertTrue(find(root(main), "zhangming") != null);
+        assertTrue(find(root(main), "张明") != null);
         // opening the chat reads it
         tap(root(main), "下午三点开会");
         MessageActivity chat = next(MessageActivity.class);
@@ -195,7 +196,7 @@ public class NimJobsTest extends NimTestBase {
 
         share.findViewById(R.id.nim_share_friend).performClick();
         NimSelectFriendActivity friends = next(NimSelectFriendActivity.class);
-        tap(root(friends), "zhangming");
+        tap(root(friends), "张明");
         waitFor(() -> received(inbox, "沟通的艺术") && received(inbox, "值得一读"));
         MessageActivity chat = next(MessageActivity.class);
         waitFor(() -> find(root(chat), "我学习了《沟通的艺术》") != null);
@@ -276,13 +277,16 @@ public class NimJobsTest extends NimTestBase {
         main.onTabSelected(2);
         tap(root(main), main.getString(R.string.nim_contract_key_team));
         ZQNimTeamMemberActivity members = next(ZQNimTeamMemberActivity.class);
-        waitFor(() -> find(root(members), "wangfang") != null);
-        assertNull(find(root(members), "lihua"));
-        tap(root(members), "zhaoqiang");
+        waitFor(() -> find(root(members), "王芳") != null);
+        assertNull(find(root(members), "李华"));
+        tap(root(members), "赵强");
         assertEquals("zhaoqiang", next(MessageActivity.class).getIntent().getStringExtra("account"));
 
         tap(root(main), main.getString(R.string.nim_recent_search_hint));
         ZQNimGlobalSearchActivity search = next(ZQNimGlobalSearchActivity.class);
+        ((EditText) search.findViewById(R.id.edtserch)).setText("张");
+        tap(root(search), "张明");
+        assertEquals("zhangming", next(MessageActivity.class).getIntent().getStringExtra("account"));
         ((EditText) search.findViewById(R.id.edtserch)).setText("重点");
         tap(root(search), "重点团队");
         assertEquals("7382585", next(MessageActivity.class).getIntent().getStringExtra("account"));

@@ -82,8 +82,16 @@ public class ShellJobsTest extends ShellTestBase {
     @Test
     public void theMessagesServiceNotifiesNewMessagesAndATapOpensThem() throws Exception {
         signInAsGuest();
+        // with 消息推送 off, a poll posts nothing
+        GlobalSharedPreferences.getInstance().setSetting("push_message", false);
         Robolectric.buildService(MessageService.class).create();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(() -> !"0".equals(GlobalSharedPreferences.getInstance().getPushMessageLastTime()));
+        assertEquals(0, shadowOf(manager).size());
+        // on, and asked again from the start, the poll posts them
+        GlobalSharedPreferences.getInstance().setSetting("push_message", true);
+        GlobalSharedPreferences.getInstance().setPushMessageLastTime("0");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> shadowOf(manager).size() == 5);
         // the next poll starts after the newest message

@@ -38,7 +38,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Polls the message list every five minutes and posts one notification per returned message.
+ * Polls the message list every five minutes and, while 消息推送 is on, posts one notification per
+ * returned message.
  * Clicks come back through a package-local broadcast.
  */
 public class MessageService extends Service {
@@ -100,7 +101,10 @@ public class MessageService extends Service {
 						if (null != userMessageBeanPageDataBean) {
 							List<UserMessageBean> list = userMessageBeanPageDataBean.getRows();
 							for (UserMessageBean messageBean : list) {
-								showNotification(messageBean);
+								// 消息推送 off (SetActivity): no notification.
+								if (GlobalSharedPreferences.getInstance().getSetting("push_message", true)) {
+									showNotification(messageBean);
+								}
 							}
 							if (list.size() > 0) {
 								// The first row's createTime becomes the next push start time.

@@ -101,6 +101,10 @@ public class BookstoreJobsTest extends ShellTestBase {
         click(detail, R.id.iv_share);
         assertTrue(shadowOf(app).getLatestPopupWindow() instanceof NimSharePOP);
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+
+        BookDetailActivity writing = open(new Intent(app, BookDetailActivity.class).putExtra("content_id", "1003"));
+        waitFor(() -> "信息安全入门".equals(text(root(writing), R.id.tv_title)));
+        assertEquals("连载中", text(root(writing), R.id.tv_status));
     }
 
     @Test

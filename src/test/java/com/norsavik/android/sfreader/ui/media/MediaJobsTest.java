@@ -123,7 +123,7 @@ public class MediaJobsTest extends ShellTestBase {
         assertEquals("已选2章", text(root(catalog), R.id.chapter_select_label));
         click(catalog, R.id.btn_download);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(text(dialog.getWindow().getDecorView(), R.id.space_tv).startsWith("所选章节共"));
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.space_tv).startsWith("所选章节共46.96KB"));
         dialog.findViewById(R.id.confirm_btn).performClick();
 
         // The queue: pausing all holds what has not finished, starting all finishes it.
