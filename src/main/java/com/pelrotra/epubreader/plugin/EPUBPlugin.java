@@ -1,6 +1,7 @@
 package com.pelrotra.epubreader.plugin;
 
 import android.os.Environment;
+import android.text.Html;
 import android.util.Log;
 
 import com.quavivex.android.util.FileUtil;
@@ -9,12 +10,17 @@ import com.quavivex.bookformats.FormatPlugin;
 import com.quavivex.bookformats.TOCItem;
 import com.quavivex.bookformats.exception.TocItemNotFoundException;
 
+import org.jsoup.Jsoup;
+
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import nl.siegmann.epublib.domain.Author;
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Metadata;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.domain.TOCReference;
 import nl.siegmann.epublib.epub.EpubReader;
 
 public class EPUBPlugin extends FormatPlugin {
@@ -28,6 +34,7 @@ public class EPUBPlugin extends FormatPlugin {
 	
 	Metadata mEpubMetadata = null;
 	Book mEpubBook = null;
+	ArrayList<TOCItem> mTocItems = null;
 	
 	@Override
 	public void init() throws NullPointerException {
@@ -60,7 +67,43 @@ public class EPUBPlugin extends FormatPlugin {
 
 	@Override
 	public ArrayList<TOCItem> getTocItems() throws TocItemNotFoundException {
-		return null;
+		if (!mIsLoaded){
+			readEpubBook();
+		}
+		if (mEpubBook == null)
+			throw new TocItemNotFoundException("该电子书格式有误,目录不存在");
+		if (mTocItems == null) {
+			mTocItems = new ArrayList<TOCItem>();
+			addTocItems(mEpubBook.getTableOfContents().getTocReferences());
+		}
+		return mTocItems;
+	}
+
+	// Entries and their sub-entries in reading order; the position gives the id and play order.
+	private void addTocItems(List<TOCReference> references) {
+		for (TOCReference reference : references) {
+			TOCItem item = new TOCItem();
+			item.setId(String.valueOf(mTocItems.size()));
+			item.setPlayOrder(String.valueOf(mTocItems.size() + 1));
+			item.setNavLabel(reference.getTitle());
+			if (reference.getResource() != null)
+				item.setContentSrc(reference.getResource().getHref());
+			mTocItems.add(item);
+			addTocItems(reference.getChildren());
+		}
+	}
+
+	/**
+	 * The chapter's resource as plain text, one paragraph to a line, for BookTextView.
+	 */
+	@Override
+	public String getChapterFile(TOCItem tocItem) throws Exception {
+		Resource resource = mEpubBook.getResources().getByHref(tocItem.contentSrc);
+		if (resource == null)
+			return null;
+		String html = new String(resource.getData(), resource.getInputEncoding());
+		String body = Jsoup.parse(html).body().html();
+		return Html.fromHtml(body).toString().replaceAll("\\s*\\n\\s*", "\n").trim();
 	}
 
 	@Override

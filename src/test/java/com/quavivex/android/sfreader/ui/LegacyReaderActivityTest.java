@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.zip.Deflater;
 
 import apistub.CebWriter;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubWriter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,6 +215,28 @@ public class LegacyReaderActivityTest {
         turnTo(activity, activity.getPageNums() + 1);
         assertEquals(1, activity.getCurrentCatalog());
         assertEquals("傍晚，他回到家。", content(activity, BookTextView.class).getContentText().toString());
+    }
+
+    @Test
+    public void epubOpensInTextReaderAsPlainTextAndPagingPastTheEndOpensTheNextChapter() throws Exception {
+        nl.siegmann.epublib.domain.Book epub = new nl.siegmann.epublib.domain.Book();
+        epub.getMetadata().addTitle("样书");
+        epub.addSection("第一章", new Resource("<html><head><title>样书</title></head><body><p>天亮了，他<b>推开</b>窗。</p></body></html>".getBytes(StandardCharsets.UTF_8), "c1.html"));
+        epub.addSection("第二章", new Resource("<html><body><p>傍晚，他回到家。</p></body></html>".getBytes(StandardCharsets.UTF_8), "c2.html"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new EpubWriter().write(epub, out);
+        File file = sample("sample.epub", out.toByteArray());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BaseReaderActivity.OpenBookResult result = BaseReaderActivity.getReaderIntent(RuntimeEnvironment.getApplication(),
+                file.getPath(), "样书", "10", null);
+        assertEquals(TextReaderActivity.class.getName(), result.intent.getComponent().getClassName());
+        TextReaderActivity activity = open(TextReaderActivity.class, result.intent);
+        assertEquals("第一章", activity.catalogList.get(activity.getCurrentCatalog()).getNavLabel());
+        assertEquals("天亮了，他推开窗。", content(activity, BookTextView.class).getContentText().toString());
+
+        turnTo(activity, activity.getPageNums() + 1);
+        assertEquals("傍晚，他回到家。", content(activity, BookTextView.class).getContentText().toString());
+        assertEquals("第二章", activity.catalogList.get(activity.getCurrentCatalog()).getNavLabel());
     }
 
     @Test
