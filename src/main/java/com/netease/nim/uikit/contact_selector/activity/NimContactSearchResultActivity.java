@@ -63,10 +63,19 @@ public class NimContactSearchResultActivity extends BaseActivity<NimSearchUserLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
+    }
+
+    @Override
     public void onUserListData(List<NimUserInfo> userInfoList, int pageType, boolean isFullPage) {
-        // Swaps in the new result list. The adapter is attached to the view only once results
-        // arrive.
-        listData = userInfoList;
+        // Copies the new results into the list the adapter holds. The adapter is attached to the
+        // view only once results arrive.
+        listData.clear();
+        listData.addAll(userInfoList);
         refreshView.setAdapter(searchResultAdapter);
     }
 
@@ -88,11 +97,11 @@ public class NimContactSearchResultActivity extends BaseActivity<NimSearchUserLi
             }
             // Rows without a user name show the mobile number instead.
             if (!TextUtils.isEmpty(item.getUserName())) {
-                holder.setImageBitmapAsync(R.id.userName, item.getUserName());
+                holder.setText(R.id.userName, item.getUserName());
             } else {
-                holder.setImageBitmapAsync(R.id.userName, item.getMobile());
+                holder.setText(R.id.userName, item.getMobile());
             }
-            holder.setImageBitmapAsync(R.id.userDepartment, item.getDepartmentalName());
+            holder.setText(R.id.userDepartment, item.getDepartmentalName());
 
             // The listener is set again on every bind, so a recycled row opens the profile of the
             // item it now shows.
