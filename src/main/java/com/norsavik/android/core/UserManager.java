@@ -200,14 +200,14 @@ public class UserManager {
                         return RetrofitHelper.getInstance().getZqswApis().getEnterpriseList(token);
                     }
                 })
-                .map(new Function<ApiResponse<ArrayList<EnterpriseBean>>, EnterpriseBean>() {
+                .flatMap(new Function<ApiResponse<ArrayList<EnterpriseBean>>, Observable<EnterpriseBean>>() {
                     @Override
-                    public EnterpriseBean apply(ApiResponse<ArrayList<EnterpriseBean>> apiResponse) throws Exception {
+                    public Observable<EnterpriseBean> apply(ApiResponse<ArrayList<EnterpriseBean>> apiResponse) throws Exception {
                         ArrayList<EnterpriseBean> enterpriseBeans = apiResponse.getData();
                         if (enterpriseBeans.size() > 0)
-                            return enterpriseBeans.get(0);
+                            return Observable.just(enterpriseBeans.get(0));
                         else
-                            return null;
+                            return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
