@@ -14,7 +14,7 @@ import com.norsavik.android.core.utils.SystemParamsUtils;
  */
 public class GlobalSharedPreferences {
 
-    private static GlobalSharedPreferences instance;
+    private static volatile GlobalSharedPreferences instance;
     private SharedPreferences sharedPreferences;
 
     //个人信息字段-------------------------------------
