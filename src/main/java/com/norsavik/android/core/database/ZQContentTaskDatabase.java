@@ -51,10 +51,11 @@ public class ZQContentTaskDatabase extends BaseDao {
                 ContentValues values = new ContentValues();
                 // Integer division: 90000 ms gives 1 minute, and the remaining 30 seconds are
                 // dropped.
-                time = time / 1000 / 60;// 毫秒转分钟
+                long minutes = time / 1000 / 60;// 毫秒转分钟
                 values.put("task_content", content);
-                values.put("task_time", queryCursor.getLong(queryCursor.getColumnIndex("task_time")) + time);
-                db.update("table_user_task", values, "task_content= ?", new String[]{content});
+                values.put("task_time", queryCursor.getLong(queryCursor.getColumnIndex("task_time")) + minutes);
+                db.update("table_user_task", values, "task_content= ? AND task_id= ?",
+                        new String[]{content, queryCursor.getLong(queryCursor.getColumnIndex("task_id")) + ""});
                 // Listeners are notified once per matching row, with that row's task_id.
                 ZQDatabaseUtils.notifyUserTaskDataChange(queryCursor.getLong(queryCursor.getColumnIndex("task_id")));
             }
