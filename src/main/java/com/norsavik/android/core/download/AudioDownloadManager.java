@@ -58,7 +58,7 @@ public class AudioDownloadManager {
     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
       // Logs a percentage, e.g. 512 of 2048 bytes gives 25.
-      ZQLogger.d("download:" + soFarBytes * 100 / totalBytes);
+      ZQLogger.d("download:" + soFarBytes * 100L / totalBytes);
 
       for (DownloadListener listener : listeners) {
         listener.onDownloadProgress(task, soFarBytes, totalBytes);
@@ -213,7 +213,7 @@ public class AudioDownloadManager {
    * Creates the album bucket on the album's first song and replaces any entry with the same song
    * id.
    */
-  public void updateSongFromLibrary(Song song) {
+  public synchronized void updateSongFromLibrary(Song song) {
     LongSparseArray<Song> songs = songLibrary.get(song.getAlbumId());
 
     if (songs == null) {
@@ -226,7 +226,7 @@ public class AudioDownloadManager {
   /**
    * An emptied album bucket stays in the map.
    */
-  public void deleteSongFromLibrary(Song song) {
+  public synchronized void deleteSongFromLibrary(Song song) {
     LongSparseArray<Song> songs = songLibrary.get(song.getAlbumId());
     if (songs != null) {
       songs.delete(song.getId());
@@ -266,7 +266,7 @@ public class AudioDownloadManager {
     return albums;
   }
 
-  public List<Song> getDownloadingSongs() {
+  public synchronized List<Song> getDownloadingSongs() {
 
     List<Song> downloadingSongs = new ArrayList<>();
 
@@ -284,7 +284,7 @@ public class AudioDownloadManager {
     return downloadingSongs;
   }
 
-  public List<Song> getDownloadedSongs(long albumId) {
+  public synchronized List<Song> getDownloadedSongs(long albumId) {
     List<Song> downloadedSongs = new ArrayList<>();
     LongSparseArray<Song> songLibrarySongs = songLibrary.get(albumId);
 
