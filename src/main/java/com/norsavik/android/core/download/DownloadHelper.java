@@ -50,17 +50,22 @@ public class DownloadHelper extends BaseRetrofitHelper {
             throw new RuntimeException("Response body is NULL");
           }
           responseBody.contentLength();
-          BufferedSink bufferedSink = Okio.buffer(Okio.sink(destinationFile));
-          Buffer buffer = bufferedSink.buffer();
           BufferedSource bufferedSource = responseBody.source();
-          // Each read moves up to 8192 bytes into the sink's buffer and emit writes them to the
-          // file; -1 marks the end of the body.
-          while (bufferedSource.read(buffer, 8192) != -1) {
-            bufferedSink.emit();
+          try {
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(destinationFile));
+            try {
+              Buffer buffer = bufferedSink.buffer();
+              // Each read moves up to 8192 bytes into the sink's buffer and emit writes them to the
+              // file; -1 marks the end of the body.
+              while (bufferedSource.read(buffer, 8192) != -1) {
+                bufferedSink.emit();
+              }
+            } finally {
+              bufferedSink.close();
+            }
+          } finally {
+            bufferedSource.close();
           }
-
-          bufferedSource.close();
-          bufferedSink.close();
           return destinationFile;
         }
 
@@ -75,7 +80,7 @@ public class DownloadHelper extends BaseRetrofitHelper {
       }, new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
-          Log.e("download", throwable.getMessage());
+          Log.e("download", String.valueOf(throwable.getMessage()), throwable);
         }
       });
   }
