@@ -25,7 +25,7 @@ public class MusicPlaylist {
     }
 
     /**
-     * queue must be non-null, since setQueue selects index 0 and reads its size.
+     * queue may be null; setQueue then leaves the current song unset.
      */
     public MusicPlaylist(List<Song> queue, Album album){
         setQueue(queue);
@@ -57,7 +57,7 @@ public class MusicPlaylist {
      * unchanged.
      */
     public long setCurrentPlay(int index){
-        if(queue.size() > index && index >= 0){
+        if(queue != null && queue.size() > index && index >= 0){
             curSong = queue.get(index);
             return curSong.getId();
         }
