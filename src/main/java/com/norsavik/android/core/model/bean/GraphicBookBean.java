@@ -1,10 +1,12 @@
 package com.norsavik.android.core.model.bean;
 
+import java.io.Serializable;
+
 /**
  * 图文图书信息
  */
 
-public class GraphicBookBean {
+public class GraphicBookBean implements Serializable {
 
     private String authorID;
     private String bigCover;

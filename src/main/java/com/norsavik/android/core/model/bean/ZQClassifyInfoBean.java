@@ -7,7 +7,7 @@ public class ZQClassifyInfoBean implements Serializable {
     public int total;
     public ArrayList<ZQClassifyBookInfo> rows = new ArrayList<ZQClassifyBookInfo>();
 
-    public static class ZQClassifyBookInfo {
+    public static class ZQClassifyBookInfo implements Serializable {
         public long id;
         public String name;
         public String author; // 作者
