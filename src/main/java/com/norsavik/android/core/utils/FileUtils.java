@@ -199,7 +199,8 @@ public class FileUtils {
             File source = Glide.with(appContext).load(url).downloadOnly(
                     com.bumptech.glide.request.target.Target.SIZE_ORIGINAL,
                     com.bumptech.glide.request.target.Target.SIZE_ORIGINAL).get();
-            String name = Uri.parse(url).getLastPathSegment();
+            String segment = Uri.parse(url).getLastPathSegment();
+            String name = segment == null ? null : new File(segment).getName();
             File target = new File(getDir("image"), TextUtils.isEmpty(name) || !name.contains(".")
                     ? System.currentTimeMillis() + ".jpg" : name);
             try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
