@@ -91,6 +91,9 @@ public class BookDownloadManager {
                     public MaybeSource<Book> apply(Book book) throws Exception {
                         Log.d("download", "get drm");
                         Book b = bookDao.getBookById(book.getId());
+                        if (b != null && !TextUtils.isEmpty(b.getDrm())) {
+                            book.setDrm(b.getDrm());
+                        }
                         // The ticket request is skipped when a ticket is already stored for this
                         // id.
                         return b != null && !TextUtils.isEmpty(b.getDrm()) ?
@@ -126,7 +129,7 @@ public class BookDownloadManager {
                         if (resultBody == null) {
                             throw new RuntimeException("Response body is NULL");
                         }
-                        byte[] bytes = resultBody.source().readByteArray();
+                        byte[] bytes = resultBody.bytes();
                         // ISO-8859-1 maps each byte to exactly one char, so the raw ticket bytes
                         // can be restored from the string.
                         String drm = new String(bytes, "ISO-8859-1");
@@ -214,15 +217,21 @@ public class BookDownloadManager {
                                        long read;
                                        // Reads at most 8 KiB straight into the sink's buffer; emit
                                        // writes it to the file before the next read.
-                                       while ((read = source.read(sinkBuffer, max)) != -1) {
-                                           sink.emit();
-                                           size += read;
-                                           Log.d("download", "download:" + size);
-                                           downloadStatus.setDownloadSize(size);
-                                           emitter.onNext(downloadStatus);
+                                       try {
+                                           while ((read = source.read(sinkBuffer, max)) != -1) {
+                                               sink.emit();
+                                               size += read;
+                                               Log.d("download", "download:" + size);
+                                               downloadStatus.setDownloadSize(size);
+                                               emitter.onNext(downloadStatus);
+                                           }
+                                       } finally {
+                                           try {
+                                               source.close();
+                                           } finally {
+                                               sink.close();
+                                           }
                                        }
-                                       source.close();
-                                       sink.close();
                                        downloadFile.renameTo(realFile);
                                        // The record is saved only after the rename, with the byte
                                        // count actually read as its size.
