@@ -231,9 +231,9 @@ public class BookDigestsDao extends BaseDao {
         values.put("position", digests.getPosition());
         values.put("color", digests.getBGColor());
         values.put("msg", digests.getMsg());
-        // The stored date is always the time of writing, not digests.getDate(). Rows read back
-        // therefore carry their save time.
-        values.put("date", System.currentTimeMillis());
+        // The stored date is digests.getDate(), or the time of writing for a digest that has no
+        // date yet, one just made in the reader.
+        values.put("date", digests.getDate() != 0 ? digests.getDate() : System.currentTimeMillis());
         values.put("content", digests.getContent());
         values.put("chapter_name", digests.getChapterName());
         values.put("book_name", digests.getBookName());
