@@ -162,6 +162,28 @@ public class BookDigests implements Parcelable, Comparable<BookDigests> {
         return true;  
     }  
 
+    /**
+     * Uses the same fields as equals, so digests that are equal share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = 31 * result + bgColor;
+        result = 31 * result + (int) (chapterId ^ (chapterId >>> 32));
+        result = 31 * result + (chaptersName == null ? 0 : chaptersName.hashCode());
+        result = 31 * result + (content == null ? 0 : content.hashCode());
+        result = 31 * result + (int) (bookId ^ (bookId >>> 32));
+        result = 31 * result + (bookName == null ? 0 : bookName.hashCode());
+        result = 31 * result + count;
+        result = 31 * result + (int) (date ^ (date >>> 32));
+        result = 31 * result + (int) (id ^ (id >>> 32));
+        result = 31 * result + (msg == null ? 0 : msg.hashCode());
+        result = 31 * result + position;
+        result = 31 * result + textColor;
+        result = 31 * result + fromType;
+        return result;
+    }
+
     public long getId() {  
         return id;  
     }  
