@@ -196,6 +196,7 @@ public class BookReaderView extends BaseReaderView implements
                         event1.setAction(MotionEvent.ACTION_DOWN);
                         event1.setLocation(touchDownPoint.x, touchDownPoint.y);
                         super.onTouchEvent(event1);
+                        event1.recycle();
                         return super.onTouchEvent(event);
                     } else {
                         return true;
