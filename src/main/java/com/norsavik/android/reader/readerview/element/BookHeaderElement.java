@@ -69,6 +69,7 @@ public class BookHeaderElement extends ResElement {
         paint.setFakeBoldText(false);
         textSize = bookSettingParams.chapterSmallSize;
         paint.setTextSize(textSize);
+        chapterTitle = dealBookTitle(firstChapterTitle);
         textHeight = getTextHeight(paint);
         // Non-first pages use chapterBottomSpace as their line space and no top or bottom space,
         // so their height is textHeight + chapterBottomSpace.
