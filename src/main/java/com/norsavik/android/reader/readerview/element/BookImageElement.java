@@ -20,6 +20,7 @@ import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -73,6 +74,7 @@ public class BookImageElement extends ResElement {
             // The blocking Glide get() runs on a new thread. The result is drawn on the main
             // thread, and the page snapshot is then refreshed so the late image shows. Disposables
             // are kept so destroy() can cancel pending loads.
+            final Disposable[] holder = new Disposable[1];
             Disposable disposable = Flowable.just(imageData.getImgUrl()).map(new Function<String, Bitmap>() {
                 @Override
                 public Bitmap apply(String s) throws Exception {
@@ -92,10 +94,20 @@ public class BookImageElement extends ResElement {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    Log.e("bookreader",throwable.getMessage());
+                    Log.e("bookreader", String.valueOf(throwable.getMessage()), throwable);
+                    release(holder);
+                }
+            }, new Action() {
+                @Override
+                public void run() throws Exception {
+                    release(holder);
                 }
             });
+            holder[0] = disposable;
             compositeDisposable.add(disposable);
+            if (disposable.isDisposed()) {
+                compositeDisposable.delete(disposable);
+            }
         }
 
 
@@ -140,6 +152,12 @@ public class BookImageElement extends ResElement {
 
     public void draw(Canvas canvas, Rect rect){
         canvas.drawRect(rect,paint);
+    }
+
+    private void release(Disposable[] holder) {
+        if (holder[0] != null) {
+            compositeDisposable.delete(holder[0]);
+        }
     }
 
     private void draw(Bitmap bitmap, Bitmap srcBitmap, Rect rect) {
