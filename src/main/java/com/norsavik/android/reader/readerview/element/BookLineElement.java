@@ -159,7 +159,7 @@ public class BookLineElement extends ResElement {
         int destBitmapWidth = destBitmapHeight * bitmap.getWidth() / bitmap.getHeight();
 
         int xOffset = destBitmapHeight / 3;
-        int yOffset = destBitmapWidth / 3;
+        int yOffset = destBitmapHeight / 3;
         tipDstRect.set(digestArea.right, digestArea.bottom,
                 digestArea.right + destBitmapWidth, digestArea.bottom + destBitmapHeight);
         tipDstRect.offset(-xOffset, -yOffset);
