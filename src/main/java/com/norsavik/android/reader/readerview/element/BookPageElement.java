@@ -83,8 +83,8 @@ public class BookPageElement extends ResElement{
     }
 
     /**
-     * Inserts the previous chapter in front. When pages hold chapters both before and after the
-     * current one, the pages after it are dropped and the old previous chapter becomes current:
+     * Inserts the previous chapter in front. When pages hold a chapter before the current one, any
+     * pages after the current one are dropped and the old previous chapter becomes current:
      * [prev][cur] plus the new pages gives [new][prev][cur], with current = [new.size, new.size +
      * prev.size). When nothing precedes the current chapter, it stays current and only shifts by
      * listData.size().
@@ -93,9 +93,10 @@ public class BookPageElement extends ResElement{
     {
         int oldCount = 0;
         int pageCount = pages.size();
-        if(currentChapterStartIndex != 0 && currentChapterEndIndex != pageCount)
+        if(currentChapterStartIndex != 0)
         {
-            corChapterEndKeepPage();
+            if(currentChapterEndIndex != pageCount)
+                corChapterEndKeepPage();
             oldCount = currentChapterEndIndex - currentChapterStartIndex;
         }
 
@@ -433,7 +434,7 @@ public class BookPageElement extends ResElement{
             //如果当前页在当前章节，则返回上一章节第一页
         else if(pageIndex >= currentChapterStartIndex + startPageIndex) {
             int index = startPageIndex;
-            if(currentChapterStartIndex == startPageIndex)
+            if(currentChapterStartIndex == 0)
                 index --;
             return index;
         }
