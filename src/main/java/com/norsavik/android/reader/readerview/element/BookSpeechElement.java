@@ -102,6 +102,7 @@ public class BookSpeechElement extends ResElement implements SynthesizerListener
     public void updateParamsAndReset() {
         // 从已读到的位置继续，重新设置参数后播放
         startPos = startPos + tempPos;
+        tempPos = 0;
         initParams();
     }
 
@@ -347,6 +348,13 @@ public class BookSpeechElement extends ResElement implements SynthesizerListener
 
     @Override
     public void onCompleted(SpeechError error) {
+        if (error != null) {
+            isSpeaking = false;
+            if (mscListener != null) {
+                mscListener.onTtsError();
+            }
+            return;
+        }
         // The next page is requested only on an error-free completion.
         if (mscListener != null && error == null) {
             mscListener.onTtsNeedMore();
