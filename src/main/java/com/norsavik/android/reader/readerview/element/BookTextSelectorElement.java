@@ -636,8 +636,8 @@ public class BookTextSelectorElement extends ResElement {
             int position = computePositionWithCursor((int) x, (int) y);
             for (BookDigests digest : digests) {
                 if (position != -1) {
-                    // The range check includes position + count, one character past the digest.
-                    if (position >= digest.getPosition() && position <= digest.getPosition() + digest.getCount()) {
+                    // The range check runs from position up to position + count, excluding the end.
+                    if (position >= digest.getPosition() && position < digest.getPosition() + digest.getCount()) {
                         setBookDigestDown(2);
                         touchDigests = digest;
                         return true;
