@@ -64,9 +64,8 @@ public class BookMarkPresenter extends RxPresenter<BookMarkContract.View> implem
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On any failure, whether network, result check or database, the view
-                        // still gets the local marks.
-                        List<BookMark> bookMarks = BookDigestsAndNoteManager.getInstance().getAllBookMarks(bookId);
-                        view.onBookMarks(bookMarks);
+                        // still gets the local marks, read on the io thread.
+                        getLocalBookMarks(bookId);
                     }
                 }));
     }
