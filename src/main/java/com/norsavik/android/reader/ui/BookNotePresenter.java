@@ -54,8 +54,7 @@ public class BookNotePresenter extends RxPresenter<BookNoteContract.View> implem
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On any failure the view falls back to the notes already stored locally.
-                        List<BookDigests> bookMarks = BookDigestsAndNoteManager.getInstance().getAllBookDigests(bookId);
-                        view.onBookDigests(bookMarks);
+                        getLocalBookDigests(bookId);
                     }
                 }));
     }
