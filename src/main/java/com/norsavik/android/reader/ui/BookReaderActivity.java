@@ -234,8 +234,9 @@ public class BookReaderActivity extends BaseActivity<BookReaderContract.Presente
     private void loadBookProgressAndGoto(){
         // A digest passed at launch outranks the saved reading progress.
         if(getIntent() != null && getIntent().getParcelableExtra("book_digests") != null){
-            gotoBookDigests((BookDigests) getIntent().getParcelableExtra("book_digests"));
-            return;
+            if(gotoBookDigests((BookDigests) getIntent().getParcelableExtra("book_digests"))){
+                return;
+            }
         }
 
         //本地的阅读进度
