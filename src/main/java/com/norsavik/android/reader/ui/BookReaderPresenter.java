@@ -148,10 +148,11 @@ public class BookReaderPresenter extends RxPresenter<BookReaderContract.View> im
     /**
      * No-op once the plugin exists. The paths are only used on the first call.
      */
-    private void initCEBPlugin(String DRMPath, String bookPath) {
+    private synchronized void initCEBPlugin(String DRMPath, String bookPath) {
         if (cebPlugin == null) {
-            cebPlugin = new CEBPlugin();
-            cebPlugin.init(DRMPath, bookPath);
+            CEBPlugin plugin = new CEBPlugin();
+            plugin.init(DRMPath, bookPath);
+            cebPlugin = plugin;
         }
     }
 
@@ -190,8 +191,11 @@ public class BookReaderPresenter extends RxPresenter<BookReaderContract.View> im
         if (book.getDownloadStatus() == 0) {
             return getChapterListFromServer(book);
         } else {
-            initCEBPlugin(book.getDrm(), book.getPath());
-            List<TOCItem> tocArray = cebPlugin.getTocItems();
+            List<TOCItem> tocArray;
+            synchronized (this) {
+                initCEBPlugin(book.getDrm(), book.getPath());
+                tocArray = cebPlugin.getTocItems();
+            }
             if (tocArray != null && tocArray.size() != 0) {
                 List<BookChapterBean> chapters = new ArrayList<>();
                 // One chapter per TOC item, in TOC order. The position in this list is the
@@ -286,8 +290,11 @@ public class BookReaderPresenter extends RxPresenter<BookReaderContract.View> im
                             // Any exception from the plugin is logged and not rethrown, so a
                             // damaged local file still falls back to the server copy.
                             try {
-                                initCEBPlugin(book.getDrm(), book.getPath());
-                                BookChapterData bookChapterData = cebPlugin.parseChapterContent(chapterIndex);
+                                BookChapterData bookChapterData;
+                                synchronized (BookReaderPresenter.this) {
+                                    initCEBPlugin(book.getDrm(), book.getPath());
+                                    bookChapterData = cebPlugin.parseChapterContent(chapterIndex);
+                                }
                                 if (bookChapterData != null) {
                                     bookChapterData.setAuthor(book.getAuthor());
                                     bookChapterData.setBookId(book.getId());
