@@ -151,6 +151,15 @@ public class CatalogFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                catalogIndexFragment = (CatalogIndexFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return title.length;
         }
