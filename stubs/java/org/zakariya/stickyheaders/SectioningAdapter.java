@@ -108,6 +108,15 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         return -1;
     }
 
+    /** The adapter position of the item at the offset into the section. */
+    public int getAdapterPositionForSectionItem(int sectionIndex, int offsetIntoSection) {
+        layOutSections();
+        for (int p = 0; p < kinds.length; p++) {
+            if (kinds[p] == TYPE_ITEM && sections[p] == sectionIndex && indexes[p] == offsetIntoSection) return p;
+        }
+        return -1;
+    }
+
     @Override
     public int getItemCount() {
         layOutSections();

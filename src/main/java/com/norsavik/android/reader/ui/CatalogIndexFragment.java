@@ -101,8 +101,20 @@ public class CatalogIndexFragment extends BaseFragment {
     public void updateChapterIndex(int index, List<BookChapterBean> list) {
         catalogIndexAdapter.setData(list);
         selectIndex = index;
-        recyclerView.scrollToPosition(index);
+        recyclerView.scrollToPosition(adapterPositionOf(index));
         catalogIndexAdapter.notifyDataSetChanged();
+    }
+
+    private int adapterPositionOf(int index) {
+        int item = index;
+        for (int section = 0; section < catalogIndexAdapter.getNumberOfSections(); section++) {
+            int count = catalogIndexAdapter.getNumberOfItemsInSection(section);
+            if (item < count) {
+                return catalogIndexAdapter.getAdapterPositionForSectionItem(section, item);
+            }
+            item -= count;
+        }
+        return index;
     }
 
     public class CatalogIndexAdapter extends SectioningAdapter {
@@ -144,7 +156,7 @@ public class CatalogIndexFragment extends BaseFragment {
                 if (TextUtils.isEmpty(chapterBean.getVolumeId())) {
                     continue;
                 }
-                if (!volumeId.equals(chapterBean.getVolumeId())) {
+                if (!TextUtils.equals(volumeId, chapterBean.getVolumeId())) {
                     VolumeChapterBean volumeChapterBean = new VolumeChapterBean();
                     volumeChapterBean.setVolumeList(list.subList(start, i));
                     volumeChapterBean.setVolumeName(volumeName);
@@ -154,16 +166,15 @@ public class CatalogIndexFragment extends BaseFragment {
                     volumeId = chapterBean.getVolumeId();
                     volumeName = chapterBean.getVolumeName();
                     start = i;
-                } else {
-                    // The last chapter closes the open section. The end is i + 1 because subList's
-                    // end is exclusive.
-                    if (i == list.size() - 1) {
-                        VolumeChapterBean volumeChapterBean = new VolumeChapterBean();
-                        volumeChapterBean.setVolumeList(list.subList(start, i + 1));
-                        volumeChapterBean.setVolumeName(chapterBean.getVolumeName());
-                        volumeChapterBean.setVolumeId(chapterBean.getVolumeId());
-                        volumeChapterBeanList.add(volumeChapterBean);
-                    }
+                }
+                // The last chapter closes the open section. The end is i + 1 because subList's
+                // end is exclusive.
+                if (i == list.size() - 1) {
+                    VolumeChapterBean volumeChapterBean = new VolumeChapterBean();
+                    volumeChapterBean.setVolumeList(list.subList(start, i + 1));
+                    volumeChapterBean.setVolumeName(chapterBean.getVolumeName());
+                    volumeChapterBean.setVolumeId(chapterBean.getVolumeId());
+                    volumeChapterBeanList.add(volumeChapterBean);
                 }
             }
 
@@ -183,8 +194,8 @@ public class CatalogIndexFragment extends BaseFragment {
 
         @Override
         public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder viewHolder, int section, int headerIndex) {
-            // With an empty volume id the header text is not set, so a recycled holder keeps its
-            // earlier text.
+            // Only a section with a volume id has a header (doesSectionHaveHeader), so the text is
+            // set for every header that is bound.
             VolumeChapterBean volumeChapterBean = volumeChapterBeanList.get(section);
             if (TextUtils.isEmpty(volumeChapterBean.getVolumeId())) {
                 showHeader = false;
@@ -229,11 +240,11 @@ public class CatalogIndexFragment extends BaseFragment {
         }
 
         /**
-         * Returns the flag left by the most recent header bind, the same value for every section.
+         * A section has a header only when its volume id is not empty.
          */
         @Override
         public boolean doesSectionHaveHeader(int sectionIndex) {
-            return showHeader;
+            return !TextUtils.isEmpty(volumeChapterBeanList.get(sectionIndex).getVolumeId());
         }
 
         @Override
