@@ -45,6 +45,7 @@ public class HtmlParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            result = "";
         } finally {
             if (null != is) {
                 try {
@@ -107,7 +108,7 @@ public class HtmlParser {
         if (str == null || "".equals(str)) {
             return "";
         }
-        return str.replaceAll("^[　*| *| *|\\s*]*", "").replaceAll("[　*| *| *|\\s*]*$", "");
+        return str.replaceAll("^[　  \\s]*", "").replaceAll("[　  \\s]*$", "");
 
     }
 
@@ -137,8 +138,18 @@ public class HtmlParser {
             } else if (node instanceof Element) {
                 Element ele = (Element) node;
                 Tag curTag = ele.tag();
-                // The closing of body itself adds no segment.
-                if (curTag == null || "body".equalsIgnoreCase(curTag.getName())) return;
+                if (curTag == null) return;
+                // The closing of body adds a segment only for text not yet covered by one.
+                if ("body".equalsIgnoreCase(curTag.getName())) {
+                    if (endPos > startPos) {
+                        BookTextData bd = new BookTextData();
+                        bd.setStartPos(startPos);
+                        bd.setEndPos(endPos);
+                        bookChapterData.addBookData(bd);
+                        startPos = endPos;
+                    }
+                    return;
+                }
 
                 if ("img".equalsIgnoreCase(curTag.getName())) {
                     //处理段落
@@ -160,6 +171,9 @@ public class HtmlParser {
                         imgData = new BookImageData(url, bitmapOrg.getWidth(), bitmapOrg.getHeight());
                         bookChapterData.addBookData(imgData);
                     } catch (InterruptedException | ExecutionException e) {
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                        }
                         e.printStackTrace();
                     }
                 } else if (!isNotParagraphTag(curTag.getName())) {
