@@ -121,15 +121,7 @@ public class MusicNotification {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = Observable.just(song).subscribeOn(Schedulers.io()).map(new Function<Song, Bitmap>() {
-            @Override
-            public Bitmap apply(Song song) throws Exception {
-                // This Glide load blocks, so it runs on the io scheduler. The cover is 96dp
-                // square.
-                return Glide.with(ZHDJApplication.getInstance()).load(song.getCoverUrl()).asBitmap().into(BitmapUtils.dp2px(96), BitmapUtils.dp2px(96)).get();
-            }
-        }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Bitmap>() {
+        final Consumer<Bitmap> showSong = new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         builder.setContentTitle(song.getTitle())
@@ -150,7 +142,7 @@ public class MusicNotification {
                         // same, so each post replaces the previous notification.
                         if (musicService.getMediaSession().isActive())
                             NotificationManagerCompat.from(musicService).notify(1101013, getNotification());
-                        PendingIntent deleteIntent = PendingIntent.getBroadcast(musicService, 200, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent deleteIntent = PendingIntent.getBroadcast(musicService, 200, new Intent("sfreader.stop"), PendingIntent.FLAG_CANCEL_CURRENT);
                         // The style is set after notify, so it appears from the next posted build.
                         builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().
                                 setShowActionsInCompactView(0, 1, 2).
@@ -158,12 +150,20 @@ public class MusicNotification {
                                 setShowCancelButton(true).
                                 setCancelButtonIntent(deleteIntent));
                     }
-                }, new Consumer<Throwable>() {
-                    // A failed cover load is ignored, and the notification stays as it was last
-                    // posted.
+                };
+        disposable = Observable.just(song).subscribeOn(Schedulers.io()).map(new Function<Song, Bitmap>() {
+            @Override
+            public Bitmap apply(Song song) throws Exception {
+                // This Glide load blocks, so it runs on the io scheduler. The cover is 96dp
+                // square.
+                return Glide.with(ZHDJApplication.getInstance()).load(song.getCoverUrl()).asBitmap().into(BitmapUtils.dp2px(96), BitmapUtils.dp2px(96)).get();
+            }
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(showSong, new Consumer<Throwable>() {
+                    // A failed cover load still updates the notification, without a cover.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        showSong.accept(null);
                     }
                 });
 
