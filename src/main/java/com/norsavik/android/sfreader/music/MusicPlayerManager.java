@@ -182,8 +182,9 @@ public class MusicPlayerManager implements AudioManager.OnAudioFocusChangeListen
 
                 musicService.setAsForeground();
             } catch (Exception ex) {
-                // Failures are only logged, and the state set above is left as it is.
+                // Failures are logged, and the state is set back to STOPPED.
                 Log.e("MusicPlayer", "playing song:", ex);
+                musicService.setState(PlaybackStateCompat.STATE_STOPPED);
             }
         }
     }
@@ -371,7 +372,9 @@ public class MusicPlayerManager implements AudioManager.OnAudioFocusChangeListen
             //暂时失去焦点
             if (audioFocus == AUDIO_NO_FOCUS_CAN_DUCK) {
                 // Ducking plays both channels at 20% volume.
-                mediaPlayer.setVolume(0.2f, 0.2f);
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(0.2f, 0.2f);
+                }
             } else if (mediaPlayer != null) {
                 // we have full audio focus
                 mediaPlayer.setVolume(1.0f, 1.0f); // we can be loud
