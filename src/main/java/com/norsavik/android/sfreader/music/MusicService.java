@@ -95,8 +95,8 @@ public class MusicService extends Service implements OnSongChangedListener {
             mStartPlayTime = System.currentTimeMillis();
             userAction.setStartTime(mStartPlayTime);
         }
-        // On PAUSED or STOPPED, both the position mark and the time since the last PLAYING are
-        // saved for the current song.
+        // On PAUSED or STOPPED, both the position mark and the time since the last PLAYING (if not
+        // already saved) are saved for the current song.
         if (state.getState() == PlaybackStateCompat.STATE_PAUSED
                 || state.getState() == PlaybackStateCompat.STATE_STOPPED) {
             Song playingSong = MusicPlayerManager.get().getPlayingSong();
@@ -107,8 +107,11 @@ public class MusicService extends Service implements OnSongChangedListener {
                 BookDigestsAndNoteManager.getInstance().saveSystemMediaMarkAndUpload(
                         playingSong, position);
                 //保存 播放时长数据
-                ZQContentTaskDatabase.tryOnlyUpdateTaskContentTime(""+playingSong.getAlbumId(),
-                        (System.currentTimeMillis() - mStartPlayTime));
+                if (mStartPlayTime > 0) {
+                    ZQContentTaskDatabase.tryOnlyUpdateTaskContentTime(""+playingSong.getAlbumId(),
+                            (System.currentTimeMillis() - mStartPlayTime));
+                }
+                mStartPlayTime = 0;
             }
         }
     }
@@ -246,19 +249,19 @@ public class MusicService extends Service implements OnSongChangedListener {
         @Override
         public void onSkipToNext() {
             super.onSkipToNext();
-            playerManager.playNext();
-            // Published after playNext has set PLAYING, so this is the state the session ends up
+            // Published before playNext sets PLAYING, so PLAYING is the state the session ends up
             // showing.
             setState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT);
+            playerManager.playNext();
         }
 
         @Override
         public void onSkipToPrevious() {
             super.onSkipToPrevious();
-            playerManager.playPrev();
-            // Published after playPrev has set PLAYING, so this is the state the session ends up
+            // Published before playPrev sets PLAYING, so PLAYING is the state the session ends up
             // showing.
             setState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS);
+            playerManager.playPrev();
         }
 
         @Override
