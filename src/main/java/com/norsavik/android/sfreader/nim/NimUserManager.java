@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norsavik.android.core.cache.GlobalSharedPreferences;
 
 public class NimUserManager {
-    private static NimUserManager instance = null;
+    private static volatile NimUserManager instance = null;
 
     /**
      * Each key is the preference name its field is saved under. Renaming a key orphans values
