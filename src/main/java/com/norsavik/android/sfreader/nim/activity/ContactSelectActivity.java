@@ -223,7 +223,7 @@ public class ContactSelectActivity extends BaseActivity<NimGroupPresenter>
     }
 
     /**
-     * Pages the org held in the orgId field, which only onOrgClickListener changes.
+     * Pages the org held in the orgId field, which loadOrgUserData keeps in step with the shown org.
      */
     @Override
     public void onLoadMore() {
@@ -535,6 +535,7 @@ public class ContactSelectActivity extends BaseActivity<NimGroupPresenter>
      * loaded.
      */
     public void loadOrgUserData(int orgId) {
+        this.orgId = orgId;
         selectAdapter.setNimOrgId(orgId);
         presenter.refreshUserListDepartmentData(orgId);
     }
