@@ -155,6 +155,9 @@ public class ZQNimTeamListActivity extends TActionBarActivity implements Adapter
         super.onDestroy();
         ZQUserActionDatabase.insertOrUpdateUserAction(UserAction.Nim_Group_Out, UserAction.TimeStamp + System.currentTimeMillis());
         registerTeamUpdateObserver(false);
+        if (ZQNimOptionPopWindow.mContext == this) {
+            ZQNimOptionPopWindow.mContext = null;
+        }
     }
 
     @Override
