@@ -95,7 +95,7 @@ public class NimSharePOP extends PopupWindow {
 		// A cover url wins. The type labels and default images apply only when url is null or
 		// empty, and then bookType must be non-null.
 		if (url != null && !url.isEmpty()) {
-			ZQUtils.displayImageAsync(mActivity.getApplicationContext(), url, SharImgIv);
+			ZQUtils.displayImageAsync(parent.getContext().getApplicationContext(), url, SharImgIv);
 		}else if (bookType.equals("4") || bookType.equals("6") || bookType.equals("3")) {
 			label.setText("分享新闻.");
 			SharImgIv.setImageResource(R.drawable.default_share_news);
