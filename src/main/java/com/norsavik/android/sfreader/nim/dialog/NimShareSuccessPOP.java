@@ -65,10 +65,11 @@ public class NimShareSuccessPOP extends PopupWindow {
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        if (mActivity != null) {
-            parent = mActivity.getWindow().getDecorView();
+        if (mActivity == null) {
+            return;
         }
-		// If no running activity was found, parent is still null here.
+        parent = mActivity.getWindow().getDecorView();
+		// A running activity was found, so parent is set here.
 		LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.layout_share_dialog, null);
 		setContentView(contentView);
@@ -82,6 +83,7 @@ public class NimShareSuccessPOP extends PopupWindow {
 		showAtLocation(parent, Gravity.CENTER, 0, 0);
 		setOutsideTouchable(false);
 		setFocusable(true);
+		update();
 		
 		back = contentView.findViewById(R.id.tv_share_back);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -90,6 +92,7 @@ public class NimShareSuccessPOP extends PopupWindow {
 			public void onClick(View arg0) {
                 // Finishes the activity found during init, which need not be the context given to
                 // the constructor.
+                dismiss();
                 mActivity.finish();
 			}
 		});
