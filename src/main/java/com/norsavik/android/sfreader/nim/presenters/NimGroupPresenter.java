@@ -32,8 +32,8 @@ public class NimGroupPresenter extends RxPresenter<NimGroupContract.View> {
 
     //获取企信用户列表
     public void loadUserListDepartmentMore(long id) {
-        // The counter is not restored when the request fails, so the next call asks for the page
-        // after it.
+        // The counter is restored when the request fails, so the next call asks for the same page
+        // again.
         currentPage = currentPage + 1;
         // The page size 200 must match the 200 in the more-pages check below.
         addDisposable(RetrofitHelper.getInstance().getZqswApis().getUserListDepartment(id, currentPage, 200)
@@ -53,6 +53,7 @@ public class NimGroupPresenter extends RxPresenter<NimGroupContract.View> {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        currentPage = currentPage - 1;
                         view.onNetworkError(throwable);
                     }
                 }));
