@@ -22,7 +22,7 @@ public class NimSearchUserListPresenter extends RxPresenter<NimSearchUserListCon
     }
     //搜索企信用户列表第N页
     public void loadUserListMore(String keyword) {
-        // Not rolled back on error, so a failed page is skipped by the next call.
+        // Rolled back on error, so the next call requests the failed page again.
         currentPage = currentPage + 1;
         addDisposable(RetrofitHelper.getInstance().getZqswApis().getSearchUserList(keyword,currentPage,50)//每页50条
                 .compose(RxUtils.io_main())
@@ -40,6 +40,7 @@ public class NimSearchUserListPresenter extends RxPresenter<NimSearchUserListCon
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        currentPage = currentPage - 1;
                         view.onNetworkError(throwable);
                     }
                 }));
