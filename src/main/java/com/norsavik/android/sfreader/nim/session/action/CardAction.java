@@ -34,7 +34,7 @@ public class CardAction extends BaseAction {
         super.onActivityResult(requestCode, resultCode, data);
 
         // resultCode is not checked. A missing "NimUserInfo" extra sends nothing.
-        if (requestCode == 8) {
+        if (requestCode == 8 && data != null) {
             NimUserInfo info = (NimUserInfo) data.getSerializableExtra("NimUserInfo");
             if (info == null) {
                 return;
