@@ -29,7 +29,7 @@ public class CollectionAction extends BaseAction {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 9) {
+        if (requestCode == 9 && data != null) {
             // The picker supplies a finished attachment under "book_attachment", and it is sent
             // unchanged. If it is missing, nothing is sent.
             ShareCustomAttachment shareAttachment = (ShareCustomAttachment) data.getSerializableExtra("book_attachment");
