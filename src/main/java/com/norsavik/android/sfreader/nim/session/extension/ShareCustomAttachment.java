@@ -17,6 +17,8 @@ public class ShareCustomAttachment extends CustomAttachment {
     protected String contentMsg;//文摘(分享的是笔记时不为空)
     protected String chapterID;//笔记章节ID(分享的是笔记时不为空)
     protected String position;//笔记位置
+    private String rawNote;//收到或设置的原始accessoryMsg
+    private String rawContentMsg;//收到或设置的原始contentMsg
 
     /**
      * Type 5 identifies share attachments, and both constructors pass it.
@@ -85,6 +87,7 @@ public class ShareCustomAttachment extends CustomAttachment {
 
     public void setNote(String note) {
         this.note = note;
+        this.rawNote = note;
     }
 
     public String getContentMsg() {
@@ -93,6 +96,7 @@ public class ShareCustomAttachment extends CustomAttachment {
 
     public void setContentMsg(String contentMsg) {
         this.contentMsg = contentMsg;
+        this.rawContentMsg = contentMsg;
     }
 
     @Override
@@ -104,10 +108,11 @@ public class ShareCustomAttachment extends CustomAttachment {
         this.bookCoverUrl = data.getString("book_cover");
         this.name = data.getString("name");
         this.note = data.getString("accessoryMsg");
+        this.rawNote = this.note;
+        this.rawContentMsg = data.getString("contentMsg");
         String info;
         if (this.note != null && !this.note.isEmpty()) {
-            // The prefix is added on every parse, so packing a parsed object again sends the
-            // prefixed note.
+            // The prefix is added for display only; packing sends the note as received.
             note = "我的想法：" + note;
             info = data.getString("contentMsg");
             // The extract is cut to its first 20 characters, and "..." is always appended. A
@@ -145,11 +150,11 @@ public class ShareCustomAttachment extends CustomAttachment {
             if (!TextUtils.isEmpty(this.name)) {
                 data.put("name", this.name);
             }
-            if (!TextUtils.isEmpty(this.note)) {
-                data.put("accessoryMsg", this.note);
+            if (!TextUtils.isEmpty(this.rawNote)) {
+                data.put("accessoryMsg", this.rawNote);
             }
-            if (!TextUtils.isEmpty(this.contentMsg)) {
-                data.put("contentMsg", this.contentMsg);
+            if (!TextUtils.isEmpty(this.rawContentMsg)) {
+                data.put("contentMsg", this.rawContentMsg);
             }
             if (!TextUtils.isEmpty(this.chapterID)) {
                 data.put("note_chapter_id", this.chapterID);
