@@ -120,6 +120,10 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
 				suffix = fileName.substring(fileName.lastIndexOf("."));
 			}
 		}
+		// While a transfer is shown the status label is hidden and its text is not current.
+		if (fileStatusLabel.getVisibility() != View.VISIBLE) {
+			return;
+		}
 		String downloadFlag = context.getString(R.string.file_not_download);
 		// The choice between downloading and opening follows the label text currently shown, not a
 		// fresh check of the file on disk.
