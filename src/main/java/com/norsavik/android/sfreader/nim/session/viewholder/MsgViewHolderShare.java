@@ -51,7 +51,8 @@ public class MsgViewHolderShare extends MsgViewHolderBase {
         msgAttachment = (ShareCustomAttachment) message.getAttachment();
 
         // The Activity is looked up by reflection on every bind. Any reflective failure is printed
-        // and leaves mActivity as it was.
+        // and leaves mActivity as it was; if it is still null, the row's own context is used when
+        // that is an Activity.
         try {
             mActivity = getGlobeActivity();
         } catch (ClassNotFoundException e) {
@@ -65,12 +66,15 @@ public class MsgViewHolderShare extends MsgViewHolderBase {
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
+        if (mActivity == null && view.getContext() instanceof Activity) {
+            mActivity = (Activity) view.getContext();
+        }
 
         // A cover URL wins. Without one, the type picks a placeholder: "3", "4" and "6" get the
-        // default image, "5" the cloud-file image and "7" the video image. Any other type leaves
-        // the icon untouched.
+        // default image, "5" the cloud-file image and "7" the video image. Any other type clears
+        // the icon.
         if (msgAttachment.getBookCoverUrl() != null && !msgAttachment.getBookCoverUrl().isEmpty()) {
-            ZQUtils.displayImageAsync(mActivity.getApplicationContext(),
+            ZQUtils.displayImageAsync(view.getContext().getApplicationContext(),
                     msgAttachment.getBookCoverUrl(), fileIcon);
         } else if (msgAttachment.getBookType() != null && (msgAttachment.getBookType().equalsIgnoreCase("3") || msgAttachment.getBookType().equalsIgnoreCase("4") ||msgAttachment.getBookType().equalsIgnoreCase("6"))) {
             fileIcon.setImageResource(R.drawable.request_backimage_default);
@@ -78,6 +82,8 @@ public class MsgViewHolderShare extends MsgViewHolderBase {
             fileIcon.setImageResource(R.drawable.request_backimage_cloudfile);
         } else if (msgAttachment.getBookType() != null && msgAttachment.getBookType().equalsIgnoreCase("7")) {
             fileIcon.setImageResource(R.drawable.request_backimage_video);
+        } else {
+            fileIcon.setImageDrawable(null);
         }
         fileNameLabel.setText(msgAttachment.getContentMsg());
         String n = msgAttachment.getNote();
