@@ -47,7 +47,7 @@ public abstract class PermissionActivity<T> extends BaseActivity<T> {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionBuilder builder = requests.get(requestCode);
-        if (builder == null) {
+        if (builder == null || grantResults.length == 0) {
             return;
         }
         List<String> granted = new ArrayList<>();
