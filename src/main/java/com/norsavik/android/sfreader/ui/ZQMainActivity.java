@@ -44,7 +44,7 @@ import com.norsavik.android.sfreader.utils.ZQUtils;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.cache.DataCacheManager;
 import com.netease.nim.uikit.cache.TeamDataCache;
-import com.netease.nimlib.R;
+import com.norsavik.android.sfreader.R;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -372,10 +372,10 @@ public class ZQMainActivity extends BaseActivity<MainAppPresenter> implements Bo
         if (count > 0) {
             imBadgeItem.show();
             imBadgeItem.setText("" + count);
-            ShortcutBadger.with(ZQMainActivity.this).count(count + messageCount);
         } else {
             imBadgeItem.hide();
         }
+        ShortcutBadger.with(ZQMainActivity.this).count(count + messageCount);
         if (messageCount > 0) {
             userBadgeItem.show();
             userBadgeItem.setText("" + messageCount);
