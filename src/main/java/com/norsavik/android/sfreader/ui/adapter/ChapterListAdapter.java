@@ -22,8 +22,8 @@ public class ChapterListAdapter extends SectioningAdapter {
 
     private ArrayList<VolumeChapterBean> list;
     /**
-     * One flag serves all sections. doesSectionHaveHeader returns whatever the most recent header
-     * bind set.
+     * One flag serves all sections. doesSectionHaveHeader decides from each section's own volume
+     * id, not from this flag.
      */
     private boolean showHeader = true;
     private Context ctx;
@@ -92,7 +92,7 @@ public class ChapterListAdapter extends SectioningAdapter {
 
     @Override
     public boolean doesSectionHaveHeader(int sectionIndex) {
-        return showHeader;
+        return !TextUtils.isEmpty(list.get(sectionIndex).getVolumeId());
     }
 
     @Override
