@@ -14,6 +14,9 @@ public class MultiColumnFragmentAdapter extends FragmentPagerAdapter {
 
     private List<ColumnBean> columnBeen = new ArrayList<>();
 
+    // Bumped on each setData so fragments built for an earlier column list are not reused.
+    private long dataGeneration = 0;
+
     public MultiColumnFragmentAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -21,7 +24,18 @@ public class MultiColumnFragmentAdapter extends FragmentPagerAdapter {
     public void setData(List<ColumnBean> data) {
         // Keeps the caller's list itself, not a copy. getCount and getItem read it on every call.
         this.columnBeen = data;
+        dataGeneration++;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (dataGeneration << 32) + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
