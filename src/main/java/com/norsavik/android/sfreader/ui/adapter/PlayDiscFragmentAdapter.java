@@ -41,4 +41,9 @@ public class PlayDiscFragmentAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         return songList.size();
     }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }
