@@ -76,6 +76,7 @@ public class StudyRankAdapter extends RecyclerView.Adapter<StudyRankAdapter.Inne
         if(bean.getReadTime() >0){
             String time = TimeUtil.getCostHourAndMin(bean.getReadTime());
             holder.timeTv.setMoneyText(time);
+            holder.timeTv.setVisibility(View.VISIBLE);
         }else {
             holder.timeTv.setVisibility(View.GONE);
         }
