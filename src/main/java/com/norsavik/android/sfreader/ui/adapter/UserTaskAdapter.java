@@ -54,7 +54,7 @@ public class UserTaskAdapter extends RecyclerView.Adapter<UserTaskAdapter.InnerV
     public void onBindViewHolder(InnerViewHolder holder, int position) {
         StudyTaskBean bean = list.get(position);
         // Types 1, 2 and 3 map to live, course and question. Any other value gets the book icon,
-        // and no type text is set for it.
+        // and its type text is left empty.
         switch (bean.getType()){
             case 1:
                 holder.icon.setBackground(ctx.getResources().getDrawable(R.drawable.study_task_live));
@@ -70,6 +70,7 @@ public class UserTaskAdapter extends RecyclerView.Adapter<UserTaskAdapter.InnerV
                 break;
             default:
                 holder.icon.setBackground(ctx.getResources().getDrawable(R.drawable.study_task_book));
+                holder.typeString.setText("");
                 break;
         }
         // Keeps only the first 10 characters of the start time; a 19-character value keeps
