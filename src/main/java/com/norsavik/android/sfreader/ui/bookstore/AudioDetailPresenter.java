@@ -46,17 +46,21 @@ public class AudioDetailPresenter extends RxPresenter<AudioDetailContract.View> 
 		// Incremented before the request is sent, so onLoadMore and refreshCommentList share one
 		// counter.
 		curpage++;
-		addDisposable(zqswApis.getCommentlist(bookId,1L,false,curpage,20)
+		final int page=curpage;
+		addDisposable(zqswApis.getCommentlist(bookId,1L,false,page,20)
 				.compose(RxUtils.io_main())
 				.compose(RxUtils.<PageDataBean<CommentBean>>handleResult())
 				.subscribe(new Consumer<PageDataBean<CommentBean>>() {
 					@Override
 					public void accept(PageDataBean<CommentBean> bean) throws Exception {
+						if (page != curpage) {
+							return;
+						}
 						int total=bean.getTotal();
 						// Pages hold 20 rows; with a total of 45, page 2 gives 40 < 45 (more) and
 						// page 3 gives 60 < 45 false (no more).
-						boolean hasMore=(curpage * 20)<total;
-						view.displayComment(total,bean.getRows(),curpage,hasMore);
+						boolean hasMore=(page * 20)<total;
+						view.displayComment(total,bean.getRows(),page,hasMore);
 					}
 				}, new Consumer<Throwable>() {
 					@Override
