@@ -110,7 +110,8 @@ public class BookChapterActivity extends BaseActivity implements ChapterListAdap
                     v.setVolumeId((subList.get(0).getVolumeId()));
                     _list.add(v);
                     subList.clear();
-                } else if (i == chapterList.size() - 1) {
+                }
+                if (i == chapterList.size() - 1) {
                     VolumeChapterBean v = new VolumeChapterBean();
                     // The live subList is stored here, not a clone, so the add below still puts
                     // this last chapter into the group.
