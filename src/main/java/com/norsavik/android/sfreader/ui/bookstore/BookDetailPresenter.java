@@ -90,19 +90,22 @@ public class BookDetailPresenter extends RxPresenter<BookDetailContract.View> im
     @Override
     public void getCommentList(long bookId) {
         // Advanced before the request, so the callbacks below report the page just requested.
-        curpage++;
+        final int page = ++curpage;
         addDisposable(RetrofitHelper.getInstance().getZqswApis()
-                .getCommentlist(bookId, 1, false, curpage, 20)
+                .getCommentlist(bookId, 1, false, page, 20)
                 .compose(RxUtils.io_main())
                 .compose(RxUtils.<PageDataBean<CommentBean>>handleResult())
                 .subscribe(new Consumer<PageDataBean<CommentBean>>() {
                     @Override
                     public void accept(PageDataBean<CommentBean> data) throws Exception {
+                        if (page != curpage) {
+                            return;
+                        }
                         int total = data.getTotal();
                         // With total 45, page 2 gives 40 < 45, so there is more; page 3 gives 60 <
                         // 45, so there is not. The 20 must match the page size in the request.
-                        boolean hasMore = curpage * 20 < total;
-                        view.displayComment(total, data.getRows(), curpage, hasMore);
+                        boolean hasMore = page * 20 < total;
+                        view.displayComment(total, data.getRows(), page, hasMore);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
