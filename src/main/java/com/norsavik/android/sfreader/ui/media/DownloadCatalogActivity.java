@@ -413,6 +413,7 @@ public class DownloadCatalogActivity extends
         if (album.getSongList() == null || album.getSongList().size() <= 0) {
             //无音频数据
             Toast.makeText(this, 2131624356, Toast.LENGTH_SHORT).show();
+            refreshLayout.notifySwipeFinish();
             return;
         }
         downloadCatalogAdapter.setData(album.getSongList());
