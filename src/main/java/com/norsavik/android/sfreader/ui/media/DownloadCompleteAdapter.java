@@ -44,7 +44,7 @@ public class DownloadCompleteAdapter extends RecyclerView.Adapter<DownloadComple
 
         // Merge albums and books into one list, larger key first
         while (iAlbum < albumList.size() || iBook < bookList.size()) {
-            // An exhausted list contributes a key of 0. The album key is its getSongId value and
+            // An exhausted list keeps a key of 0 and is never picked. The album key is its getSongId value and
             // the book key its getDate value. The result is in descending order only if each
             // source list already is.
             long dateAlbum = 0, dateBook = 0;
@@ -54,12 +54,12 @@ public class DownloadCompleteAdapter extends RecyclerView.Adapter<DownloadComple
             if (iBook < bookList.size()) {
                 dateBook = bookList.get(iBook).getDate();
             }
-            if (dateAlbum > dateBook) {
+            if (iBook >= bookList.size() || (iAlbum < albumList.size() && dateAlbum > dateBook)) {
                 downloadList.add(albumList.get(iAlbum));
                 iAlbum++;
                 continue;
             }
-            if (dateAlbum < dateBook) {
+            if (iAlbum >= albumList.size() || dateAlbum < dateBook) {
                 downloadList.add(bookList.get(iBook));
                 iBook++;
                 continue;
