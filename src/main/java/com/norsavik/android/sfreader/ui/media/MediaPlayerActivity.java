@@ -208,6 +208,7 @@ public class MediaPlayerActivity extends BaseActivity<MediaPlayerContract.Presen
     discViewPager.setAdapter(fragmentAdapter);
     // The transformer drives the disc rotation of each page as it is swiped.
     discViewPager.setPageTransformer(true, new DiscPageTransformer());
+    discViewPager.clearOnPageChangeListeners();
     discViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -270,7 +271,7 @@ public class MediaPlayerActivity extends BaseActivity<MediaPlayerContract.Presen
         break;
       case R.id.iv_download:
         // Negative ids other than -1 are passed negated, e.g. -25 opens catalog 25.
-        if(album.getId() < -1) {
+        if(album != null && album.getId() < -1) {
           DownloadCatalogActivity.start(this, - album.getId(), true);
         }else {
           DownloadCatalogActivity.start(this, true);
@@ -364,7 +365,9 @@ public class MediaPlayerActivity extends BaseActivity<MediaPlayerContract.Presen
 
   private void updateSongData(Song song) {
     // Moving the pager also fires onPageSelected for that position.
-    discViewPager.setCurrentItem(album.getPosition(song));
+    if (album != null) {
+      discViewPager.setCurrentItem(album.getPosition(song));
+    }
     durationTv.setText(DateUtils.getTime(song.getDuration()));
     chapterTv.setText(song.getTitle());
     Glide.with(this)
