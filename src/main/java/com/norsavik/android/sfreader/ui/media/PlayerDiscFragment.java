@@ -85,6 +85,7 @@ public class PlayerDiscFragment extends BaseFragment {
         super.onDestroy();
         // After this, startRotate and pauseRotate do nothing.
         if (rotateAnimator != null) {
+            rotateAnimator.cancel();
             rotateAnimator = null;
         }
     }
