@@ -136,6 +136,7 @@ public class EnterpriseNewsActivity extends BaseActivity<EnterpriseNewsPresenter
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (Build.VERSION.SDK_INT < 26) {
                     mWebView.loadUrl(ZQUtils.appendSoJumpParam(url));
+                    return true;
                 }
                 return false;
             }
@@ -258,8 +259,8 @@ public class EnterpriseNewsActivity extends BaseActivity<EnterpriseNewsPresenter
     @Override
     public void onGetEnterpriseNews(final ZQEnterpriseNewsBean bean) {
         if (bean != null) {
-            // The charset is given inside the MIME type because the encoding argument is null.
-            mWebView.loadData(bean.infoContent, "text/html;charset=utf-8", null);
+            // The content is passed as-is with an explicit utf-8 encoding, not as URL-encoded data.
+            mWebView.loadDataWithBaseURL(null, bean.infoContent, "text/html", "utf-8", null);
             presenter.refreshCommentList(bean.id);
             if (UserManager.getInstance().getLoginState() == 1) {
                 mShare.setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class ContentJobsTest extends ShellTestBase {
         assertEquals("人力资源部", text(root(news), R.id.news_from));
         assertEquals("2024-01-07", text(root(news), R.id.news_time));
         WebView page = news.findViewById(R.id.activity_news_wv);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("十二门课程"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("十二门课程"));
         waitFor(() -> text(root(news), R.id.comment_count).startsWith("评论（"));
     }
 
