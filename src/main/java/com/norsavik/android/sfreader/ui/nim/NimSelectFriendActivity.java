@@ -62,6 +62,12 @@ public class NimSelectFriendActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        registerObserver(false);
+        super.onDestroy();
+    }
+
     private void initView() {
         mContext = this;
         mIntent = getIntent();
@@ -261,8 +267,10 @@ public class NimSelectFriendActivity extends BaseActivity {
         FriendDataCache.getInstance().registerFriendDataChangedObserver(
                 friendDataChangedObserver, enable);
 
-        LoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(
-                loginSyncCompletedObserver);
+        if (enable) {
+            LoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(
+                    loginSyncCompletedObserver);
+        }
     }
 
     FriendDataCache.FriendDataChangedObserver friendDataChangedObserver = new FriendDataCache.FriendDataChangedObserver() {
@@ -302,7 +310,7 @@ public class NimSelectFriendActivity extends BaseActivity {
             mH.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    reloadWhenDataChanged(null, "onLoginSyncCompleted", false);
+                    reload(false);
                 }
             }, 50);
         }
@@ -371,7 +379,7 @@ public class NimSelectFriendActivity extends BaseActivity {
             setAttachment(a);
             // A message passed as "nim_message" is forwarded unchanged to the tapped contact, and
             // the attachment built above is not sent.
-            if (imMessage != null) {
+            if (imMessage != null && item instanceof ContactItem) {
                 final IMMessage imMessage1 = MessageBuilder.createForwardMessage(imMessage, ((ContactItem) item).getContact().getContactId(), SessionTypeEnum.P2P);
                 NIMClient.getService(MsgService.class).sendMessage(imMessage1, false);
                 showMyToast();
