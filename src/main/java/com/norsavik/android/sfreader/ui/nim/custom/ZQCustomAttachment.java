@@ -140,7 +140,7 @@ public class ZQCustomAttachment implements MsgAttachment {
 			// The prefix is added on every load, so note holds display text rather than the raw
 			// value that was sent.
 			note = "我的想法：" + note;
-			String str = data.getString("contentMsg");
+			String str = data.getString("contentMsg") == null ? "" : data.getString("contentMsg");
 			// The excerpt is cut to 20 characters. A 50-character excerpt shows its first 20
 			// characters followed by "...".
 			if (str != null && str.length() > 20) {
