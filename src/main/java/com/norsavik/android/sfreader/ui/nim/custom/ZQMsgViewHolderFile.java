@@ -78,7 +78,7 @@ public class ZQMsgViewHolderFile extends MsgViewHolderBase {
         // document icon and 7 the video icon. Any other type leaves the ImageView unchanged, so a
         // recycled view keeps the previous item's image.
         if(msgAttachment.getBookCoverUrl() != null && !msgAttachment.getBookCoverUrl().isEmpty()) {
-			ZQUtils.displayImageAsync(mActivity.getApplicationContext(), msgAttachment.getBookCoverUrl(), fileIcon);
+			ZQUtils.displayImageAsync(view.getContext().getApplicationContext(), msgAttachment.getBookCoverUrl(), fileIcon);
 		} else if(msgAttachment.bookType != null && (msgAttachment.bookType.equalsIgnoreCase("3") || msgAttachment.bookType.equalsIgnoreCase("4") || msgAttachment.bookType.equalsIgnoreCase("6"))) {
 			fileIcon.setImageResource(R.drawable.ic_book);
 		} else if(msgAttachment.bookType != null && msgAttachment.bookType.equalsIgnoreCase("5")) {
