@@ -67,8 +67,7 @@ public class NimSearchResultActivity extends BaseActivity<NimSearchUserListPrese
 
   private String keyword;
   /**
-   * Static so the static share helpers can show a toast. It holds the most recently created
-   * instance.
+   * Static so the static share helpers can show a toast. It holds the application context.
    */
   static Context mContext;
   private RefreshRecyclerView refreshView;
@@ -93,7 +92,7 @@ public class NimSearchResultActivity extends BaseActivity<NimSearchUserListPrese
     super.onCreate(savedInstanceState);
     setContentView(R.layout.nim_search_result_activity);
     initToolBar(getResources().getString(R.string.ZQSearch));
-    mContext = this;
+    mContext = getApplicationContext();
     mIntent = getIntent();
     // These extra keys must match the ones the sharing screen put into the intent it passed to
     // open().
@@ -140,7 +139,7 @@ public class NimSearchResultActivity extends BaseActivity<NimSearchUserListPrese
          * Reads listData at construction time, so the list must be assigned before this runs.
          */
         NimSearchResultAdapter() {
-          super(mContext, NimSearchResultActivity.this.listData, R.layout.im_user_item);
+          super(NimSearchResultActivity.this, NimSearchResultActivity.this.listData, R.layout.im_user_item);
         }
 
         @Override
