@@ -100,8 +100,8 @@ public class NimSearchView extends FrameLayout {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // UNSPECIFIED is accepted as well as SEARCH so that an Enter key press also submits.
         if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-          // Only acts when a KeyEvent comes with the action; calls with a null event do nothing.
-          if(event != null) {
+          // Acts when a KeyEvent comes with the action, or when the soft keyboard sends SEARCH without one.
+          if(event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
             // 当没start输入文本时不跳转
             if(TextUtils.isEmpty(v.getText())) {
               return false;
