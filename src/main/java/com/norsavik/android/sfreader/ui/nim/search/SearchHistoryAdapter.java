@@ -105,6 +105,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
           // Position is read at click time, not bind time. The listener receives the history index
           // (position - 1).
           int position = getAdapterPosition();
+          if(position == RecyclerView.NO_POSITION) {
+            return;
+          }
           String keyword = history.get(position - 1);
           if(onHistoryItemListener != null) {
             onHistoryItemListener.onHistoryItemClick(position - 1, keyword, view);
