@@ -156,6 +156,9 @@ public class MedalWallActivity extends BaseActivity<MedalWallContract.Presenter>
 
     @Override
     public void onMedalList(int rank, List<MedalBean> medalList) {
+        if (rank != viewPager.getCurrentItem() + 1) {
+            return;
+        }
         // An empty list shows the blank text; the medal count stays hidden from loadData.
         if (medalList.size() > 0) {
             refreshLayout.setVisibility(View.VISIBLE);
