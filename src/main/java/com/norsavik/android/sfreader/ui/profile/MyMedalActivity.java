@@ -59,7 +59,7 @@ public class MyMedalActivity extends BaseActivity<Object> implements MyMedalCont
 
 
         // Any exception while building the name is printed and leaves the account text as the
-        // layout set it. This includes substring on a name shorter than 8 characters.
+        // layout set it. This includes a null name.
         try {
             String name;
             // An empty user name falls back to the phone number.
@@ -68,10 +68,10 @@ public class MyMedalActivity extends BaseActivity<Object> implements MyMedalCont
             } else {
                 name = userInfoBean.getUserName();
             }
-            // Any login state other than 1 is shown as a guest, using "游客_" plus the first 8
+            // Any login state other than 1 is shown as a guest, using "游客_" plus up to the first 8
             // characters of the name.
             if (UserManager.getInstance().getLoginState() != 1) {
-                String youke = "游客_" + name.substring(0, 8);
+                String youke = "游客_" + name.substring(0, Math.min(8, name.length()));
                 name = youke;
             }
             account.setText(name);
