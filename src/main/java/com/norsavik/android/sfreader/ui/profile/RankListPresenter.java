@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Loads either ranking and then decides whether the footer shows the current user. It is hidden
- * when the user's id appears in the returned list and shown with their own value otherwise.
+ * when the user's id appears in the returned list and shown with their own value otherwise,
+ * except that an empty list leaves the footer as the view set it.
  */
 public class RankListPresenter extends RxPresenter<RankListContract.View> implements RankListContract.Presenter {
     @Override
@@ -22,6 +23,9 @@ public class RankListPresenter extends RxPresenter<RankListContract.View> implem
             public void accept(List<UserCreditRankBean> userCreditRankBeanList) throws Exception {
                 // The list goes to the view first; the footer decision follows it.
                 view.displayUserCreditRankListView(userCreditRankBeanList);
+                if (userCreditRankBeanList.isEmpty()) {
+                    return;
+                }
 //                是否显示自己的
                 for (int i = 0; i < userCreditRankBeanList.size(); i++) {
                     if (userCreditRankBeanList.get(i).getUserId() == UserManager.getInstance().getUser().getUserId()){
@@ -52,6 +56,9 @@ public class RankListPresenter extends RxPresenter<RankListContract.View> implem
             public void accept(List<UserCreditRankBean> userCreditRankBeanList) throws Exception {
 
                 view.displayUserCreditReadTimeRankListView(userCreditRankBeanList);
+                if (userCreditRankBeanList.isEmpty()) {
+                    return;
+                }
                 for (int i = 0; i < userCreditRankBeanList.size(); i++) {
                     if (userCreditRankBeanList.get(i).getUserId() == UserManager.getInstance().getUser().getUserId()){
                         //data里面有自己
