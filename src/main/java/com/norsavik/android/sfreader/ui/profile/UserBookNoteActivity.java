@@ -95,6 +95,8 @@ public class UserBookNoteActivity extends BaseActivity<BookNoteListContract.Pres
 
     @Override
     public void onData(List<BookDigests> digests) {
+        refreshLayout.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
         mAdapter.setData(digests);
         mAdapter.notifyDataSetChanged();
     }
@@ -109,10 +111,14 @@ public class UserBookNoteActivity extends BaseActivity<BookNoteListContract.Pres
 
     @Override
     public void refresh() {
-        // Shows the delete-success toast, reloads the list and turns off adapter edit mode.
+        // Shows the delete-success toast, reloads the list and leaves batch mode.
         ToastUtil.showToast(this, R.string.delete_success);
         presenter.getBookNoteList(mBookId);
         mAdapter.setEdit(false);
+        batchEdit = false;
+        selectAll = false;
+        mSelectAll.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.large_input_select), null, null, null);
+        mEditLay.setVisibility(View.GONE);
     }
 
 
