@@ -60,6 +60,9 @@ public class UserMessageActivity extends BaseActivity<UserMessagePresenter> impl
         refreshLayout = findViewById(R.id.recyclerView);
         mAdapter = new MyMessageAdapter(this);
         refreshLayout.setLayoutManager(new LinearLayoutManager(this));
+        if (oldList != null && oldList.size() > 0) {
+            mAdapter.addData(oldList);
+        }
         refreshLayout.setAdapter(mAdapter);
         refreshLayout.addItemDecoration(new DividerItemDecoration(this));
         refreshLayout.enableLoadMore(true);
@@ -114,6 +117,7 @@ public class UserMessageActivity extends BaseActivity<UserMessagePresenter> impl
         // every cached message, not only the new rows.
         ZQUserMessageDatabase.insertOrUpdateUserMessage(beanList);
         ArrayList<UserMessageBean> userMessageBeanArrayList = ZQUserMessageDatabase.findUserMessage(0);
+        oldList = userMessageBeanArrayList;
         mAdapter.addData(userMessageBeanArrayList);
         refreshLayout.notifyDataSetChanged();
     }
@@ -123,10 +127,12 @@ public class UserMessageActivity extends BaseActivity<UserMessagePresenter> impl
 
         refreshLayout.notifySwipeFinish();
         refreshLayout.notifyLoadMoreFinish(false);
-        // A failure or an empty page hides the whole list, cached messages included, and shows the
-        // empty view.
-        refreshLayout.setVisibility(View.GONE);
-        messageEmptyView.setVisibility(View.VISIBLE);
+        // A failure or an empty page hides the list and shows the empty view only when no cached
+        // messages are shown.
+        if (oldList == null || oldList.size() < 1) {
+            refreshLayout.setVisibility(View.GONE);
+            messageEmptyView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
