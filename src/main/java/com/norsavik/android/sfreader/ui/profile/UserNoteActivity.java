@@ -90,6 +90,8 @@ public class UserNoteActivity  extends BaseActivity<MyNotePresenter>
         }
 
         refreshLayout.notifySwipeFinish();
+        refreshLayout.setVisibility(View.VISIBLE);
+        findViewById(R.id.empty_page).setVisibility(View.GONE);
         // The presenter's loadMore flag decides whether another page can be requested.
         refreshLayout.enableLoadMore(loadMore);
     }
