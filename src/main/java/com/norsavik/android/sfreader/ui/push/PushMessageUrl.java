@@ -120,6 +120,7 @@ public class PushMessageUrl extends BaseActivity implements WebSaveImageDialog.O
                 // Returning false leaves the navigation to the WebView.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     mWebView.loadUrl(ZQUtils.appendSoJumpParam(url));
+                    return true;
                 }
                 return false;
             }
@@ -211,6 +212,7 @@ public class PushMessageUrl extends BaseActivity implements WebSaveImageDialog.O
         // The url serves as the content key here: what was passed as "content_id", before the
         // jump parameter was appended.
         ZQContentTaskDatabase.tryOnlyUpdateTaskContentTime(getIntent().getStringExtra("content_id"), mDeventTime);
+        mWebView.destroy();
     }
 
     @Override
