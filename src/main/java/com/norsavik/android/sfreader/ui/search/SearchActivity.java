@@ -278,8 +278,10 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Vie
 
     @Override
     public void onSearchResult(ZQClassifyInfoBean zqClassifyInfo) {
-        // Each result clears the list before adding the new rows.
-        searchAdapter.clear();
+        // A first-page result clears the list before adding the new rows.
+        if (currentPage == 1) {
+            searchAdapter.clear();
+        }
         // Both a null result and a total of 0 count as no match.
         if (zqClassifyInfo == null || zqClassifyInfo.total == 0) {
             showToast("没有查找到您要的书籍");
@@ -302,6 +304,9 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Vie
     protected void onDestroy() {
         // The exit action is written before super.onDestroy.
         ZQUserActionDatabase.insertOrUpdateUserAction(UserAction.Home_Search_Out, UserAction.TimeStamp + System.currentTimeMillis());
+        if (updateAnimator != null) {
+            updateAnimator.cancel();
+        }
         super.onDestroy();
     }
 
