@@ -20,6 +20,14 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private OnHistoryItemListener onHistoryItemListener;
 	private List<String> history;
 
+	public SearchHistoryAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void setOnHistoryItemListener(OnHistoryItemListener onHistoryItemListener) {
+		this.onHistoryItemListener = onHistoryItemListener;
+	}
+
 	/**
 	 * Call this before the adapter is first laid out, because getItemCount reads history and it
 	 * stays null until then.
