@@ -15,6 +15,7 @@ import com.norsavik.android.sfreader.ui.adapter.MultiColumnFragmentAdapter;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -29,6 +30,7 @@ public class MultiColumnActivity extends BaseActivity<MultiColumnContract.Presen
 	private ViewPager viewPager;
 	private TabLayout tabLayout;
 	private MultiColumnFragmentAdapter psFragmentAdapter;
+	private Disposable scrollTabDisposable;
 
 	/**
 	 * Pass the column id to select initially, or -1 for none.
@@ -79,6 +81,14 @@ public class MultiColumnActivity extends BaseActivity<MultiColumnContract.Presen
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (scrollTabDisposable != null) {
+			scrollTabDisposable.dispose();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setPresenter() {
 		presenter = new MultiColumnPresenter();
 	}
@@ -103,7 +113,7 @@ public class MultiColumnActivity extends BaseActivity<MultiColumnContract.Presen
 	public void scrollTab(final int index) {
 		// One second later, on the main thread, the tab at index is selected. getTabAt returns
 		// null when no such tab exists.
-		Flowable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+		scrollTabDisposable = Flowable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 			@Override
 			public void accept(Long aLong) throws Exception {
 				TabLayout.Tab tab = tabLayout.getTabAt(index);
