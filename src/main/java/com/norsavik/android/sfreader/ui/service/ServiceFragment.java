@@ -226,6 +226,8 @@ public class ServiceFragment extends ViewPagerFragment<ServiceContract.Presenter
                     ServiceRecyclerViewColumnDataAdapter dataAdapter = new ServiceRecyclerViewColumnDataAdapter();
                     dataAdapter.setRecyclerData(columnBeanList);
                     mColumnRecyclerView.setAdapter(dataAdapter);
+                } else {
+                    mColumnRecyclerView.setAdapter(null);
                 }
             }
         }
