@@ -28,8 +28,10 @@ public class SingleColumnActivity extends BaseActivity {
         long columnId = getIntent().getLongExtra("column_id", -1);
         String title = getIntent().getStringExtra("column_title");
         initToolBar(title);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.content_container, SingleColumnFragment.newInstance(columnId));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.content_container, SingleColumnFragment.newInstance(columnId));
+            fragmentTransaction.commit();
+        }
     }
 }
