@@ -153,6 +153,8 @@ public class ZQServiceInfoActivity extends BaseActivity<ServiceInfoPresenter> im
             if (1 == mCurrentServiceInfoPageStart) {
                 mServiceInfoRecyclerViewDataAdapter.clear();
             }
+            serviceInfoEmptyView.setVisibility(View.GONE);
+            mRefreshRecyclerView.setVisibility(View.VISIBLE);
             mServiceInfoRecyclerViewDataAdapter.addAll(pageDataBean.getRows());
             mRefreshRecyclerView.notifyDataSetChanged();
             // Load-more stays enabled only while fewer rows are loaded than the server total. For
