@@ -47,6 +47,8 @@ public class ChooseEnterpriseAdapter extends BaseListArrayAdapter<EnterpriseBean
 
         private final RadioButton mRadioButton;
 
+        private boolean mBinding;
+
         public InnerViewHolder(View view) {
             mText = (TextView) get(view, R.id.enterprise_name_tv);
             mRadioButton = (RadioButton) get(view, R.id.enterprise_item_cb);
@@ -63,19 +65,20 @@ public class ChooseEnterpriseAdapter extends BaseListArrayAdapter<EnterpriseBean
             // The row position is stored on the button so the listener reports the position from
             // the latest bind.
             mRadioButton.setTag(getCurrentPosition());
-            // This listener is installed before setChecked below. So binding the lastItem row into
-            // a recycled, unchecked button fires onItemCheck again.
+            // This listener is installed before setChecked below. The mBinding flag keeps that
+            // setChecked from reporting onItemCheck.
             mRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     int tag = (int) compoundButton.getTag();
-                    if (b) {
+                    if (b && !mBinding) {
                         // setCheckboxListener must be called before any row can be checked.
                         checkListener.onItemCheck(data,tag);
                     }
                 }
             });
 
+            mBinding = true;
             if (lastItem == getCurrentPosition()) {
                 mRadioButton.setChecked(true);
                 mText.setTextColor(mContext.getResources().getColor(R.color.common_bg_checkbox));
@@ -83,6 +86,7 @@ public class ChooseEnterpriseAdapter extends BaseListArrayAdapter<EnterpriseBean
                 mRadioButton.setChecked(false);
                 mText.setTextColor(mContext.getResources().getColor(R.color.color_333333));
             }
+            mBinding = false;
         }
     }
 
