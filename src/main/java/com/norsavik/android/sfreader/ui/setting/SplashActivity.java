@@ -19,6 +19,7 @@ import com.norsavik.android.sfreader.utils.ZQUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -42,6 +43,15 @@ public class SplashActivity extends PermissionActivity<SplashContract.Presenter>
     }
 
     private ImageView bgView;
+    private Disposable timerDisposable;
+
+    @Override
+    protected void onDestroy() {
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +136,7 @@ public class SplashActivity extends PermissionActivity<SplashContract.Presenter>
         }
         // The splash always stays up for 2 seconds before routing. A first launch goes to the
         // guide and any other launch goes to the main screen, and both paths finish this activity.
-        Observable.timer(2, TimeUnit.SECONDS)
+        timerDisposable = Observable.timer(2, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
