@@ -665,7 +665,7 @@ public class CellLayout extends ViewGroup implements View.OnClickListener, View.
         }
 
         if (vh.child == null) {
-            vh.child = obtainView(0, mIsScrap);
+            vh.child = obtainView(pos, mIsScrap);
 
             setChildListener(vh.child);
 
@@ -675,6 +675,7 @@ public class CellLayout extends ViewGroup implements View.OnClickListener, View.
                 addViewInLayout(vh.child, -1, vh.child.getLayoutParams(), true);
             }
             vh.child.measure(mSpecW, mSpecH);
+            getCellRect(pos, mTempRect);
             vh.child.layout(mTempRect.left, mTempRect.top, mTempRect.right, mTempRect.bottom);
         }
         mDragView = vh.child;
