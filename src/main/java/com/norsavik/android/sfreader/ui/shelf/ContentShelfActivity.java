@@ -145,6 +145,7 @@ public class ContentShelfActivity extends BaseActivity implements SwipeRefreshLa
         // No reload while selecting, because rebuilding the list would drop the current selection
         // flags.
         if (View.GONE == mShelfBack.getVisibility()) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         // Posted through mH so the clear, reload, re-append and notify all run together on the
@@ -255,6 +256,7 @@ public class ContentShelfActivity extends BaseActivity implements SwipeRefreshLa
         mShelfTopSelect.setVisibility(View.VISIBLE);
         mShelfTopFunction.setVisibility(View.GONE);
         mShelfTopSelect.setText(getString(R.string.select_all));
+        mbAllBookItemsChecked = false;
 
         mShelfHeaderTitle.setText(R.string.select_book_title);
 
@@ -334,7 +336,7 @@ public class ContentShelfActivity extends BaseActivity implements SwipeRefreshLa
         boolean haveBookToDelete = false;
         for (int i = 0; i < mContentShelfBookItems.size(); i++) {
             BookMark bookMark = mContentShelfBookItems.get(i);
-            if (1 == bookMark.getReserved()) {
+            if (1 == bookMark.getReserved() && -1 != bookMark.getBookId()) {
                 haveBookToDelete = true;
                 break;
             }
