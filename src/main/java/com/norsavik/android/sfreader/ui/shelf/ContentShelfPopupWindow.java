@@ -22,8 +22,8 @@ import com.norsavik.android.reader.R;
 public class ContentShelfPopupWindow {
 
     /**
-     * Static field set on each show and read by the adapter and the alpha helper. It always refers
-     * to the most recently shown activity.
+     * Static field set on each show and read by the alpha helper. It refers to the activity of the
+     * popup currently shown and is cleared when the popup is dismissed.
      */
     static Activity mContext;
 
@@ -63,6 +63,7 @@ public class ContentShelfPopupWindow {
             @Override
             public void onDismiss() {
                 modifyWindowBackgroundAlpha(1f);
+                mContext = null;
             }
         });
     }
@@ -94,7 +95,7 @@ public class ContentShelfPopupWindow {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (null == convertView) {
-                convertView = View.inflate(mContext, R.layout.item_popup_option, null);
+                convertView = View.inflate(parent.getContext(), R.layout.item_popup_option, null);
             }
             final TextView title_tv = (TextView) convertView.findViewById(R.id.popup_item_option_title);
             ImageView icon_iv = (ImageView) convertView.findViewById(R.id.popup_item_option_icon);
