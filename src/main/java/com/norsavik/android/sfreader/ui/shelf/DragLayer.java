@@ -212,16 +212,17 @@ public class DragLayer extends FrameLayout implements DragController {
             	mDragBitmap.recycle();
             }
             
-            mDragBitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.RGB_565);
+            mDragBitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
         }
         
         if(mDragBitmap != null){
         	if(mDragBitmapCanvas == null){
         		mDragBitmapCanvas = new Canvas();
-        		mDragBitmapCanvas.scale(1.2F, 1.2F);
         	}
         	
         	mDragBitmapCanvas.setBitmap(mDragBitmap);
+        	mDragBitmapCanvas.setMatrix(null);
+        	mDragBitmapCanvas.scale(1.2F, 1.2F);
         	mDragBitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         }
         dragView.draw(mDragBitmapCanvas);
@@ -460,7 +461,7 @@ public class DragLayer extends FrameLayout implements DragController {
 							}
 							mDragInfo = new DragInfo();
 							mDragInfo.index = 0;
-							mDragInfo.info = mDragView.getTag();
+							mDragInfo.info = (mDragView != null) ? mDragView.getTag() : null;
 						}
 						mDragSource = mCellLayout;
 						return true;
