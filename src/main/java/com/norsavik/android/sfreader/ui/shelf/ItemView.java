@@ -343,7 +343,7 @@ public class ItemView extends LinearLayout {
                 content = "已收听" + 1L + "章";
                 tvIHaveAlreadRead.setText(content);
             } else if (4 == itemInfo.contentInfo.bookStatus){
-                String name = (String) itemInfo.contentInfo.contentName.subSequence(0,itemInfo.contentInfo.contentName.lastIndexOf("."));
+                String name = (String) itemInfo.contentInfo.contentName.subSequence(0,itemInfo.contentInfo.contentName.lastIndexOf(".") < 0 ? itemInfo.contentInfo.contentName.length() : itemInfo.contentInfo.contentName.lastIndexOf("."));
                 content = "已阅读" + 1 + "页";
                 tvIHaveAlreadRead.setText(content);
             }else if (3 == itemInfo.contentInfo.bookType){
