@@ -52,8 +52,9 @@ public class VideoInfoPresenter extends RxPresenter<VideoInfoContract.View>
 	public void getCommentList(long videoId) {
 		// Advanced before the request is sent, so a failed request still moves past that page.
 		curpage++;
+		final int page = curpage;
 		addDisposable(zqswApis
-				.getCommentlist(videoId, 3L, false, curpage, 15)
+				.getCommentlist(videoId, 3L, false, page, 15)
 				.compose(RxUtils.io_main())
 				.compose(RxUtils.handleResult())
 				.subscribe(bean -> {
@@ -63,8 +64,8 @@ public class VideoInfoPresenter extends RxPresenter<VideoInfoContract.View>
 							} else {
 								// Example: page 2 with total 40 gives 30 < 40, so more pages
 								// remain.
-								boolean b = curpage * 15 < total;
-								view.displayComment(total, bean.getRows(), curpage, b);
+								boolean b = page * 15 < total;
+								view.displayComment(total, bean.getRows(), page, b);
 							}
 
 						},
