@@ -65,6 +65,7 @@ public class VideoPlayFragment extends Fragment {
         // R.
         videoView = (VideoPlayView) view.findViewById(R.id.screen);
         videoView.requestFocus();
+        if (mController != null) mController.onDestroy();
         mController = (VideoPlayer) view.findViewById(com.norsavik.android.sfreader.R.id.controller);
         // init must come before show and start.
         mController.init(videoView, videoInfo);
