@@ -325,6 +325,10 @@ public class VideoPlayer extends RelativeLayout implements MediaController.Media
      */
     public void onDestroy() {
         toggleHandler.removeMessages(MESSAGE_TOGGLE);
+        if (seekTimer != null) {
+            seekTimer.cancel();
+        }
+        toggleHandler.removeMessages(MESSAGE_UPDATE_PRGRESS);
         videoPlayView.stopPlayback();
     }
 
@@ -365,6 +369,7 @@ public class VideoPlayer extends RelativeLayout implements MediaController.Media
                 // curTime is also set in initData, so a tap that soon after init counts as a
                 // second tap.
                 if (System.currentTimeMillis() - curTime < DOUBLE_TAP_TIMEOUT) {
+                    toggleHandler.removeMessages(MESSAGE_TOGGLE);
                     if (videoController.isPlaying()) {
                         pause();
                     } else {
@@ -407,9 +412,9 @@ public class VideoPlayer extends RelativeLayout implements MediaController.Media
                     absDeltaX = Math.abs((int) deltaX);
                     absDeltaY = Math.abs((int) deltaY);
 
-                    // Latches only when the vertical offset exceeds both the scroll friction and
+                    // Latches only when the vertical offset exceeds both the touch slop and
                     // the horizontal offset. Latching also reloads the volume baseline.
-                    if (absDeltaY > ViewConfiguration.getScrollFriction() && absDeltaY > absDeltaX) {
+                    if (absDeltaY > ViewConfiguration.get(context).getScaledTouchSlop() && absDeltaY > absDeltaX) {
                         volumnProgressBar.setmIsTouchScrolling(true);
                         volumnProgressBar.onTouchScroll(deltaX, deltaY);
                     }
