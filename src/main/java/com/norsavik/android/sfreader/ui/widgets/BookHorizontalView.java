@@ -90,10 +90,11 @@ public class BookHorizontalView extends LinearLayout {
         if (!TextUtils.isEmpty(item.desc)) {
             description.setText(item.desc);
         } else {
-            // When desc is empty and the type is not 1, the description is not set, so a reused
-            // view keeps the previous item's text.
+            // When desc is empty and the type is not 1, the description is cleared.
             if (Integer.parseInt(item.type) == 1) {
                 description.setText(item.graphicBook.getLongIntroduction());
+            } else {
+                description.setText("");
             }
         }
         author.setText(item.author);
@@ -118,10 +119,11 @@ public class BookHorizontalView extends LinearLayout {
 
     public void attachObjEventFootprint(final FootprintBookBean.FootprintfBookInfo item) {
         title.setText(item.bookName);
-        // An empty content leaves the description untouched, which on a reused view means the
-        // previous item's text stays.
+        // An empty content clears the description.
         if (!TextUtils.isEmpty(item.content)) {
             description.setText(item.content);
+        } else {
+            description.setText("");
         }
         author.setText(item.author);
 
