@@ -306,6 +306,9 @@ public class ProgressBarButton extends View{
                     text = finishText;
                 else
                     text = progressText;
+            if (text == null) {
+                return;
+            }
             Rect bounds = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), bounds);
 
