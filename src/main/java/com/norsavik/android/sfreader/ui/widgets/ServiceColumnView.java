@@ -65,8 +65,9 @@ public class ServiceColumnView extends LinearLayout {
     public void attachObjEvent(final ServiceInfoBean bean) {
         if(bean==null||bean.contentInfo==null) return;
         int contentType = Integer.parseInt(bean.contentInfo.contentType);
-        // Only contentType 1 sets tagIv, and only values 1 to 7 set typeIv. Any other value leaves
-        // both as an earlier bind left them.
+        // Only contentType 1 can show tagIv, and only values 1 to 7 set typeIv. Any other value
+        // leaves typeIv as an earlier bind left it.
+        tagIv.setVisibility(View.GONE);
         if (contentType == 1) {
             // The comparison returns 0 only when bookType is exactly "2", so this acts as an
             // equality test.
