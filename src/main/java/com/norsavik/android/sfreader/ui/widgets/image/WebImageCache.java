@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.lang.ref.SoftReference;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -131,10 +133,14 @@ public class WebImageCache {
     }
     
     /**
-     * The url is used unchanged, so the memory key and the file name are the same string.
+     * The url is encoded into a single file name, and the memory key and the file name are the same string.
      */
     private String getCacheKey(String url){
-        return url;
+        try {
+            return URLEncoder.encode(url, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return url;
+        }
     }
 
 }
