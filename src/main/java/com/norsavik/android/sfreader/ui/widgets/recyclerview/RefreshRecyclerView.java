@@ -149,7 +149,8 @@ public class RefreshRecyclerView extends FrameLayout {
 
     public void setHeaderView(View view) {
         headerView = view;
-        refreshAdapter.notifyDataSetChanged();
+        // Setting the adapter again drops cached holders, so a new header view is not hidden by the old one.
+        recyclerView.setAdapter(refreshAdapter);
     }
 
     /** The view shown instead of the list while it has no rows. */
