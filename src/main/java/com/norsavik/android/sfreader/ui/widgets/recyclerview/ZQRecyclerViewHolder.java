@@ -54,10 +54,11 @@ public class ZQRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     public ZQRecyclerViewHolder setImageBitmapAsync(int viewId, String url) {
         ImageView iv = getView(viewId);
-        // A null or empty url leaves the ImageView as it is, so a recycled row keeps its earlier
-        // image.
+        // A null or empty url cancels any pending load and clears the image an earlier load set.
         if(!TextUtils.isEmpty(url)){
             Glide.with(mContext).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv);
+        } else {
+            Glide.clear(iv);
         }
         return this;
     }
