@@ -28,10 +28,11 @@ public class SDcardUtil {
     }
 
     /**
-     * The argument is not stored; the first call runs the full storage scan.
+     * The first call keeps the application context and runs the full storage scan.
      */
     public static SDcardUtil getInstance(Context c) {
         if (instance == null) {
+            context = (c != null) ? c.getApplicationContext() : null;
             instance = new SDcardUtil();
         }
         return instance;
