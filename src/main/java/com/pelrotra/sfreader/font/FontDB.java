@@ -238,6 +238,9 @@ public class FontDB extends SQLiteOpenHelper {
             r.state = state;
             r.order = order;
             r.downloadRatio = downloadRatio;
+            r.previewDayUrl = previewDayUrl;
+            r.previewNightUrl = previewNightUrl;
+            r.size = size;
             return r;
         }
     }
