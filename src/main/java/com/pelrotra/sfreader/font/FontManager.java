@@ -26,7 +26,7 @@ import java.util.List;
 public class FontManager {
     private final static String TAG = "FontManager";
 
-    private static FontManager sInstance;
+    private static volatile FontManager sInstance;
 
     private List<FontRecord> mList;
 
