@@ -69,8 +69,8 @@ public class HtmlParser {
 					else if(node instanceof Element) {
 						Element element = (Element)node;
 						Tag tag = element.tag();
-						// body is skipped so that closing the whole document does not emit an
-						// extra paragraph.
+						// body only flushes text left after the last block; blank text adds no
+						// paragraph.
 						if(tag != null && !"body".equalsIgnoreCase(tag.getName())) {
 
 							if("img".equalsIgnoreCase(tag.getName())) {
@@ -80,6 +80,10 @@ public class HtmlParser {
 								addPageDataElement(sb.toString());
 								sb = new StringBuilder();
 							}
+						}
+						else if(tag != null) {
+							addPageDataElement(sb.toString());
+							sb = new StringBuilder();
 						}
 					}
 				}
@@ -141,7 +145,7 @@ public class HtmlParser {
 			}
 		}
 		Bitmap bitmap = null;
-		if(!imgUrl.startsWith("http://")) {
+		if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 			bitmap = StreamMagazineHandler.getImage(fp, imgUrl);
 			imgUrl = null;
 		}
