@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ShelfDB extends SQLiteOpenHelper {
 
-    private static ShelfDB sInstance;
+    private static volatile ShelfDB sInstance;
 
     /**
      * One shared helper per process. getInstance and the data methods lock on ShelfDB.class.
@@ -214,13 +214,18 @@ public class ShelfDB extends SQLiteOpenHelper {
                 SQLiteDatabase db = getWritableDatabase();
                 if (db != null) {
                     // 首先查询是否已存在该记录
-                    String[] whereArgs = new String[] {
+                    boolean noUser = TextUtils.isEmpty(shelfItemInfo.contentInfo.userId);
+                    String where = noUser ? "contentID = ? AND userId IS NULL"
+                            : "contentID = ? AND userId = ?";
+                    String[] whereArgs = noUser
+                            ? new String[] { String.valueOf(shelfItemInfo.contentInfo.contentID) }
+                            : new String[] {
                             String.valueOf(shelfItemInfo.contentInfo.contentID),
                             String.valueOf(shelfItemInfo.contentInfo.userId) };
                     // Checking for the row and writing it happen under one lock, so two threads
                     // cannot both insert the same pair.
                     ArrayList<ShelfManager.ShelfItemInfo> shelfItemInfoList = innerQueryRecordList(
-                            "contentID = ? AND userId = ?", whereArgs);
+                            where, whereArgs);
                     if ((shelfItemInfoList == null)
                             || (shelfItemInfoList.size() == 0)) {
 
@@ -229,7 +234,7 @@ public class ShelfDB extends SQLiteOpenHelper {
                     }
                     return db.update("table_shelf_transient",
                             infoToContentValues(shelfItemInfo),
-                            "contentID = ? AND userId = ?", whereArgs);
+                            where, whereArgs);
 
                 } else {
                     return -1;
