@@ -883,9 +883,9 @@ public class ShelfManager {
 	
 	/**
 	 * Needs a non-empty chapterID. "-1" values for the chapter or current chapter are not copied.
-	 * A shown item is updated, timestamped, possibly hidden, saved, and moved to the front of its
-	 * container. A hidden item is updated and, with book true, put back on the shelf. Returns
-	 * false only on empty arguments or when the item is in neither list.
+	 * A shown item is updated, timestamped, possibly hidden, saved, and, unless hidden, moved to the
+	 * front of its container. A hidden item is updated and, with book true, put back on the shelf.
+	 * Returns false only on empty arguments or when the item is in neither list.
 	 */
 	public synchronized boolean updateShelfItem(String contentID, String chapterID, int position, String currentChapter, 
 			boolean book, boolean showToast, boolean saveImmediately, int itemType) {
@@ -924,7 +924,9 @@ public class ShelfManager {
 			}
 			// Moves the item to index 0 of its container. For an item inside a folder, the folder
 			// is also moved to the front of the top level.
-			recentReadingSort(item);
+			if (!item.itemHidden) {
+				recentReadingSort(item);
+			}
 		}  else {
 			item = findHiddenItem(contentID, null, itemType);
 			if (item != null){
@@ -1704,7 +1706,7 @@ public class ShelfManager {
 	 * to add the content. For a manhua whose series is already shown, KEY_HIDE is set to true.
 	 */
 	public static synchronized void noticeDownloadStarted(ContentInfo cb, boolean listenBook) {
-		if (cb != null && getInstance().isAlreadyOnShelf(cb.contentID, ShelfItemInfo.ITEM_TYPE_BOOK)) {
+		if (cb == null || getInstance().isAlreadyOnShelf(cb.contentID, ShelfItemInfo.ITEM_TYPE_BOOK)) {
 			return;
 		}
 		
