@@ -47,10 +47,10 @@ public class SharedPreferencesUtil {
 					sb.append(",");
 				}
 			}
+			
+			// The write happens inside the lock, using the string built there.
+			saveDownloadedAllAndFinishedSerielizeBook(sb.toString());
 		}
-		
-		// The write happens outside the lock, using the string built inside it.
-		saveDownloadedAllAndFinishedSerielizeBook(sb.toString());
 	}
 	
 	public static void removeDownloadedAllAndFinishedSerielizeBook(String bookId) {
@@ -82,13 +82,13 @@ public class SharedPreferencesUtil {
 					sb.append(",");
 				}
 			}
+			
+			saveDownloadedAllAndFinishedSerielizeBook(sb.toString());
 		}
-		
-		saveDownloadedAllAndFinishedSerielizeBook(sb.toString());
 	}
 	
 	private static void saveDownloadedAllAndFinishedSerielizeBook(String value) {
-		if (TextUtils.isEmpty(value)) {
+		if (value == null) {
 			return;
 		}
 		
