@@ -158,13 +158,11 @@ public class BookDigestsDB extends SQLiteOpenHelper
 			return false;
 		}
 		StringBuilder where = new StringBuilder();
-		where.append("note_id = ? ");
-		where.append("AND ");
-		where.append("note_info_id = ?");
+		where.append("_id = ?");
 		
 		String[] args = new String[]
 		{
-			"-1", "-1"
+			String.valueOf(bookDigests.getId())
 		};
 		String table = "zq_book_note";
 		SQLiteDatabase db = getReadableDatabase();
