@@ -215,7 +215,8 @@ public class MagazineReadView extends BaseReadView {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 				}
-				if (tempImg != null && tempImg.isRecycled()) {
+				tempImg = smilImgElement.bitmap;
+				if (tempImg != null && !tempImg.isRecycled()) {
 					break;
 				}
 			}
