@@ -78,10 +78,10 @@ public class SmilImgElement extends SmilElement {
             if (overHeight > 0 ) {
             	if(overWidth>overHeight){// 图片过宽
             		int scaleSizeHeight = height*screenWidth/width;
-            		inSampleSize = screenWidth/screenWidth;
+            		inSampleSize = width/screenWidth;
             	}else{// 图片过高
             		int scaleSizeWidth = width*screenHeight/height;
-                    inSampleSize = screenHeight/screenHeight;
+                    inSampleSize = height/screenHeight;
              }
             }
         }
