@@ -42,10 +42,11 @@ public final class SmilPageData {
 		if (seqDataList != null) {
 			seqDataList.clear();
 		}
+		seqSize = 0;
 	}
 
 	public SmilSeqData getSeqData(int seqIndex) {
-		// Valid indexes are 0 to seqSize - 1, where seqSize is the count taken at construction.
+		// Valid indexes are 0 to seqSize - 1, where seqSize is the count taken at construction, or 0 after releaseRes.
 		if (seqIndex < 0 || seqIndex > seqSize - 1) {
 			return null;
 		}
