@@ -453,9 +453,9 @@ public class StreamMagazineReaderView extends BaseReadView {
 				bitmapHeight = imgHeight;//使用显示的宽高，实现宽高缩放
 			}
 		}
-		// Vertical centering uses the element's declared height, not the scaled one. A negative
+		// Vertical centering uses the fitted box height. A negative
 		// result is clamped to 0.
-		int paddingTop = (resElement.getHeight() - bitmapHeight) >> 1;
+		int paddingTop = (imgHeight - bitmapHeight) >> 1;
 		if(paddingTop < 0){
 			paddingTop = 0;
 		}
