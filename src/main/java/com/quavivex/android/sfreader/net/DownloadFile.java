@@ -35,14 +35,20 @@ public class DownloadFile {
 				return false;
 			}
 			InputStream in = response.getEntity().getContent();
-			OutputStream out = new FileOutputStream(temp);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(temp);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			return temp.renameTo(new File(path));
 		} catch (Exception e) {
 			LogUtil.e(TAG, "downloadOnlineFile " + url, e);
