@@ -64,10 +64,12 @@ public class DownloadHttpEngine extends HttpHandler{
 			ChapterInfo chapterInfo= DataSaxParser.getInstance(mContext).getChapterInfo("", downloadInfo.contentID, downloadInfo.position+"", true);
 			if(chapterInfo != null && !TextUtils.isEmpty(chapterInfo.content)){
 				ByteArrayInputStream byInputStream = new ByteArrayInputStream(SimpleCrypto.encrypt("online@quavivex", chapterInfo.content).getBytes());
-				byInputStream.skip(downloadStartPos);
-				return new DownloadInputStream(byInputStream, byInputStream.available(), true);
+				long skipped = byInputStream.skip(downloadStartPos);
+				return new DownloadInputStream(byInputStream, byInputStream.available() + skipped, true);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			LogUtil.e("DownloadHttpEngine", "downloadSerialise", e);
+		}
 		return null;
 	}
 	
