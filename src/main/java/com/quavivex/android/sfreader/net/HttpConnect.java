@@ -64,6 +64,7 @@ public class HttpConnect extends AbsConnect {
 			HttpResponse response = getDefaultHttpClient(context).execute(request);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				LogUtil.i(TAG, requestData.action + " status " + response.getStatusLine().getStatusCode());
+				request.abort();
 				return null;
 			}
 			Header cookieHeader = response.getFirstHeader("Set-Cookie");
@@ -75,18 +76,24 @@ public class HttpConnect extends AbsConnect {
 			responseData.resultCode = codeHeader == null ? "0" : codeHeader.getValue();
 			if (response.getEntity() != null) {
 				InputStream in = response.getEntity().getContent();
-				Header encoding = response.getFirstHeader("Content-Encoding");
-				if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())) {
-					in = new GZIPInputStream(in);
+				try {
+					Header encoding = response.getFirstHeader("Content-Encoding");
+					if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())) {
+						in = new GZIPInputStream(in);
+					}
+					ByteArrayBuffer buffer = new ByteArrayBuffer(4096);
+					byte[] bytes = new byte[4096];
+					int len;
+					while ((len = in.read(bytes)) != -1) {
+						buffer.append(bytes, 0, len);
+					}
+					responseData.resultContent = buffer;
+				} catch (Exception e) {
+					request.abort();
+					throw e;
+				} finally {
+					in.close();
 				}
-				ByteArrayBuffer buffer = new ByteArrayBuffer(4096);
-				byte[] bytes = new byte[4096];
-				int len;
-				while ((len = in.read(bytes)) != -1) {
-					buffer.append(bytes, 0, len);
-				}
-				in.close();
-				responseData.resultContent = buffer;
 			}
 			return responseData;
 		} catch (Exception e) {
