@@ -322,7 +322,7 @@ public abstract class DataProcess {
 		if (responseData != null) {
 			// Success needs resultCode exactly "0". resultContent is not checked here, unlike in
 			// isValid.
-			result = responseData.resultCode.equals("0");
+			result = "0".equals(responseData.resultCode);
 		}
 		return result;
 	}
