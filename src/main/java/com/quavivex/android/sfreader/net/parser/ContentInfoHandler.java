@@ -334,9 +334,9 @@ public class ContentInfoHandler extends DefaultHandler {
 					}
 				}
 			}
-		} else if (localName.equalsIgnoreCase("flowerValue")) {
-			// Outside a Comment the value belongs to the book. Inside a Comment this branch leaves
-			// contentInfo untouched.
+		} else if (localName.equalsIgnoreCase("flowerValue") && !isComment) {
+			// Outside a Comment the value belongs to the book. Inside a Comment the later branch
+			// sets the comment's value.
 			if(!isComment){
 				if (sb != null) {
 					if(contentInfo != null){
@@ -348,7 +348,7 @@ public class ContentInfoHandler extends DefaultHandler {
 					}
 				}
 			}
-		} else if (localName.equalsIgnoreCase("eggValue")) {
+		} else if (localName.equalsIgnoreCase("eggValue") && !isComment) {
 			if(!isComment){
 				if (sb != null) {
 					if(contentInfo != null){
@@ -516,9 +516,9 @@ public class ContentInfoHandler extends DefaultHandler {
 			if (sb != null) {
 				try {
 					String text = sb.toString();
-					// Inside a VolumnInfo, type goes to the current chapter once any chapter has
-					// been created, and to the volume otherwise. Outside a volume it is the
-					// magazine type.
+					// Inside a VolumnInfo, type goes to the current chapter once a chapter of this
+					// volume has been created, and to the volume otherwise. Outside a volume it is
+					// the magazine type.
 					if(isVolumnInfo){
 						if(chapterInfo != null){
 							// Integer.valueOf runs before the free-chapter count. Text that does
@@ -972,6 +972,7 @@ public class ContentInfoHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("VolumnInfo")) {
 			isVolumnInfo = true;
 			volumnInfo = new VolumnInfo();
+			chapterInfo = null;
 		} else if (localName.equalsIgnoreCase("ChapterInfoList")) {
 			// The list tags below assume their owner was created by an earlier start tag.
 			// ChapterInfoList needs VolumnInfo, and the list tags on contentInfo need ContentInfo.
