@@ -276,8 +276,8 @@ public class DownloadPresenter extends BasePresenter{
 								//已存在的下载任务，自动开始时把失败或暂停的任务重置为等待状态
 								int state = downloadInfo.state;
 								// Existing tasks in states 2, 4 or 5 go back to 0 only when
-								// isAutoStart is set. The update matches every row with this
-								// contentID in data0.
+								// isAutoStart is set. The update matches only this row by its
+								// id.
 								if(isAutoStart && (state == 2 
 										|| state == 4 
 										|| state == 5)){
@@ -285,7 +285,7 @@ public class DownloadPresenter extends BasePresenter{
 									values.put("state", 0);
 									downloadInfo.state = 0;
 									downloadInfos.add(downloadInfo);
-									contentResolver.update(DownloadAPI.CONTENT_URI, values, "data0=?", new String[]{contentInfo.contentID});
+									contentResolver.update(DownloadAPI.CONTENT_URI, values, "id=?", new String[]{String.valueOf(downloadInfo.id)});
 								}
 								// successSize counts only newly queued items. finishedSize counts
 								// rows already in state 3, and hasSize counts every other existing
@@ -298,6 +298,10 @@ public class DownloadPresenter extends BasePresenter{
 							}
 							final ContentValues[] values = new ContentValues[bulkInsertContentValues.size()];
 							bulkInsertContentValues.toArray(values);
+							final Intent intent = new Intent(DownloadAPI.ACTION_ON_DOWNLOAD_TASK_CHANGE);
+							// Appending the current time gives each broadcast a distinct "Tasks"
+							// value.
+							intent.putExtra("Tasks", contentType+ System.currentTimeMillis());
 							//在线程中批量插入数据库
 							new Thread(new Runnable() {
 								
@@ -307,13 +311,9 @@ public class DownloadPresenter extends BasePresenter{
 										//插入到数据库中
 										getContentResolver().bulkInsert(DownloadAPI.CONTENT_URI, values);
 									}
+									ReaderApp.getInstance().getContext().sendBroadcast(intent);
 								}
 							}).start();
-							final Intent intent = new Intent(DownloadAPI.ACTION_ON_DOWNLOAD_TASK_CHANGE);
-							// Appending the current time gives each broadcast a distinct "Tasks"
-							// value.
-							intent.putExtra("Tasks", contentType+ System.currentTimeMillis());
-							ReaderApp.getInstance().getContext().sendBroadcast(intent);
 							return 0;
 						}
 					}.execute();
@@ -361,6 +361,7 @@ public class DownloadPresenter extends BasePresenter{
 				}
 			}
 		} catch (Exception e) {
+			LogUtil.e(e.getMessage());
 		}
 	}
 	/**
@@ -654,8 +655,11 @@ public class DownloadPresenter extends BasePresenter{
 				File file = new File(path);
 				// false overwrites any earlier catalog.
 				FileOutputStream outStream = new FileOutputStream(file, false);
-				outStream.write(responseData.resultContent.toByteArray());
-				outStream.close();
+				try {
+					outStream.write(responseData.resultContent.toByteArray());
+				} finally {
+					outStream.close();
+				}
 				return true;
 			}
 		} catch (Exception e) {
@@ -798,10 +802,13 @@ public class DownloadPresenter extends BasePresenter{
 			byte[] buffer = new byte[10240];
 			ByteArrayBuffer bab = new ByteArrayBuffer(10240);
 			int len = 0;
-			while ((len = fis.read(buffer)) != -1) {
-				bab.append(buffer, 0, len);
+			try {
+				while ((len = fis.read(buffer)) != -1) {
+					bab.append(buffer, 0, len);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			contentInfoHandler = new ContentInfoHandler();
 			DataSaxParser.getInstance(getContext()).parserXml(contentInfoHandler, bab);
 		} catch (Exception e) {
@@ -837,10 +844,13 @@ public class DownloadPresenter extends BasePresenter{
 			byte[] buffer = new byte[10240];
 			ByteArrayBuffer bab = new ByteArrayBuffer(10240);
 			int len = 0;
-			while ((len = fis.read(buffer)) != -1) {
-				bab.append(buffer, 0, len);
+			try {
+				while ((len = fis.read(buffer)) != -1) {
+					bab.append(buffer, 0, len);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			contentInfoHandler = new ContentInfoHandler();
 			DataSaxParser.getInstance(getContext()).parserXml(contentInfoHandler, bab);
 		} catch (Exception e) {
