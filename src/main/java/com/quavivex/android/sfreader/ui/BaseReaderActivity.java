@@ -520,10 +520,11 @@ public abstract class BaseReaderActivity extends AppCompatActivity {
         if (catalogList == null) {
             return;
         }
-        this.catalogList.addAll(catalogList);
+        final ArrayList<TOCItem> newItems = catalogList;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                BaseReaderActivity.this.catalogList.addAll(newItems);
                 catalogAdapter.setCurrentCatalogPosition(getCurrentCatalog());
                 catalogAdapter.notifyDataSetChanged();
             }
@@ -1234,10 +1235,12 @@ public abstract class BaseReaderActivity extends AppCompatActivity {
                                 if (e2 instanceof DRMException) {
                                     String resultCode = ((DRMException) e2)
                                             .getResultCode();
-                                    // Unlike the first fetch, a DRMException here must carry a
-                                    // result code; a null code would throw before the comparison.
-                                    if (resultCode.equals("1002")) {
+                                    // As in the first fetch, an empty result code asks the user
+                                    // to check the network or login.
+                                    if ("1002".equals(resultCode)) {
                                         throw new ChapterContentNotChargeException("您请求的章节需要付费");
+                                    } else if (TextUtils.isEmpty(resultCode)) {
+                                        throw new ServerErrException("获取数据失败，请确认网络是否正常或是否已登录？");
                                     } else {
                                         throw e2;
                                     }
@@ -1372,10 +1375,11 @@ public abstract class BaseReaderActivity extends AppCompatActivity {
 
             final ArrayList<ContentInfo> list = new ArrayList<ContentInfo>();
             list.add(contentInfo);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     DownLoadUtil.downloadBooks(list, hostActivity, false);
                 }
             };
@@ -2065,7 +2069,9 @@ public abstract class BaseReaderActivity extends AppCompatActivity {
             mScreenListener = null;
         }
         getWindow().getDecorView().setBackgroundDrawable(null);
-        BookmarkUtil.uploadUserBookmarkInBackground(hostActivity, mBook.contentID, bookmarks);
+        if (mBook != null) {
+            BookmarkUtil.uploadUserBookmarkInBackground(hostActivity, mBook.contentID, bookmarks);
+        }
         stopLongTimeRemindTask();
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
