@@ -83,8 +83,9 @@ public class SaveShareDialog extends PopupWindow implements View.OnClickListener
 		//得到图片文件 
 		String fileName = DateCompareUtil.getCurrentDate();
 		File outFile = new File(storageDirectory, fileName+".jpg");  
+		BufferedOutputStream output = null;
 		try {  
-			BufferedOutputStream output = new BufferedOutputStream(
+			output = new BufferedOutputStream(
 					new FileOutputStream(outFile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);  
 			output.flush();  
@@ -95,6 +96,12 @@ public class SaveShareDialog extends PopupWindow implements View.OnClickListener
 			ReaderApp.getInstance().getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mUri)));
 		} catch (Exception e) { 
 			result = false; 
+			if (output != null) {
+				try {
+					output.close();
+				} catch (Exception ignored) {
+				}
+			}
 			ToastUtil.showToast(mActivity, R.string.fail_save);
 			return result;
 		}
