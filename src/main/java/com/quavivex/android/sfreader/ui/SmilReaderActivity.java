@@ -249,6 +249,7 @@ public abstract class SmilReaderActivity extends ContinuationReaderActivity {
 				result = true;
 			}
 		} catch (Exception e) {
+			showErrorTip(e);
 		}
 		onCurPageChange(this.curChapter + 1);
 		return result;
@@ -721,9 +722,8 @@ public abstract class SmilReaderActivity extends ContinuationReaderActivity {
 						continue;
 					} catch (Exception e) {
 						LogUtil.e("download asynctask", e);
-						// Any failure other than a missing TOC item stops the worker after this
-						// chapter is marked failed.
-						isRunning = false;
+						// Any failure other than a missing TOC item marks this chapter failed and
+						// the worker moves on.
 						downloadTaskIDMap.put(pageIndex, 1);
 						continue;
 					}
@@ -763,7 +763,9 @@ public abstract class SmilReaderActivity extends ContinuationReaderActivity {
 							// The worker sleeps while the queue is empty. reStart wakes it when
 							// tasks are added or on cancel, and it must hold this monitor to call
 							// notify.
-							wait();
+							if (isRunning && downloadTasks.isEmpty()) {
+								wait();
+							}
 
 						} catch (InterruptedException e) {
 							e.printStackTrace();
