@@ -261,12 +261,13 @@ public abstract class AbsBaseReadView extends View implements PageAnimController
 		}
 	}
 	public void setCurrentPage(final int currentPage) {
+		final int previousPage = mCurrentPageIndex;
 		mCurrentPageIndex = currentPage;
 		mRequestPageIndex = currentPage;
 		runInUIThread(new Runnable() {
 			@Override
 			public void run() {
-				if (mTurnChapterListener != null && mCurrentPageIndex != currentPage) {
+				if (mTurnChapterListener != null && previousPage != currentPage) {
 					mTurnChapterListener.onCurrentPageChange(currentPage, mPageNums);
 				}
 			}
@@ -487,7 +488,7 @@ public abstract class AbsBaseReadView extends View implements PageAnimController
 	protected void onDraw(Canvas canvas) {
 		try {
 			if(mPageAnimController == null || !mPageAnimController.dispatchDrawPage(canvas, this)){
-				if (mCurrentPage != null) {
+				if (mCurrentPage != null && mCurrentPage.equals(mCurrentPageIndex)) {
 					mCurrentPage.draw(canvas);
 				} else {
 					drawPage(canvas, mCurrentPageIndex);
@@ -894,7 +895,12 @@ public abstract class AbsBaseReadView extends View implements PageAnimController
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
 					InputStream is = getContext().getResources().openRawResource(R.drawable.bookloading_icon);
-					Bitmap tempbitmap = BitmapFactory.decodeStream(is, null, opt);
+					Bitmap tempbitmap;
+					try {
+						tempbitmap = BitmapFactory.decodeStream(is, null, opt);
+					} finally {
+						is.close();
+					}
 					if(tempbitmap != null && !tempbitmap.isRecycled()){
 						int bookLoading_icon_width = DimensionsUtil.DIPToPX(67);
 						int bookLoading_icon_height = DimensionsUtil.DIPToPX(30);
