@@ -260,7 +260,7 @@ public class BookDigestsItemAdapter extends BaseAdapter {
 		@Override
 		public int compare(BookDigests lhs, BookDigests rhs) {
 			// Puts later dates first.
-			return lhs.getDate() <= rhs.getDate() ? 1 : -1;
+			return lhs.getDate() < rhs.getDate() ? 1 : (lhs.getDate() > rhs.getDate() ? -1 : 0);
 		}
 		
 	}
