@@ -482,7 +482,7 @@ public class BookReaderView extends BaseReadView implements AbsTextSelectHandler
 		}
 		//图片超出显示区域时按比例缩小
 		if (imgWidth > displayWidth || imgHeight > realHeight) {
-			if (imgWidth - displayWidth > imgHeight - realHeight) {
+			if ((long) imgWidth * realHeight > (long) imgHeight * displayWidth) {
 				imgHeight = imgHeight * displayWidth / imgWidth;
 				imgWidth = displayWidth;
 			} else {
@@ -626,7 +626,7 @@ public class BookReaderView extends BaseReadView implements AbsTextSelectHandler
 						}
 					}
 				}
-				if (line != null) {
+				if (line != null && line.startIndex >= 0) {
 					result = pageData.content.substring(line.startIndex, line.endIndex);
 				}
 			}
