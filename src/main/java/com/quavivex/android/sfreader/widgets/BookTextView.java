@@ -465,7 +465,7 @@ public class BookTextView extends BaseReadView implements AbsTextSelectHandler.I
 			return;
 		}
 
-		if (lineStartIndex < len - 1) {
+		if (lineStartIndex < len - 1 || (lineStartIndex == len - 1 && len > 0 && contentList.get(contentList.size() - 1).endIndex < lineStartIndex)) {
 			Line line = new Line(lineStartIndex, len - 1);
 			contentList.add(line);
 		}
@@ -681,7 +681,7 @@ public class BookTextView extends BaseReadView implements AbsTextSelectHandler.I
 				}
 				else {
 					// Canvas.drawText treats end as exclusive.
-					canvas.drawText(text, gLine.startIndex, gLine.endIndex, paddingLeft, contentBaseLine, textPaint);
+					canvas.drawText(text, gLine.startIndex, gLine.endIndex + 1, paddingLeft, contentBaseLine, textPaint);
 				}
 			} else {
 				if (drawIndexStart == 0 && i <= 6) {//章节开始空几行
