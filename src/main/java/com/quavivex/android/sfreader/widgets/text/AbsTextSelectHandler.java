@@ -374,11 +374,13 @@ public  abstract class AbsTextSelectHandler {
 				if (isSelect()) {
 					 // On the first draw after a long press the cursors are not yet placed. The
 					 // move is posted to the main looper instead of being run inline.
+					 final float moveX = event.getX();
+					 final float moveY = event.getY();
 					 Runnable r = new Runnable() {
 						
 						@Override
 						public void run() {
-							onMoveCallBack(event.getX(),event.getY());
+							onMoveCallBack(moveX, moveY);
 						}
 					};
 					if(isFirstDraw){
@@ -978,7 +980,8 @@ public  abstract class AbsTextSelectHandler {
 				for(Map.Entry<Integer, RectF> entry: set){
 					if(entry.getKey() < min){
 						min = entry.getKey();
-					}else if(entry.getKey() > max){
+					}
+					if(entry.getKey() > max){
 						max = entry.getKey();
 					}
 				}
@@ -1254,7 +1257,8 @@ public  abstract class AbsTextSelectHandler {
 					for(Map.Entry<Integer, RectF> entry: set){
 						if(entry.getKey() < min){
 							min = entry.getKey();
-						}else if(entry.getKey() > max){
+						}
+						if(entry.getKey() > max){
 							max = entry.getKey();
 						}
 					}
