@@ -289,7 +289,7 @@ public class TextDrawUtil {
 				float temp = 0;
 				// Chars are taken off the end of line two until their width reaches that of "...",
 				// then "..." replaces them. text is rebuilt, so trueEnd becomes its new length.
-				for(int j = trueEnd; j >= trueStart; j--){
+				for(int j = trueEnd - 1; j >= trueStart; j--){
 					temp += paint.measureText(String.valueOf(text.charAt(j)));
 					trueEnd--;
 					if(temp >= width){
@@ -351,7 +351,7 @@ public class TextDrawUtil {
 			if(i == 1 && lineCount > 2){//只显示2行并且最后加上省略号
 				float _width = paint.measureText("...");
 				float temp = 0;
-				for(int j = trueEnd; j >= trueStart; j--){
+				for(int j = trueEnd - 1; j >= trueStart; j--){
 					temp += paint.measureText(String.valueOf(text.charAt(j)));
 					trueEnd--;
 					if(temp >= _width){
