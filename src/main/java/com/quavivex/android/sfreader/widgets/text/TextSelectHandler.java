@@ -97,8 +97,7 @@ public class TextSelectHandler extends AbsTextSelectHandler {
 	 * 设置书签内容,用来显示paintView
 	 */
 	public void setBookmarksBookDigests(Bookmark bookmark) {
-		// A field that fails to parse stops the filling, but the partly filled object is still
-		// stored.
+		// A field that fails to parse stops the filling, and no digest is stored for the bookmark.
 		BookDigests bookDigests = null;
 		if (bookmark != null) {
 			try {
@@ -113,6 +112,7 @@ public class TextSelectHandler extends AbsTextSelectHandler {
 					// Fixed colour for the bookmark digest.
 					bookDigests.setTextColor(0xFF0F9FCF);
 				} catch (Exception e) {
+					bookDigests = null;
 				}
 			} catch (Exception e) {
 			}
