@@ -39,9 +39,9 @@ public final class IMSIUtil {
 						// 卡一取不到时尝试卡二
 						subIds = getSubId.invoke(cl.newInstance(), new Integer(1));
 						if (subIds != null) {
-							// On Samsung above SDK 20, the slot lookup is treated as int[] and
+							// On Samsung above SDK 20, a slot lookup that returns int[]
 							// uses the int overload of getSubscriberId.
-							if ((Build.VERSION.SDK_INT > 20) && (ClientInfoUtil.isSamSungModel(content))) {
+							if ((Build.VERSION.SDK_INT > 20) && (ClientInfoUtil.isSamSungModel(content)) && (subIds instanceof int[])) {
 								if (((int[]) subIds).length > 0) {
 									Method getSubscriberIdInt = TelephonyManager.class.getMethod("getSubscriberId", new Class[] { int.class });
 									Object object1 = getSubscriberIdInt.invoke(mTelephonyManager, new Integer(((int[]) subIds)[0]));
@@ -84,6 +84,10 @@ public final class IMSIUtil {
 			if (result == null)
 				result = mTelephonyManager.getSubscriberId();
 		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+			if (result == null)
+				result = mTelephonyManager.getSubscriberId();
+		} catch (ClassCastException e) {
 			e.printStackTrace();
 			if (result == null)
 				result = mTelephonyManager.getSubscriberId();
