@@ -97,6 +97,9 @@ public class CEBPlugin extends FormatPlugin implements IBookCacheIndicator{
 		if(!new File(fileName).exists()){
 			throw new FileNotFoundException("找不到ceb文件");
 		}
+		if(reader != null){
+			reader.close();
+		}
 		reader = new RandomAccessFile(new File(fileName),"r");
 		
 		fileFormatDescBlock = new FileFormatDescBlock();
@@ -201,7 +204,7 @@ public class CEBPlugin extends FormatPlugin implements IBookCacheIndicator{
 		}
 	}
 	
-	private void readDataIndexBlock() {
+	private void readDataIndexBlock() throws Exception {
 		InputStream dbInputStream = null;
 		try {
 			if(!isReadFileFormatDescBlock){
@@ -227,6 +230,7 @@ public class CEBPlugin extends FormatPlugin implements IBookCacheIndicator{
 
 			isReadDataIndexBlock = true;
 		} catch (Exception e) {
+			throw e;
 		} finally{
 			if(dbInputStream != null){
 				try {
@@ -453,6 +457,9 @@ public class CEBPlugin extends FormatPlugin implements IBookCacheIndicator{
 					int end=buffer.indexOf(postBookmark);
 					if(end==-1){
 						end=buffer.indexOf("</body>");
+					}
+					if(end==-1){
+						end=buffer.length();
 					}
 					htmlContent = buffer.substring(start, end);
 				}
