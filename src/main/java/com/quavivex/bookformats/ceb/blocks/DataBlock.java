@@ -115,8 +115,8 @@ public class DataBlock extends Block<DataResource>{
 		
 		if (dataResourcesByName != null) {
 			DataResource res;
-			for (int i = 0; i < dataResourcesByName.size(); i++) {
-				res = dataResourcesByName.get(i);
+			for (DataResource value : dataResourcesByName.values()) {
+				res = value;
 				if (res != null) {
 					res.recycle();
 				}
