@@ -82,7 +82,12 @@ public class OnlineReadingPlugin extends FormatPlugin implements IBookCacheIndic
 		bookMetaInfo = this.getBookMetaInfo();
 		try {
 			if (ApnUtil.isNetAvailable(ReaderApp.getInstance().getContext())) {
-				ChapterListData newBookChapterListData = dataSaxParser.getChapterList(contentID, 0);
+				ChapterListData newBookChapterListData = null;
+				try {
+					newBookChapterListData = dataSaxParser.getChapterList(contentID, 0);
+				} catch (Exception e) {
+					LogUtil.e(TAG, e);
+				}
 				if (newBookChapterListData != null) {
 					hasInitBookChapterListDataFromNet = true;
 					chapterListData = new ChapterListData();
@@ -360,6 +365,7 @@ public class OnlineReadingPlugin extends FormatPlugin implements IBookCacheIndic
 				//未预加载或预加载失败
 				try {
 					date = getChapterContent(tocItem);
+					exception = null;
 					loadTask = new DataLoadTask(tocItem, date);//当前任务同步结束
 					mDataLoadTaskMap.put(cursor, loadTask);//缓存
 				} catch (Exception e1) {
