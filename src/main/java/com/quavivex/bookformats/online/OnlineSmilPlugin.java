@@ -15,6 +15,7 @@ import com.quavivex.bookformats.exception.TocItemNotFoundException;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -82,11 +83,13 @@ public class OnlineSmilPlugin extends OnlineReadingPlugin {
 						writer.write(chapterInfo.content);
 						writer.flush();
 					} catch (Exception e2) {
+						new File(fileName).delete();
 					}finally{
 						if(writer != null){
 							try {
 								writer.close();
 							} catch (IOException e) {
+								new File(fileName).delete();
 							}
 						}
 					}
