@@ -182,6 +182,7 @@ public class UMDPlugin extends FormatPlugin {
 					 len += inflater.getTotalOut();
 					 if (len >= end) {
 						 flag = true;
+						 inflater.end();
 						 break;
 					 } 
 				 }
@@ -201,6 +202,13 @@ public class UMDPlugin extends FormatPlugin {
 			throw new ChapterContentLargestException(e.getMessage());
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		System.gc();
 		return getChangeStringInterface() != null?getChangeStringInterface().changeString(ss):ss;
