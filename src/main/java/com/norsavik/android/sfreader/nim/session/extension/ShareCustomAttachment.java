@@ -114,7 +114,7 @@ public class ShareCustomAttachment extends CustomAttachment {
         if (this.note != null && !this.note.isEmpty()) {
             // The prefix is added for display only; packing sends the note as received.
             note = "我的想法：" + note;
-            info = data.getString("contentMsg");
+            info = data.getString("contentMsg") == null ? "" : data.getString("contentMsg");
             // The extract is cut to its first 20 characters, and "..." is always appended. A
             // 30-character extract keeps 20.
             if (info != null && info.length() > 20)
