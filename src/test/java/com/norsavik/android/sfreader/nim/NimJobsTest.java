@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -140,6 +141,22 @@ public class NimJobsTest extends NimTestBase {
         waitFor(recent::isShown);
         tap(recent, "王");
         assertEquals("王", next(NimSearchResultActivity.class).getIntent().getStringExtra("key"));
+    }
+
+    @Test
+    public void theKeyboardsSearchKeySearchesUsers() throws Exception {
+        ZQMainActivity main = signIn();
+        ZQNimGroupActivity.start(main, 3, "");
+        ZQNimGroupActivity group = next(ZQNimGroupActivity.class);
+        View search = group.findViewById(R.id.layout_search);
+        search.findViewById(R.id.ll_search_start).performClick();
+        waitFor(() -> search.findViewById(R.id.et_key).isShown());
+        EditText key = search.findViewById(R.id.et_key);
+        key.setText("王");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        NimSearchResultActivity result = next(NimSearchResultActivity.class);
+        assertEquals("王", result.getIntent().getStringExtra("key"));
+        waitFor(() -> find(root(result), "王芳") != null);
     }
 
     @Test
