@@ -34,6 +34,7 @@ import com.norsavik.android.sfreader.nim.activity.ZQNimTeamMemberActivity;
 import com.norsavik.android.sfreader.nim.activity.ZQNimUserProfileActivity;
 import com.norsavik.android.sfreader.nim.dialog.NimSharePOP;
 import com.norsavik.android.sfreader.nim.session.ZQNimSessionHelper;
+import com.norsavik.android.sfreader.nim.session.extension.ShareCustomAttachment;
 import com.norsavik.android.sfreader.ui.ZQMainActivity;
 import com.norsavik.android.sfreader.ui.ZQStubActivity;
 import com.norsavik.android.sfreader.ui.bookstore.BookDetailActivity;
@@ -264,6 +265,21 @@ public class NimJobsTest extends NimTestBase {
         shadowOf(chat).receiveResult(bookIntent, Activity.RESULT_OK, shadowOf(books).getResultIntent());
         waitFor(() -> received(inbox, "沟通的艺术"));
         waitFor(() -> find(root(chat), "我学习了《沟通的艺术》") != null);
+    }
+
+    @Test
+    public void showsAReceivedNoteShareWithoutAnExtract() throws Exception {
+        ZQMainActivity main = signIn();
+        ShareCustomAttachment note = new ShareCustomAttachment();
+        note.setBookId("1002");
+        note.setBookType("1");
+        note.setName("沟通的艺术");
+        note.setNote("值得一读");
+        device("zhangming", new ArrayList<>()).send(MessageBuilder.createCustomMessage("lihua", SessionTypeEnum.P2P, note));
+        ZQNimSessionHelper.startP2PSession(main, "zhangming");
+        MessageActivity chat = next(MessageActivity.class);
+        waitFor(() -> find(root(chat), "我的想法：值得一读") != null);
+        assertTrue(find(root(chat), "我学习了《沟通的艺术》，文摘“...”，快去看看吧。") != null);
     }
 
     @Test
