@@ -39,7 +39,7 @@ public class UserManager {
         return instance;
     }
 
-    private static UserManager instance;
+    private static volatile UserManager instance;
     private UserInfoBean user;
     /**
      * 登录接口返回的临时token，仅用于获取企业列表
