@@ -64,6 +64,15 @@ public class LocalDataTest extends ShellTestBase {
     }
 
     @Test
+    public void taskTimeGoesToEachTaskOfTheContent() {
+        ZQContentTaskDatabase.insertOrUpdateContentTask(1, "1001", 0);
+        ZQContentTaskDatabase.insertOrUpdateContentTask(2, "1001", 10);
+        ZQContentTaskDatabase.tryOnlyUpdateTaskContentTime("1001", 5 * 60000);
+        assertEquals(5, ZQContentTaskDatabase.findContentTaskInfo(1).get(0).userTime);
+        assertEquals(15, ZQContentTaskDatabase.findContentTaskInfo(2).get(0).userTime);
+    }
+
+    @Test
     public void savedAccountsKeepOneRowEach() {
         assertTrue(ZQUserInfoDatabase.insertOrUpdateUser("13800000002", "a", "", "1", "北辰", false));
         assertTrue(ZQUserInfoDatabase.insertOrUpdateUser("13800000002", "b", "", "1", "北辰", true));
