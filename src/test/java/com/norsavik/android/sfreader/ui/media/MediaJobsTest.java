@@ -7,9 +7,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -112,6 +114,20 @@ public class MediaJobsTest extends ShellTestBase {
         assertEquals(200102, manager.getPlayingSong().getId());
         assertTrue(manager.getCurrentPosition() >= paused);
         assertEquals("第二集 一次会议", text(root(player), R.id.tv_chapter));
+    }
+
+    @Test
+    public void aDuckingPromptAfterAControllerStopsThePlayerIsIgnored() throws Exception {
+        tapToOpen(open(new Intent(app, AudioDetailActivity.class).putExtra("content_id", "2001")), R.id.book_detail_open_reader);
+        waitFor(() -> playing(200101));
+        // Another app speaks briefly (a navigation prompt), so the player ducks; a controller's stop then stops
+        // the manager, and the next prompt comes after the player is gone.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        MusicPlayerManager.get().stop();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, MusicPlayerManager.get().getState());
     }
 
     @Test
