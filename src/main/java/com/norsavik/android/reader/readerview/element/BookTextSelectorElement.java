@@ -311,6 +311,7 @@ public class BookTextSelectorElement extends ResElement {
                 mEvent.setAction(MotionEvent.ACTION_DOWN); //将触摸事件交给bookReaderView
                 mEvent.setLocation(mTouchDownPoint.x, mTouchDownPoint.y);
                 bookReaderView.onTouchEvent(mEvent);
+                mEvent.recycle();
             }
         }
     }
