@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.norsavik.android.core.model.bean.BookMarkBean;
+import com.norsavik.android.reader.readerview.bean.BookDigests;
 import com.norsavik.android.reader.readerview.bookreader.BookSettingParams;
 import com.norsavik.android.reader.readerview.element.BookLineData;
 import com.norsavik.android.reader.ui.BookReaderActivity;
@@ -121,6 +122,16 @@ public class BookNotesTest extends ReaderTestBase {
         waitFor(() -> notes.getChildCount() == 0);
         assertTrue(readerView.getCurrentPageData().getBookDigestsList().isEmpty());
         close(controller);
+    }
+
+    @Test
+    public void aNoteOnAChapterNoLongerInTheBookOpensItAtTheStart() throws Exception {
+        BookDigests note = new BookDigests();
+        note.setBookId(1002);
+        note.setChapterId(100399);
+        ActivityController<BookReaderActivity> reader = openReader(new Intent().putExtra("book_id", 1002L).putExtra("book_digests", note));
+        assertEquals("第一章 学会倾听", chapterOf(readerView));
+        close(reader);
     }
 
     @Test
