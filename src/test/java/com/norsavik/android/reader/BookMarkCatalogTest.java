@@ -70,4 +70,23 @@ public class BookMarkCatalogTest extends ReaderTestBase {
         waitFor(() -> serverMarks() == 0);
         close(controller);
     }
+
+    @Test
+    public void chaptersStepBackAndForthFromTheLast() throws Exception {
+        ActivityController<BookReaderActivity> controller = openReader(new Intent().putExtra("book_id", 1002L));
+        menu(R.id.reader_catalog);
+        View index = catalogTab(controller.get(), CatalogIndexFragment.class).getView();
+        waitFor(() -> findByText(index, "第三章 有效反馈") != null);
+        findByText(index, "第三章 有效反馈").performClick();
+        waitFor(() -> "第三章 有效反馈".equals(chapterOf(readerView)));
+        menu(R.id.reader_pre_chapter);
+        waitFor(() -> "第二章 清楚表达".equals(chapterOf(readerView)));
+        menu(R.id.reader_pre_chapter);
+        waitFor(() -> "第一章 学会倾听".equals(chapterOf(readerView)));
+        menu(R.id.reader_next_chapter);
+        waitFor(() -> "第二章 清楚表达".equals(chapterOf(readerView)));
+        menu(R.id.reader_next_chapter);
+        waitFor(() -> "第三章 有效反馈".equals(chapterOf(readerView)));
+        close(controller);
+    }
 }
