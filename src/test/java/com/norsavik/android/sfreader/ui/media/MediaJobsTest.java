@@ -219,6 +219,17 @@ public class MediaJobsTest extends ShellTestBase {
         assertTrue(file.exists());
     }
 
+    @Test
+    public void aChapterFoundOnDiskShowsAmongTheFinishedDownloads() throws Exception {
+        // Found on disk, it counts as downloaded without a download date.
+        Song onDisk = chapter(200101, "第一集 第一天上班");
+        File file = new File(onDisk.getDownloadPath());
+        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
+        AudioDownloadManager.getInstance().addDownloadSong(Arrays.asList(onDisk));
+        Activity done = open(DownloadCompleteActivity.class);
+        waitFor(() -> findByText(root(done), "已下载1章节") != null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The player as a new process has it: no queue, no service bound yet, no notification built. */
