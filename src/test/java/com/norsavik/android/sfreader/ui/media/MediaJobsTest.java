@@ -230,6 +230,13 @@ public class MediaJobsTest extends ShellTestBase {
         waitFor(() -> findByText(root(done), "已下载1章节") != null);
     }
 
+    @Test
+    public void theDownloadButtonOfAnEmptyPlayerOpensTheCatalog() throws Exception {
+        Activity player = open(MediaPlayerActivity.class);
+        click(player, R.id.iv_download);
+        assertEquals(DownloadCatalogActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The player as a new process has it: no queue, no service bound yet, no notification built. */
