@@ -50,6 +50,7 @@ public class EnterpriseNewsPresenter extends RxPresenter<EnterpriseNewsContract.
     public void getCommentList(long id) {
         // Advanced before the request is sent, so it counts pages asked for, not pages received.
         curpage++;
+        final int page = curpage;
         // Comment type 2, 15 comments per page.
         Disposable disposable = zqswApis.getCommentlist(id, 2L, false, curpage, 15)
                 .compose(RxUtils.io_main())
@@ -57,6 +58,9 @@ public class EnterpriseNewsPresenter extends RxPresenter<EnterpriseNewsContract.
                 .subscribe(new Consumer<PageDataBean<CommentBean>>() {
                     @Override
                     public void accept(PageDataBean<CommentBean> pageDataBean) throws Exception {
+                        if (page != curpage) {
+                            return;
+                        }
                         int total = pageDataBean.getTotal();
                         if (total == 0) {
                             view.noCommentData();
