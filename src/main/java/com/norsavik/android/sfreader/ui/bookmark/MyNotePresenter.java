@@ -25,6 +25,7 @@ public class MyNotePresenter extends RxPresenter<MyNoteContract.View> implements
         // The page number advances before the request is sent, whether or not the request
         // succeeds.
         curPage = ++curPage;
+        final int page = curPage;
         addDisposable(
                 RetrofitHelper.getInstance().getZqswApis().getUserAllNotes(curPage, pageSize)
                         .compose(RxUtils.io_main())
@@ -32,6 +33,9 @@ public class MyNotePresenter extends RxPresenter<MyNoteContract.View> implements
                         .subscribe(new Consumer<PageDataBean<MyNoteBean>>() {
                             @Override
                             public void accept(PageDataBean<MyNoteBean> myNoteBeanPageDataBean) throws Exception {
+                                if (page != curPage) {
+                                    return;
+                                }
                                 // A total below 1 is reported through errorData(null) instead of
                                 // display.
                                 if (myNoteBeanPageDataBean.getTotal() < 1) {
