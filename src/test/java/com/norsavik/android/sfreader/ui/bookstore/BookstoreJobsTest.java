@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norsavik.android.core.database.UserSearchDao;
+import com.norsavik.android.core.model.bean.BookChapterBean;
 import com.norsavik.android.reader.db.BookDigestsAndNoteManager;
+import com.norsavik.android.reader.readerview.bean.Book;
 import com.norsavik.android.reader.ui.BookReaderActivity;
 import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.ShellTestBase;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +129,25 @@ public class BookstoreJobsTest extends ShellTestBase {
         Intent read = shadowOf(catalog).getNextStartedActivity();
         assertEquals(BookReaderActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(2, read.getIntExtra("chapter_index", -1));
+    }
+
+    @Test
+    public void theCatalogKeepsALastVolumeOfOneChapter() throws Exception {
+        ArrayList<BookChapterBean> chapters = new ArrayList<>();
+        for (String[] row : new String[][]{{"1", "第一卷 管理的起点", "第一章 什么是管理"},
+                {"1", "第一卷 管理的起点", "第二章 目标与计划"}, {"2", "第二卷 组织与团队", "第三章 组织结构"}}) {
+            BookChapterBean chapter = new BookChapterBean();
+            chapter.volumeId = row[0];
+            chapter.volumeName = row[1];
+            chapter.chapterName = row[2];
+            chapters.add(chapter);
+        }
+        Book book = new Book();
+        book.setBookName("企业管理基础");
+        BookChapterActivity catalog = open(new Intent(app, BookChapterActivity.class)
+                .putExtra("chapter_list", chapters).putExtra("bookbean", book));
+        waitFor(() -> findByText(root(catalog), "第三章 组织结构") != null);
+        assertNotNull(findByText(root(catalog), "第二卷 组织与团队"));
     }
 
     @Test
