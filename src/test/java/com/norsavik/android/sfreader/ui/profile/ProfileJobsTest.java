@@ -133,6 +133,11 @@ public class ProfileJobsTest extends ShellTestBase {
         assertEquals("5001", news.getStringExtra("content_id"));
         UserManager.getInstance().updateUser();
         waitFor(() -> "4".equals(text(root(main), R.id.profile_message_count_tv)));
+        // opened again, with nothing newer on the server, the list shows the messages kept
+        UserMessageActivity again = fromProfile(main, R.id.profile_message_layout);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertTrue(findByText(root(again), "公司年度培训启动") != null);
     }
 
     @Test
