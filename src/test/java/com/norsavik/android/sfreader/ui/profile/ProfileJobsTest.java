@@ -141,6 +141,14 @@ public class ProfileJobsTest extends ShellTestBase {
     }
 
     @Test
+    public void aGuestsMedalsShowTheGuestName() throws Exception {
+        signInAsGuest();
+        waitFor(() -> "游客".equals(UserManager.getInstance().getUser().getUserName()));
+        MyMedalActivity medals = fromProfile(profileTab(), R.id.profile_my_medal_layout);
+        assertEquals("游客_游客", text(root(medals), R.id.account_name));
+    }
+
+    @Test
     public void theHeaderShowsTheUsersReadingAndSettingsClearTheCacheSwitchAccountsAndSignOut() throws Exception {
         signIn("13800000002");
         // an account of two enterprises saved by an earlier sign-in, with its token
