@@ -2,6 +2,7 @@ package com.norsavik.android.sfreader.ui.shelf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -71,5 +72,42 @@ public class ContentShelfActivityTest extends ReaderTestBase {
         waitFor(() -> serverShelf().isEmpty());
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals(R.id.back_icon_add, grid.getChildAt(0).findViewById(R.id.back_icon_add).getId());
+    }
+
+    @Test
+    public void selectAllSelectsTheBooksEachTimeAndDeleteWantsAChosenBook() throws Exception {
+        ActivityController<BookDetailActivity> detail = openDetail(1002);
+        TextView add = detail.get().findViewById(R.id.tv_add_shelf);
+        waitFor(() -> {
+            add.performClick();
+            return !add.isEnabled();
+        });
+        ContentShelfActivity shelf = Robolectric.buildActivity(ContentShelfActivity.class).setup().get();
+        RecyclerView grid = shelf.findViewById(R.id.shelf_layout);
+        waitFor(() -> grid.getChildCount() == 2);
+
+        // select all, finish, organise again: select all chooses the book again
+        organise(shelf);
+        shelf.findViewById(R.id.shelf_menut_option_select_text).performClick();
+        shelf.findViewById(R.id.shelf_menut_option_select_finish).performClick();
+        organise(shelf);
+        shelf.findViewById(R.id.shelf_menut_option_select_text).performClick();
+        assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_header_selected_image_frame).getVisibility());
+
+        // with the book unchosen nothing is left to delete: delete asks to choose one, no confirm
+        waitFor(() -> grid.getChildAt(0).findViewById(R.id.type_check).isSelected());
+        grid.getChildAt(0).performClick();
+        shelf.findViewById(R.id.function_to_delete).performClick();
+        assertEquals(shelf.getString(R.string.delete_book_err_no_choose), toast());
+    }
+
+    private void organise(ContentShelfActivity shelf) throws Exception {
+        shelf.findViewById(R.id.title_bar_right_image).performClick();
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = options.getContentView().findViewById(R.id.popup_window_option_lv);
+        waitFor(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        RecyclerView grid = shelf.findViewById(R.id.shelf_layout);
+        waitFor(() -> grid.getChildAt(0).findViewById(R.id.type_check).isShown());
     }
 }
