@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class ShelfManager {
 	
-	private static ShelfManager sInstance;
+	private static volatile ShelfManager sInstance;
 	
     /**
      * These names are built from the package name when the class loads, so ReaderApp must already
