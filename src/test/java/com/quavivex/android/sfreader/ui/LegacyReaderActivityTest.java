@@ -265,6 +265,13 @@ public class LegacyReaderActivityTest {
     }
 
     @Test
+    public void cebTextAfterTheLastParagraphIsShown() throws Exception {
+        File file = sample("tail.ceb", ceb(null, "<html><body><p>天亮了。</p>他推开窗。</body></html>"));
+        BookReaderActivity activity = open(BookReaderActivity.class, book(file, "1003", "1", 3));
+        assertEquals("天亮了。他推开窗。", content(activity, BookReaderView.class).getContentText().toString().trim());
+    }
+
+    @Test
     public void longReadingReminderOffersReadingAloudWhichGoesOnToTheNextChapter() throws Exception {
         File file = sample("speech.ceb", ceb(null, "<html><body><p>天亮了，他推开窗。</p></body></html>",
                 "<html><body><p>傍晚，他回到家。</p></body></html>"));
