@@ -10,7 +10,9 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.PullToRefreshScrollView;
 import com.norsavik.android.reader.R;
+import com.norsavik.android.reader.readerview.bean.BookDigests;
 import com.pelrotra.sfreader.shelf.ShelfManager;
+import com.quavivex.android.sfreader.dao.BookDigestsDB;
 import com.quavivex.android.sfreader.dao.DRMDataDB;
 import com.quavivex.android.sfreader.data.Bookmark;
 import com.quavivex.android.sfreader.model.Book;
@@ -269,6 +271,19 @@ public class LegacyReaderActivityTest {
         File file = sample("tail.ceb", ceb(null, "<html><body><p>天亮了。</p>他推开窗。</body></html>"));
         BookReaderActivity activity = open(BookReaderActivity.class, book(file, "1003", "1", 3));
         assertEquals("天亮了。他推开窗。", content(activity, BookReaderView.class).getContentText().toString().trim());
+    }
+
+    @Test
+    public void openingABookKeepsOneCopyOfEachNote() throws Exception {
+        BookDigests note = new BookDigests();
+        note.setBookId(1004);
+        note.setChapterId(0);
+        note.setMsg("好句子");
+        BookDigestsDB.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdateBookDigest(note);
+        File file = sample("notes.ceb", ceb(null, "<html><body><p>天亮了，他推开窗。</p></body></html>"));
+        // Opening the book rewrites its stored notes with the book's author.
+        open(BookReaderActivity.class, book(file, "1004", "1", 3));
+        assertEquals(1, BookDigestsDB.getInstance(RuntimeEnvironment.getApplication()).getListBookDigests("1004").size());
     }
 
     @Test
