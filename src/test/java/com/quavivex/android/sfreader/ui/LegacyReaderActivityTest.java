@@ -220,6 +220,15 @@ public class LegacyReaderActivityTest {
     }
 
     @Test
+    public void aChapterEndingInAOneCharacterLineShowsThatCharacterOnItsLastPage() throws Exception {
+        File file = sample("last.umd", umd("样书", new String[]{"第一章"}, new String[]{"天亮了，他推开窗。\n完"}));
+        TextReaderActivity activity = open(TextReaderActivity.class, book(file, file.getPath(), "10", 4));
+        turnTo(activity, activity.getPageNums());
+        BookTextView view = content(activity, BookTextView.class);
+        assertEquals(view.getContentText().length() - 1, view.getWordLastPositionByPageNumAndLineNum());
+    }
+
+    @Test
     public void epubOpensInTextReaderAsPlainTextAndPagingPastTheEndOpensTheNextChapter() throws Exception {
         nl.siegmann.epublib.domain.Book epub = new nl.siegmann.epublib.domain.Book();
         epub.getMetadata().addTitle("样书");
