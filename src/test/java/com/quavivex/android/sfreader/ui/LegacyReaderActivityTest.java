@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -135,6 +136,14 @@ public class LegacyReaderActivityTest {
         }
         PullToRefreshScrollView pull = activity.findViewById(R.id.pull_refresh_scrollview);
         return type.cast(pull.getRefreshableView().getChildAt(0));
+    }
+
+    @Test
+    public void readerStartedWithoutABookClosesQuietly() {
+        ActivityController<BookReaderActivity> controller = Robolectric.buildActivity(BookReaderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookReaderActivity.class)).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
