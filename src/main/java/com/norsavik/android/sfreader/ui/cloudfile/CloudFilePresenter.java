@@ -42,12 +42,16 @@ public class CloudFilePresenter extends RxPresenter<CloudFileContract.View> impl
 
     public void getCommentList(long fileId) {
         curpage++;
+        final int page = curpage;
         addDisposable(zqswApis.getCommentlist(fileId, 4L, false, curpage, 15)
                 .compose(RxUtils.io_main())
                 .compose(RxUtils.handleResult())
                 .subscribe(new Consumer<PageDataBean<CommentBean>>() {
                     @Override
                     public void accept(PageDataBean<CommentBean> commentBeanPageDataBean) throws Exception {
+                        if (page != curpage) {
+                            return;
+                        }
                         int total = commentBeanPageDataBean.getTotal();
                         if (total == 0) {
                             view.noCommentData();
