@@ -107,6 +107,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 				@Override
 				public void onClick(View view) {
 					int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					String key = history.get(position - 1);
 					if (onHistoryItemListener != null) {
 						// The listener receives the history index, not the adapter position.
