@@ -58,7 +58,7 @@ public class ZQNimTeamMemberActivity extends TActionBarActivity implements Adapt
         // With no key team the screen shows only a toast and returns before the list is built, so
         // lvContacts and adapter stay null and no observer is registered.
         if (TextUtils.isEmpty(ZQNimUtils.getKeyTeam())) {
-            Toast.makeText(ZQNimTeamMemberActivity.this, 2131624314, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ZQNimTeamMemberActivity.this, R.string.nim_key_team_empty, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -82,7 +82,7 @@ public class NimSharePOP extends PopupWindow {
 		contentView = inflater.inflate(R.layout.layout_share_menu, null);
 		setContentView(contentView);
 
-		setAnimationStyle(2131689912);
+		setAnimationStyle(R.style.nim_share_pop_anim);
 		setOutsideTouchable(true);
 		setFocusable(true);
 		setBackgroundDrawable(parent.getContext().getResources().getDrawable(R.drawable.round_bg_menu));

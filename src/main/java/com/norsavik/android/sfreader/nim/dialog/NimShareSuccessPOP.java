@@ -74,7 +74,7 @@ public class NimShareSuccessPOP extends PopupWindow {
 		contentView = inflater.inflate(R.layout.layout_share_dialog, null);
 		setContentView(contentView);
 
-		setAnimationStyle(2131689912);
+		setAnimationStyle(R.style.nim_share_pop_anim);
 		setBackgroundDrawable(parent.getContext().getResources().getDrawable(R.drawable.round_bg_menu));
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

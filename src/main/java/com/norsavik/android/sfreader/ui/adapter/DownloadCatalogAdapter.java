@@ -153,7 +153,7 @@ public class DownloadCatalogAdapter extends RecyclerView.Adapter<DownloadCatalog
 
     @Override
     public CatalogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View agentView = LayoutInflater.from(context).inflate(2131427637, parent, false);
+        View agentView = LayoutInflater.from(context).inflate(R.layout.item_download_catalog, parent, false);
         return new CatalogViewHolder(agentView);
     }
 
@@ -199,13 +199,13 @@ public class DownloadCatalogAdapter extends RecyclerView.Adapter<DownloadCatalog
                 if (MusicPlayerManager.get().isPlaying() && MusicPlayerManager.get().getPlayingSong() == songInfo) {
                     selector.setVisibility(View.VISIBLE);
                     downloaded.setVisibility(View.GONE);
-                    selector.setImageResource(2131231281);
+                    selector.setImageResource(R.drawable.anim_audio_playing);
                     ((AnimationDrawable) selector.getDrawable()).start();
                 } else {
                     selector.setVisibility(View.GONE);
                     if (songInfo.getDownload() == 1) {
                         downloaded.setVisibility(View.VISIBLE);
-                        downloaded.setText(2131624148);
+                        downloaded.setText(R.string.download_done_label);
                     } else {
                         downloaded.setVisibility(View.GONE);
                     }
@@ -223,13 +223,13 @@ public class DownloadCatalogAdapter extends RecyclerView.Adapter<DownloadCatalog
                 if (songInfo.getDownload() == 1) {
                     selector.setVisibility(View.GONE);
                     downloaded.setVisibility(View.VISIBLE);
-                    downloaded.setText(2131624148);
+                    downloaded.setText(R.string.download_done_label);
                     selfView.setOnClickListener(null);
                 } else {
                     downloaded.setVisibility(View.GONE);
                     selector.setVisibility(View.VISIBLE);
                     boolean selected = selectMap.get(position, false);
-                    selector.setImageResource(selected ? 2131231290 : 2131231289);
+                    selector.setImageResource(selected ? R.drawable.icon_download_select_yes : R.drawable.icon_download_select_no);
                     View.OnClickListener listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -238,10 +238,10 @@ public class DownloadCatalogAdapter extends RecyclerView.Adapter<DownloadCatalog
                             // the row was bound.
                             boolean selected = selectMap.get(position, false);
                             if (selected) {
-                                selector.setImageResource(2131231289);
+                                selector.setImageResource(R.drawable.icon_download_select_no);
                                 selectMap.delete(position);
                             } else {
-                                selector.setImageResource(2131231290);
+                                selector.setImageResource(R.drawable.icon_download_select_yes);
                                 selectMap.put(position, true);
                             }
                             if (onChapterSelectedListener != null) {

@@ -51,7 +51,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
     @Override
     public DownloadingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View agentView = LayoutInflater.from(context).inflate(2131427632, parent, false);
+        View agentView = LayoutInflater.from(context).inflate(R.layout.item_downloading, parent, false);
         return new DownloadingViewHolder(agentView);
     }
 
@@ -69,7 +69,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         holder.chapterName.setText(song.getTitle());
         holder.chapterDuration.setText(DateUtils.getTimeSize(song.getDuration()));
         holder.chapterSize.setText(FileUtils.getFileSize(song.getSize()));
-        holder.downloadStatusTv.setText(2131624130);
+        holder.downloadStatusTv.setText(R.string.download_status_paused);
         holder.selfView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,21 +100,21 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         });
         // The default colour is reset on every bind, because a recycled row may still carry the
         // progress colour.
-        holder.downloadStatusTv.setTextColor(context.getResources().getColor(2131099685));
+        holder.downloadStatusTv.setTextColor(context.getResources().getColor(R.color.download_status_normal));
         if (song.getDownload() == 2) {
             if (task.getSmallFileSoFarBytes() > 0 && task.getSmallFileTotalBytes() != 0) {
                 // For example, 512 of 2048 bytes gives 25. The check above skips the percentage
                 // while the total is still zero.
                 int progress = (int) (task.getSmallFileSoFarBytes() * 100f / task.getSmallFileTotalBytes());
-                holder.downloadStatusTv.setText(String.format(context.getString(2131624134), progress));
-                holder.downloadStatusTv.setTextColor(context.getResources().getColor(2131099710));
+                holder.downloadStatusTv.setText(String.format(context.getString(R.string.download_status_progress), progress));
+                holder.downloadStatusTv.setTextColor(context.getResources().getColor(R.color.download_status_progress));
             } else {
-                holder.downloadStatusTv.setText(2131624132);
+                holder.downloadStatusTv.setText(R.string.download_status_waiting);
             }
         } else if (song.getDownload() == 3) {
-            holder.downloadStatusTv.setText(2131624130);
+            holder.downloadStatusTv.setText(R.string.download_status_paused);
         } else {
-            holder.downloadStatusTv.setText(2131624132);
+            holder.downloadStatusTv.setText(R.string.download_status_waiting);
         }
     }
 

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.norsavik.android.sfreader.R;
 import com.norsavik.android.sfreader.ZHDJApplication;
 import com.norsavik.android.sfreader.ui.bookstore.BookstoreFragment;
 import com.norsavik.android.sfreader.ui.nim.NimFragment;
@@ -19,8 +20,8 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
      * Titles are read once, through the application context, when the adapter is built. getCount
      * follows this array, so a new page needs both a title here and a case in getItem.
      */
-    private final String[] titles = {getString(2131624191),
-            getString(2131624478), getString(2131624080), getString(2131624364)};
+    private final String[] titles = {getString(R.string.main_page_bookstore),
+            getString(R.string.main_page_service), getString(R.string.main_page_im), getString(R.string.main_page_profile)};
 
     private BookstoreFragment bookstoreFragment;
     private ServiceFragment serviceFragment;

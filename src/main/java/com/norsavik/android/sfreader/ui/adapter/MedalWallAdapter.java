@@ -40,7 +40,7 @@ public class MedalWallAdapter extends RecyclerView.Adapter<MedalWallAdapter.Meda
 
     @Override
     public MedalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131427634, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_medal_wall, parent, false);
         return new MedalViewHolder(view);
     }
 
@@ -52,7 +52,7 @@ public class MedalWallAdapter extends RecyclerView.Adapter<MedalWallAdapter.Meda
         // Glide crops the image to a circle and shows the placeholder while loading. Loading into
         // the same ImageView replaces that view's earlier request, so a recycled row does not show
         // an older medal.
-        Glide.with(context).load(bean.getImage()).bitmapTransform(new CropCircleTransformation(context)).placeholder(2131231401).into(holder.cover);
+        Glide.with(context).load(bean.getImage()).bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.medal_cover_loading).into(holder.cover);
     }
 
     @Override

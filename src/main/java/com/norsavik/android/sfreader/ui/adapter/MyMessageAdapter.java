@@ -51,7 +51,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Inne
 
     @Override
     public InnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(ctx).inflate(2131427413, parent, false);
+        View view = LayoutInflater.from(ctx).inflate(R.layout.item_my_message, parent, false);
         return new InnerViewHolder(view);
     }
 

@@ -305,7 +305,7 @@ public class AudioDetailActivity extends BaseActivity<AudioDetailContract.Presen
 					if (hasAddedShelf) {
 						addShelfTv.setText(R.string.zqsw_has_add_shelf);
 						addShelfTv.setEnabled(false);
-						ToastUtil.showToast(this, 2131624029);
+						ToastUtil.showToast(this, R.string.audio_shelf_add_success);
 					} else {
 						ToastUtil.showToast(this, R.string.zqsw_add_shelf_failed);
 					}

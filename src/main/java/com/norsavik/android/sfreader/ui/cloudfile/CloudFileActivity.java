@@ -74,7 +74,7 @@ public class CloudFileActivity extends BaseActivity<CloudFilePresenter> implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427365);
+        setContentView(R.layout.activity_cloud_file);
         userAction.setStartTime(System.currentTimeMillis());
         initView();
     }
@@ -97,7 +97,7 @@ public class CloudFileActivity extends BaseActivity<CloudFilePresenter> implemen
         mShare.setVisibility(View.GONE);
         refreshView = findViewById(R.id.rv);
 
-        headView = LayoutInflater.from(this).inflate(2131427366, refreshView, false);
+        headView = LayoutInflater.from(this).inflate(R.layout.cloud_file_head, refreshView, false);
 
         fileCover = headView.findViewById(R.id.book_cover);
         fileTv = headView.findViewById(R.id.book_tv);
@@ -112,7 +112,7 @@ public class CloudFileActivity extends BaseActivity<CloudFilePresenter> implemen
         wpsReadBtn = headView.findViewById(R.id.btn_wps_read);
         wpsReadBtn.setOnClickListener(this);
 
-        mCommentCount.setText(getString(2131624018, 0));
+        mCommentCount.setText(getString(R.string.cloud_file_comment_count, 0));
 
         registerWpsBroadCast();
 
@@ -131,7 +131,7 @@ public class CloudFileActivity extends BaseActivity<CloudFilePresenter> implemen
                 if (UserManager.getInstance().getLoginState() == 1) {
                     AddCommentActivity.start(CloudFileActivity.this, fileId, 4);
                 } else {
-                    Toast.makeText(CloudFileActivity.this, 2131624031, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CloudFileActivity.this, R.string.cloud_file_login_first, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -148,17 +148,17 @@ public class CloudFileActivity extends BaseActivity<CloudFilePresenter> implemen
     private void setFileIcon(String fileImage, String ext) {
         if (TextUtils.isEmpty(fileImage)) {
             if (ext.contains("doc") || ext.contains("wps")) {  //word file
-                fileCover.setImageResource(2131230890);
+                fileCover.setImageResource(R.drawable.ic_file_word);
             } else if (ext.contains("xls") || ext.contains("et")) {//excel file
-                fileCover.setImageResource(2131230886);
+                fileCover.setImageResource(R.drawable.ic_file_excel);
             } else if (ext.contains("ppt") || ext.contains("dps")) {//ppt file
-                fileCover.setImageResource(2131230888);
+                fileCover.setImageResource(R.drawable.ic_file_ppt);
             } else if (ext.contains("pdf") || ext.contains("wdl") || ext.contains("pdg")) {//pdf file
-                fileCover.setImageResource(2131230887);
+                fileCover.setImageResource(R.drawable.ic_file_pdf);
             } else if (ext.contains("txt") || ext.contains("ini") || ext.contains("log")) {//text file
-                fileCover.setImageResource(2131230889);
+                fileCover.setImageResource(R.drawable.ic_file_txt);
             } else {
-                fileCover.setImageResource(2131230885);
+                fileCover.setImageResource(R.drawable.ic_file_other);
             }
         } else {
             Glide.with(this)
@@ -235,7 +235,7 @@ public class CloudFileActivity extends BaseActivity<CloudFilePresenter> implemen
 
     private void downloadDoc() {
         if (TextUtils.isEmpty(downloadUrl)) {
-            Toast.makeText(this, 2131624076, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.cloud_file_url_empty, Toast.LENGTH_SHORT).show();
             return;
         } else {
             CloudFilePlugin.downloadDoc(downloadUrl, downloadTitle, docDownloadListener);
@@ -369,7 +369,7 @@ public class CloudFileActivity extends BaseActivity<CloudFilePresenter> implemen
             mCommentEmpty.setVisibility(View.VISIBLE);
         }
 
-        mCommentCount.setText(getString(2131624018, total));
+        mCommentCount.setText(getString(R.string.cloud_file_comment_count, total));
 
         if (page == 1) {
             commentAdapter.updateData(commentList);

@@ -25,7 +25,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (i == 0) {
             return new HeaderViewHolder(headerView);
         } else {
-            View view = LayoutInflater.from(context).inflate(2131427630, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_cloud_file_comment, parent, false);
             return new CommentViewHolder(view);
         }
     }

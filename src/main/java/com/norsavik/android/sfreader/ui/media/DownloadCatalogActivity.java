@@ -93,7 +93,7 @@ public class DownloadCatalogActivity extends
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427361);
+        setContentView(R.layout.activity_download_catalog);
         //保证服务已启动
         MusicPlayerManager.startServiceIfNecessary(getApplicationContext());
         initView();
@@ -173,14 +173,14 @@ public class DownloadCatalogActivity extends
         // Without a playlist album there is no catalog. The page stays empty and shows a toast.
         if (MusicPlayerManager.get().getMusicPlaylist() == null
                 || MusicPlayerManager.get().getMusicPlaylist().getAlbum() == null) {
-            Toast.makeText(this, 2131624357, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.audio_playlist_empty, Toast.LENGTH_SHORT).show();
             return;
         }
 
         album = MusicPlayerManager.get().getMusicPlaylist().getAlbum();
         if (album == null || album.getSongList() == null) {
             //无音频数据
-            Toast.makeText(this, 2131624357, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.audio_playlist_empty, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -195,7 +195,7 @@ public class DownloadCatalogActivity extends
             // Browse mode hides the downloading entry and the top bar.
             findViewById(R.id.download_layout).setVisibility(View.GONE);
             topLayout.setVisibility(View.GONE);
-            titleTv.setText(2131624358);
+            titleTv.setText(R.string.audio_catalog_title);
         }
         // The badge is read once after one second. It is also refreshed in onResume and after each
         // completed download.
@@ -217,18 +217,18 @@ public class DownloadCatalogActivity extends
         this.downloadList = downloadList;
         int selectSize = this.downloadList.size();
         if (selectSize <= 0) {
-            selectAllTv.setText(2131624140);
+            selectAllTv.setText(R.string.download_select_all);
         } else {
-            selectAllTv.setText(String.format(getString(2131624139),
+            selectAllTv.setText(String.format(getString(R.string.download_selected_count),
                     selectSize));
         }
         // With zero selectable rows, an empty selection also counts as all selected.
         if (selectSize == downloadCatalogAdapter.getSelectAllCount()) {
             hasSelectAll = true;
-            selectIv.setImageResource(2131231290);
+            selectIv.setImageResource(R.drawable.icon_download_select_yes);
         } else {
             hasSelectAll = false;
-            selectIv.setImageResource(2131231289);
+            selectIv.setImageResource(R.drawable.icon_download_select_no);
         }
 
     }
@@ -311,7 +311,7 @@ public class DownloadCatalogActivity extends
             case R.id.btn_download:
                 // Downloading needs at least one selected song.
                 if (downloadList == null || downloadList.size() == 0) {
-                    Toast.makeText(this, 2131624142, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.download_select_none, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (downloadSelectDialog == null) {
@@ -341,10 +341,10 @@ public class DownloadCatalogActivity extends
         downloadCatalogAdapter.switchMode();
         if (downloadCatalogAdapter.isDownloadMode()) {
             bottomLayout.setVisibility(View.VISIBLE);
-            downloadTv.setText(2131624117);
+            downloadTv.setText(R.string.download_cancel);
         } else {
             bottomLayout.setVisibility(View.GONE);
-            downloadTv.setText(2131624116);
+            downloadTv.setText(R.string.download_batch);
         }
         refreshLayout.notifyDataSetChanged();
     }
@@ -412,7 +412,7 @@ public class DownloadCatalogActivity extends
         this.album = album;
         if (album.getSongList() == null || album.getSongList().size() <= 0) {
             //无音频数据
-            Toast.makeText(this, 2131624356, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.audio_catalog_no_data, Toast.LENGTH_SHORT).show();
             refreshLayout.notifySwipeFinish();
             return;
         }
@@ -449,7 +449,7 @@ public class DownloadCatalogActivity extends
         if (rangeName.equals("\u5168\u90e8")) {
             selectorTv.setText(rangeName);
         } else {
-            selectorTv.setText(String.format(getString(2131624136), rangeName));
+            selectorTv.setText(String.format(getString(R.string.download_range_format), rangeName));
         }
         List<Song> downloadSpecialList = new ArrayList<>();
         // end is clamped to the song count, and subList excludes end. For example, start 50, end

@@ -79,7 +79,7 @@ public class DownloadChapterActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427375);
+        setContentView(R.layout.activity_download_chapter);
         //保证服务已启动
         MusicPlayerManager.startServiceIfNecessary(getApplicationContext());
         // Registered before initView, so it is also unregistered in onDestroy when initView calls
@@ -91,7 +91,7 @@ public class DownloadChapterActivity extends BaseActivity implements View.OnClic
 
         // finish() does not stop onCreate, so this still runs when initView closed the page.
         downloadDeleteAllDialog = new DownloadDeleteAllDialog(this);
-        downloadDeleteAllDialog.setDescText(2131624123);
+        downloadDeleteAllDialog.setDescText(R.string.download_delete_selected_confirm);
         downloadDeleteAllDialog.setOnDownloadDeleteListener(this);
     }
 
@@ -125,7 +125,7 @@ public class DownloadChapterActivity extends BaseActivity implements View.OnClic
         deleteLayout = findViewById(R.id.layout_delete);
         deleteLayout.setOnClickListener(this);
         deleteLayout.setVisibility(View.GONE);
-        selectIv = findViewById(2131297252);
+        selectIv = findViewById(R.id.select_all_iv);
         findViewById(R.id.download_select_layout).setOnClickListener(this);
     }
 
@@ -136,11 +136,11 @@ public class DownloadChapterActivity extends BaseActivity implements View.OnClic
         if (downloadChapterAdapter.isDeleteMode()) {
             selectLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.VISIBLE);
-            editTv.setText(2131624117);
+            editTv.setText(R.string.download_cancel);
         } else {
             selectLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.GONE);
-            editTv.setText(2131624127);
+            editTv.setText(R.string.download_edit);
         }
     }
 
@@ -174,12 +174,12 @@ public class DownloadChapterActivity extends BaseActivity implements View.OnClic
             case R.id.layout_delete:
                 if (deleteList == null || deleteList.size() <= 0) {
                     //未选择任何章节，提示Toast
-                    Toast.makeText(this, 2131624124, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.download_delete_none_selected, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (downloadDeleteAllDialog == null) {
                     downloadDeleteAllDialog = new DownloadDeleteAllDialog(this);
-                    downloadDeleteAllDialog.setDescText(2131624123);
+                    downloadDeleteAllDialog.setDescText(R.string.download_delete_selected_confirm);
                     downloadDeleteAllDialog.setOnDownloadDeleteListener(this);
                 }
                 downloadDeleteAllDialog.show();
@@ -200,10 +200,10 @@ public class DownloadChapterActivity extends BaseActivity implements View.OnClic
         this.deleteList = deleteList;
         if (this.deleteList.size() == downloadChapterAdapter.getItemCount()) {
             hasSelectAll = true;
-            selectIv.setImageResource(2131231290);
+            selectIv.setImageResource(R.drawable.icon_download_select_yes);
         } else {
             hasSelectAll = false;
-            selectIv.setImageResource(2131231289);
+            selectIv.setImageResource(R.drawable.icon_download_select_no);
         }
     }
 

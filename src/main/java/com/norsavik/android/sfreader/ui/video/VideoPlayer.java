@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.norsavik.android.sfreader.R;
 import com.norsavik.android.core.model.bean.ZQVideoBean;
 
 import java.util.Timer;
@@ -82,19 +83,19 @@ public class VideoPlayer extends RelativeLayout implements MediaController.Media
     public void init(VideoPlayView videoPlayView, ZQVideoBean videoInfo) {
         // Inflating and finding the views must come before initVideoView and initData, which use
         // them. initData also picks the URL and arms the auto toggle.
-        inflate(context, 2131427676, this);
-        videoController = findViewById(2131297556);
+        inflate(context, R.layout.video_player_layout, this);
+        videoController = findViewById(R.id.video_media_controller);
         videoController.setMediaControllerListener(this);
-        videoTitleLayout = findViewById(2131297565);
+        videoTitleLayout = findViewById(R.id.video_title_bar);
         videoTitleLayout.setVideoTitleListener(this);
 
         this.videoPlayView = videoPlayView;
         this.videoInfo = videoInfo;
         initVideoView(videoPlayView);
 
-        waitView = findViewById(2131297068);
+        waitView = findViewById(R.id.video_wait_layout);
 
-        volumnProgressBar = findViewById(2131297577);
+        volumnProgressBar = findViewById(R.id.video_volume_bar);
 
         initData();
     }
@@ -161,7 +162,7 @@ public class VideoPlayer extends RelativeLayout implements MediaController.Media
             videoPlayView.setVideoURI(uri);
             play(); //默认播放
         } else {
-            Toast.makeText(context, context.getString(2131624711), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.video_play_error), Toast.LENGTH_SHORT).show();
             safeFinish();
         }
     }
@@ -313,7 +314,7 @@ public class VideoPlayer extends RelativeLayout implements MediaController.Media
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
             stop();
-            Toast.makeText(context, context.getString(2131624711), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.video_play_error), Toast.LENGTH_SHORT).show();
             safeFinish();
             // Returning true reports the error as handled by this listener.
             return true;

@@ -43,22 +43,22 @@ public class VideoTitleLayout extends FrameLayout implements View.OnClickListene
     }
 
     private void initView(Context context) {
-        inflate(context, 2131427675, this);
-        titleLayout = findViewById(2131297437);
+        inflate(context, R.layout.video_title_layout, this);
+        titleLayout = findViewById(R.id.video_title_layout);
         titleLayout.setOnClickListener(this);
         initTitleLayout();
 
     }
 
     private void initTitleLayout() {
-        ImageView backView = titleLayout.findViewById(2131296379);
+        ImageView backView = titleLayout.findViewById(R.id.video_title_back);
         backView.setOnClickListener(this);
         titleTv = findViewById(R.id.title);
-        detailTv = findViewById(2131296612);
+        detailTv = findViewById(R.id.video_title_detail);
         detailTv.setOnClickListener(this);
-        detailLayout = findViewById(2131296614);
-        detailTitleView = findViewById(2131296615);
-        detailContentView = findViewById(2131296613);
+        detailLayout = findViewById(R.id.video_detail_layout);
+        detailTitleView = findViewById(R.id.video_detail_title);
+        detailContentView = findViewById(R.id.video_detail_content);
     }
 
     /**
@@ -104,13 +104,13 @@ public class VideoTitleLayout extends FrameLayout implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             //返回
-            case 2131296379:
+            case R.id.video_title_back:
                 if (videoTitleListener != null) {
                     videoTitleListener.back();
                 }
                 break;
             //更多简介
-            case 2131296612:
+            case R.id.video_title_detail:
                 // Order: the listener stops auto toggling and hides the controller, then the panel
                 // slides in from the right and the title fades out.
                 videoTitleListener.cancelTitleHide();

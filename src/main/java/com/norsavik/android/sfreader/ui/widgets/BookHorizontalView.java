@@ -41,7 +41,7 @@ public class BookHorizontalView extends LinearLayout {
     }
 
     private void initView() {
-        View bookView = LayoutInflater.from(getContext()).inflate(2131427419, this, true);
+        View bookView = LayoutInflater.from(getContext()).inflate(R.layout.view_book_horizontal, this, true);
         cover = bookView.findViewById(R.id.cover);
         tagIv = bookView.findViewById(R.id.tag);
         title = bookView.findViewById(R.id.title);

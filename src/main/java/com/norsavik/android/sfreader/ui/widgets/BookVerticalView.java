@@ -36,7 +36,7 @@ public class BookVerticalView extends LinearLayout {
     }
 
     private void initView() {
-        View bookView = LayoutInflater.from(getContext()).inflate(2131427420, this, true);
+        View bookView = LayoutInflater.from(getContext()).inflate(R.layout.view_book_vertical, this, true);
         cover = bookView.findViewById(R.id.cover);
         tagIv = bookView.findViewById(R.id.tag);
         title = bookView.findViewById(R.id.title);

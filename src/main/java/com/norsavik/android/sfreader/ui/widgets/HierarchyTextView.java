@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.norsavik.android.sfreader.R;
+
 /**
  * Breadcrumb text whose floors are joined by " > ". Every floor except the last is clickable.
  * Clicking one trims all floors after it.
@@ -153,7 +155,7 @@ public class HierarchyTextView extends AppCompatTextView {
             } else {
                 // The last floor is not clickable. This span colours everything before its name,
                 // meaning the earlier names and all the arrows.
-                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(2131099686)), 0,
+                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hierarchy_text_gray)), 0,
                         floor.position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }

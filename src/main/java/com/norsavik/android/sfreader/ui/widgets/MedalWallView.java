@@ -43,7 +43,7 @@ public class MedalWallView extends FrameLayout {
         paint.setAntiAlias(true);
         path = new Path();
 
-        LayoutInflater.from(getContext()).inflate(2131427487, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_medal_wall, this, true);
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT));
@@ -61,34 +61,34 @@ public class MedalWallView extends FrameLayout {
     public void setRank(int rank) {
         switch (rank) {
             case 1:
-                imageView.setImageDrawable(getResources().getDrawable(2131231363));
-                starTv.setText(2131624269);
-                scoreTv.setText(2131624270);
-                paint.setColor(getResources().getColor(2131099823));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.medal_wall_copper));
+                starTv.setText(R.string.medal_wall_star_copper);
+                scoreTv.setText(R.string.medal_wall_name_copper);
+                paint.setColor(getResources().getColor(R.color.medal_wall_copper));
                 break;
             case 2:
-                imageView.setImageDrawable(getResources().getDrawable(2131231365));
-                starTv.setText(2131624274);
-                scoreTv.setText(2131624275);
-                paint.setColor(getResources().getColor(2131099825));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.medal_wall_silver));
+                starTv.setText(R.string.medal_wall_star_silver);
+                scoreTv.setText(R.string.medal_wall_name_silver);
+                paint.setColor(getResources().getColor(R.color.medal_wall_silver));
                 break;
             case 3:
-                imageView.setImageDrawable(getResources().getDrawable(2131231364));
-                starTv.setText(2131624271);
-                scoreTv.setText(2131624272);
-                paint.setColor(getResources().getColor(2131099824));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.medal_wall_gold));
+                starTv.setText(R.string.medal_wall_star_gold);
+                scoreTv.setText(R.string.medal_wall_name_gold);
+                paint.setColor(getResources().getColor(R.color.medal_wall_gold));
                 break;
             case 4:
-                imageView.setImageDrawable(getResources().getDrawable(2131231362));
-                starTv.setText(2131624267);
-                scoreTv.setText(2131624268);
-                paint.setColor(getResources().getColor(2131099822));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.medal_wall_diamond));
+                starTv.setText(R.string.medal_wall_star_diamond);
+                scoreTv.setText(R.string.medal_wall_name_diamond);
+                paint.setColor(getResources().getColor(R.color.medal_wall_diamond));
                 break;
             case 5:
-                imageView.setImageDrawable(getResources().getDrawable(2131231361));
-                starTv.setText(2131624265);
-                scoreTv.setText(2131624266);
-                paint.setColor(getResources().getColor(2131099821));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.medal_wall_king));
+                starTv.setText(R.string.medal_wall_star_king);
+                scoreTv.setText(R.string.medal_wall_name_king);
+                paint.setColor(getResources().getColor(R.color.medal_wall_king));
                 break;
         }
     }
