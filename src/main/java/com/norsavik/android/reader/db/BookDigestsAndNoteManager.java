@@ -86,11 +86,11 @@ public class BookDigestsAndNoteManager {
         return bookMarkDao.getShelfBookMark();
     }
 
-    public boolean addBookToShelf(long bookId, String bookName, String chapterName, String bookImageUrl, int showUpdateFlag) {
+    public boolean addBookToShelf(long bookId, String bookName, String logoUrl, String author, int bookType) {
         // A second add of the same book returns false without saving again or making another
         // upload call.
         if (!hasAddedToShelf(bookId)) {
-            BookMark bookMark = BookMark.newShelfMark(bookId, bookName, chapterName, bookImageUrl, showUpdateFlag);
+            BookMark bookMark = BookMark.newShelfMark(bookId, bookName, logoUrl, author, bookType);
             bookMarkDao.saveBookMark(bookMark);
             bookDataPresenter.addUserBookMark(bookMark);
             return true;
