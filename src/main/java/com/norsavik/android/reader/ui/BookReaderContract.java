@@ -30,17 +30,17 @@ public interface BookReaderContract {
         /**
          * 获取章节内容回调
          */
-        void onChapterContent(List<BookPageData> pageDatas, int totalPages, int totalSize);
+        void onChapterContent(List<BookPageData> pageDatas, int chapterIndex, int page);
 
         /**
          * 获取上一章内容回调
          */
-        void onPreChapterContent(List<BookPageData> pageDatas, boolean fromCache, int totalPages, boolean isLast);
+        void onPreChapterContent(List<BookPageData> pageDatas, boolean gotoLastPage, int chapterIndex, boolean gotoPre);
 
         /**
          * 获取下一章内容回调
          */
-        void onNextChapterContent(List<BookPageData> pageDatas, boolean fromCache, int totalPages, boolean isLast);
+        void onNextChapterContent(List<BookPageData> pageDatas, boolean gotoLastPage, int chapterIndex, boolean gotoNext);
     }
 
     /**
@@ -64,7 +64,7 @@ public interface BookReaderContract {
          * @param book       某本书籍
          * @param chapterId  某章节
          */
-        void getChapterContent(Book book, long chapterId, int pageData, int totalPages);
+        void getChapterContent(Book book, long chapterId, int chapterIndex, int position);
 
 
         /**
@@ -73,7 +73,7 @@ public interface BookReaderContract {
          * @param book      某本书籍
          * @param chapterId 当前章节
          */
-        void getNextChapterContent(Book book, long chapterId, boolean fromPage, int pageData, boolean isLastChapter);
+        void getNextChapterContent(Book book, long chapterId, boolean isChapterTurn, int chapterIndex, boolean isEndIndex);
 
         /**
          * 获取上一章内容
@@ -81,7 +81,7 @@ public interface BookReaderContract {
          * @param book      某本书籍
          * @param chapterId 当前章节
          */
-        void getPreChapterContent(Book book,long chapterId, boolean fromPage,  int pageData, boolean isFirst);
+        void getPreChapterContent(Book book,long chapterId, boolean isChapterTurn,  int chapterIndex, boolean isStartIndex);
     }
 
 }
