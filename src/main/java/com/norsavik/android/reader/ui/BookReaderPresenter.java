@@ -146,12 +146,12 @@ public class BookReaderPresenter extends RxPresenter<BookReaderContract.View> im
     }
 
     /**
-     * No-op once the plugin exists. The paths are only used on the first call.
+     * No-op once the plugin exists. The ticket and path are only used on the first call.
      */
-    private synchronized void initCEBPlugin(String DRMPath, String bookPath) {
+    private synchronized void initCEBPlugin(String drm, String bookPath) {
         if (cebPlugin == null) {
             CEBPlugin plugin = new CEBPlugin();
-            plugin.init(DRMPath, bookPath);
+            plugin.init(drm, bookPath);
             cebPlugin = plugin;
         }
     }
