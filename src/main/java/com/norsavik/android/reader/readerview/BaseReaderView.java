@@ -327,18 +327,18 @@ public abstract class BaseReaderView extends View implements PageAnimController.
     }
 
     @Override
-    public void onStartAnim(boolean next) {
+    public void onStartAnim(boolean isFailure) {
         // On false, listeners are told which page is about to become current.
-        if (!next) {
+        if (!isFailure) {
             onPageStartChange(requestPageIndex);
         }
     }
 
     @Override
-    public void onStopAnim(boolean next) {
+    public void onStopAnim(boolean isFailure) {
         // false commits the requested page as current. true drops the request and keeps the
         // current page.
-        if (!next) {
+        if (!isFailure) {
             currentPageIndex = requestPageIndex;
             onPageEndChanged(currentPageIndex);
         } else {
