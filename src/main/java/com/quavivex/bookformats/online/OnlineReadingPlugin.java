@@ -176,10 +176,10 @@ public class OnlineReadingPlugin extends FormatPlugin implements IBookCacheIndic
 			return null;
 		} else {
 			try {
-				String filePath = getChapterFile(chapTOCItem);
-				if (!TextUtils.isEmpty(filePath)) {
+				String html = getChapterFile(chapTOCItem);
+				if (!TextUtils.isEmpty(html)) {
 					HtmlParser htmlParser = new HtmlParser(this);
-					return htmlParser.getPageData(filePath);
+					return htmlParser.getPageData(html);
 				}
 			} catch (ResultCodeException err) {
 				throw err;
