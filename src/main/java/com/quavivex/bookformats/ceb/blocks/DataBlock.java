@@ -15,8 +15,8 @@ import java.util.Hashtable;
  * 
  */
 public class DataBlock extends Block<DataResource>{
-	public short plainTextmappingTableLength;
 	public short encryptTextmappingTableLength;
+	public short plainTextmappingTableLength;
 
 	/* resources hashtable, directly retrieved with resource_id */ 
 	private Hashtable<Short, DataResource> dataResourcesById;
@@ -54,15 +54,15 @@ public class DataBlock extends Block<DataResource>{
 		// reverseShort, then all mapping tables, then the bodies in id order.
 		short signatureResId = FormatTransfer.reverseShort(input.readShort());
 		short dataResCount = FormatTransfer.reverseShort(input.readShort());
-		plainTextmappingTableLength = input.readShort();
-		plainTextmappingTableLength = FormatTransfer.reverseShort(plainTextmappingTableLength);
+		encryptTextmappingTableLength = input.readShort();
+		encryptTextmappingTableLength = FormatTransfer.reverseShort(encryptTextmappingTableLength);
 		
 		if(FileFormatDescBlock.isEncrypt()){
 			// When encrypted, the whole mapping table is decrypted at once and the resources parse
 			// from the decrypted bytes. The bodies are still read from input.
-			byte[] tmpPlainTextMappingTable = getEncryptionedDataInput(input, plainTextmappingTableLength);
+			byte[] tmpPlainTextMappingTable = getEncryptionedDataInput(input, encryptTextmappingTableLength);
 			// Holds the length of the decrypted table rather than the stored length.
-			encryptTextmappingTableLength = (short) tmpPlainTextMappingTable.length;
+			plainTextmappingTableLength = (short) tmpPlainTextMappingTable.length;
 			DataInputStream  data_input = new DataInputStream(new ByteArrayInputStream(tmpPlainTextMappingTable));
 			
 			for(short i=0; i<dataResCount; i++){

@@ -35,7 +35,7 @@ public class DataIndexResource extends Resource {
 		// 查看当前资源是否加密
 		if (FileFormatDescBlock.isEncrypt()) {
 			// 如果加密 偏移量需加上明文与密文映射表长度之差
-			offset = mDataIndexBlock.plainTextmappingTableLength - mDataIndexBlock.encryptTextmappingTableLength + FormatTransfer.reverseInt(mapTableStream.readInt());
+			offset = mDataIndexBlock.encryptTextmappingTableLength - mDataIndexBlock.plainTextmappingTableLength + FormatTransfer.reverseInt(mapTableStream.readInt());
 		}else {
 			offset = FormatTransfer.reverseInt(mapTableStream.readInt());
 		}

@@ -64,7 +64,7 @@ public class DataResource extends Resource {
 
 		// The table-length difference is added whether or not the file is encrypted: plain 200,
 		// encrypted 120 and stored 500 give 580.
-		int tempLen = mDataBlock.plainTextmappingTableLength - mDataBlock.encryptTextmappingTableLength + (FormatTransfer.reverseInt(mapTableStream.readInt()));
+		int tempLen = mDataBlock.encryptTextmappingTableLength - mDataBlock.plainTextmappingTableLength + (FormatTransfer.reverseInt(mapTableStream.readInt()));
 		this.offset = tempLen;
 		this.contentLength = FormatTransfer.reverseInt(mapTableStream.readInt());
 		this.nameLength = FormatTransfer.reverseShort(mapTableStream.readShort());
