@@ -119,7 +119,6 @@ public class CatalogIndexFragment extends BaseFragment {
 
     public class CatalogIndexAdapter extends SectioningAdapter {
 
-        private boolean showHeader = true;
         private List<BookChapterBean> list;
         private List<VolumeChapterBean> volumeChapterBeanList;
 
@@ -197,15 +196,10 @@ public class CatalogIndexFragment extends BaseFragment {
             // Only a section with a volume id has a header (doesSectionHaveHeader), so the text is
             // set for every header that is bound.
             VolumeChapterBean volumeChapterBean = volumeChapterBeanList.get(section);
-            if (TextUtils.isEmpty(volumeChapterBean.getVolumeId())) {
-                showHeader = false;
-            } else {
+            if (!TextUtils.isEmpty(volumeChapterBean.getVolumeId())) {
                 HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
                 holder.volumeName.setText(volumeChapterBean.getVolumeName());
-                showHeader = true;
             }
-            doesSectionHaveHeader(section);
-
         }
 
         @Override

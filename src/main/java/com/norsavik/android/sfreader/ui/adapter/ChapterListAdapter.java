@@ -21,11 +21,6 @@ import org.zakariya.stickyheaders.SectioningAdapter;
 public class ChapterListAdapter extends SectioningAdapter {
 
     private ArrayList<VolumeChapterBean> list;
-    /**
-     * One flag serves all sections. doesSectionHaveHeader decides from each section's own volume
-     * id, not from this flag.
-     */
-    private boolean showHeader = true;
     private Context ctx;
     private OnChapterClickListener listener;
 
@@ -54,13 +49,9 @@ public class ChapterListAdapter extends SectioningAdapter {
     public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder viewHolder, int sectionIndex, int headerType) {
         VolumeChapterBean bean = list.get(sectionIndex);
         // A volume with an empty id gets no name set on its header.
-        if(TextUtils.isEmpty(bean.getVolumeId())){
-            showHeader = false;
-        }else{
+        if(!TextUtils.isEmpty(bean.getVolumeId())){
             ((HeaderViewHolder) viewHolder).mVolume.setText(bean.getVolumeName());
-            showHeader = true;
         }
-        doesSectionHaveHeader(sectionIndex);
     }
 
     @Override
