@@ -144,12 +144,12 @@ public class BookTextView extends BaseReadView implements AbsTextSelectHandler.I
 	        	break;
 	        }
         }
-        // If every row on the page is a placeholder, gLine is the last row checked and its
-        // startIndex is returned.
+        // Positions start at 1, as composing reads them. If every row on the page is a
+        // placeholder, gLine is the last row checked and its startIndex + 1 is returned.
         if(gLine == null){
         	return 1;
         }   
-        return gLine.startIndex;
+        return gLine.startIndex + 1;
     }
 
     /**
@@ -363,7 +363,7 @@ public class BookTextView extends BaseReadView implements AbsTextSelectHandler.I
 		long time = System.currentTimeMillis();
 	    LogUtil.i(TAG,"splitLineList, wordIndex: " + start);
 	    // start is compared against inclusive row ranges below. After a match, gotoLine holds the
-	    // row count, which is one past the matching row's index.
+	    // matching row's index, as in composing's lookup.
 	    if(start > 0) {
 	    	start --;
 	    }
@@ -394,7 +394,7 @@ public class BookTextView extends BaseReadView implements AbsTextSelectHandler.I
 				//增加换行为一行
 				contentList.add(new Line(lineStartIndex, nowIndex));
 				if(start >= lineStartIndex && start <= nowIndex) {
-					gotoLine = contentList.size();
+					gotoLine = contentList.size() - 1;
 				}
 				//开始下一行
 				processWidth = 0;
@@ -445,7 +445,7 @@ public class BookTextView extends BaseReadView implements AbsTextSelectHandler.I
 				}
 				contentList.add(new Line(lineStartIndex, dIndex));
 				if(start >= lineStartIndex && start <= dIndex) {
-					gotoLine = contentList.size();
+					gotoLine = contentList.size() - 1;
 				}
 		
 				processWidth = 0;
@@ -468,6 +468,9 @@ public class BookTextView extends BaseReadView implements AbsTextSelectHandler.I
 		if (lineStartIndex < len - 1 || (lineStartIndex == len - 1 && len > 0 && contentList.get(contentList.size() - 1).endIndex < lineStartIndex)) {
 			Line line = new Line(lineStartIndex, len - 1);
 			contentList.add(line);
+			if(start >= lineStartIndex) {
+				gotoLine = contentList.size() - 1;
+			}
 		}
 		LogUtil.i(TAG, "splitLineList time =" + (System.currentTimeMillis() - time) + " size=" + bookTextString.length());
 	}

@@ -164,6 +164,17 @@ public class LegacyReaderActivityTest {
         assertNotNull("paging saved no reading position", mark);
         assertEquals("0", mark.chapterID);
         assertTrue(mark.position > 1);
+
+        // Laid out again, as on reopening or after a change of font, the text keeps its page: the
+        // page's first position, its last character, and a character on the chapter's last row.
+        BookTextView view = content(activity, BookTextView.class);
+        String chapter = view.getContentText().toString();
+        view.setPageData(chapter, false, mark.position, false);
+        assertEquals(3, activity.getCurPage());
+        view.setPageData(chapter, false, view.getWordLastPositionByPageNumAndLineNum() + 1, false);
+        assertEquals(3, activity.getCurPage());
+        view.setPageData(chapter + "完", false, chapter.length() + 1, false);
+        assertEquals(activity.getPageNums(), activity.getCurPage());
     }
 
     private static byte[] umd(String title, String[] chapterTitles, String[] chapters) throws Exception {
