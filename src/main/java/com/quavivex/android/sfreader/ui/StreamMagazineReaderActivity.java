@@ -254,7 +254,7 @@ public class StreamMagazineReaderActivity extends ContinuationReaderActivity{
 
 	/**
 	 * curChapter, the chapter name and isStartRead change only when the page has at least one
-	 * resource. Every failure is reported through showErrorTip.
+	 * resource. Every failure is reported through showErrorTip and gives null.
 	 */
 	private PageData getChapterContent(int chapterIndex) {
 		PageData pageData = null;
@@ -275,10 +275,13 @@ public class StreamMagazineReaderActivity extends ContinuationReaderActivity{
 			streamMagazineReadView.setChapterName(curChapterName);
 			isStartRead = true;
 		} catch (TocItemNotFoundException e) {
+			pageData = null;
 			showErrorTip(e);
 		} catch (DRMDecryptedException e) {
+			pageData = null;
 			showErrorTip(e);
 		} catch (Exception e) {
+			pageData = null;
 			showErrorTip(e);
 		}
 		return pageData;

@@ -369,10 +369,27 @@ public class LegacyReaderActivityTest {
 
     @Test
     public void streamMagazineCebOpensInItsScreen() throws Exception {
-        File file = sample("magazine.ceb", ceb(null, "<html><body><p>本期导读。</p></body></html>",
-                "<html><body><p>第二篇文章。</p></body></html>"));
+        StringBuilder guide = new StringBuilder("<html><body>");
+        for (int i = 0; i < 80; i++) {
+            guide.append("<p>本期导读第").append(i).append("段。</p>");
+        }
+        File file = sample("magazine.ceb", ceb(null, guide.append("</body></html>").toString(),
+                "<html><body><p>第二篇文章。</p></body></html>", "<html><body></body></html>"));
         StreamMagazineReaderActivity activity = open(StreamMagazineReaderActivity.class, book(file, "3001", "6", 3));
-        assertEquals(2, activity.catalogList.size());
+        assertEquals(3, activity.catalogList.size());
         assertEquals(0, activity.getCurrentCatalog());
+        int pages = activity.getPageNums();
+        assertTrue(pages > 1);
+
+        // An empty chapter shows its tip and leaves the shown chapter as it was.
+        activity.selectCatalog(2);
+        for (int i = 0; i < 300 && activity.mWaitingView.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        render(activity);
+        assertEquals("当前章节没内容！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.getCurrentCatalog());
+        assertEquals(pages, activity.getPageNums());
     }
 }
