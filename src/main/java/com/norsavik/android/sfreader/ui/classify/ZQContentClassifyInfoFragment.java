@@ -36,8 +36,12 @@ public class ZQContentClassifyInfoFragment extends ViewPagerFragment<ZQContentCl
 
     public static ZQContentClassifyInfoFragment newInstance(ZQClassifyBean classifyBean) {
         ZQContentClassifyInfoFragment fragment = new ZQContentClassifyInfoFragment();
-        // Set directly on the field. Both refresh and load-more do nothing while it is null.
+        // Kept in the arguments too, so a fragment restored after recreation reads it back in
+        // onCreate. Both refresh and load-more do nothing while it is null.
         fragment.mClassifyBean = classifyBean;
+        Bundle args = new Bundle();
+        args.putSerializable("classify_bean", classifyBean);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -46,7 +50,7 @@ public class ZQContentClassifyInfoFragment extends ViewPagerFragment<ZQContentCl
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate( savedInstanceState);
-
+        mClassifyBean = (ZQClassifyBean) getArguments().getSerializable("classify_bean");
     }
 
     @Override

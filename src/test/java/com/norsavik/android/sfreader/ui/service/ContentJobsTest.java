@@ -84,6 +84,12 @@ public class ContentJobsTest extends ShellTestBase {
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("企业管理", tabs.getTabAt(0).getText().toString());
         waitFor(() -> findByText(root(sub), "企业管理基础") != null);
+        // Recreated, as on turning the phone, the restored tab pages still load their books.
+        ActivityController<ZQContentClassifyInfoActivity> turned = Robolectric.buildActivity(ZQContentClassifyInfoActivity.class, sub.getIntent()).setup();
+        waitFor(() -> findByText(root(turned.get()), "企业管理基础") != null);
+        turned.recreate();
+        waitFor(() -> findByText(root(turned.get()), "企业管理基础") != null);
+        turned.pause().stop().destroy();
 
         ((ViewPager) classify.findViewById(R.id.pagerMain)).setCurrentItem(1);
         waitFor(() -> findByText(root(classify), "有声读物") != null);
