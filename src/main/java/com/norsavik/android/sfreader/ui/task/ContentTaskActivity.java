@@ -123,8 +123,8 @@ public class ContentTaskActivity extends BaseActivity<ContentTaskPresenter> impl
 
         ZQContentTaskDatabase.insertOrUpdateContentTask(contentTaskInfo.id, contentTaskInfo.content, contentTaskInfo.userTime);
       }
-      mRecyclerViewDataAdapter.notifyDataSetChanged();
     }
+    mRecyclerViewDataAdapter.notifyDataSetChanged();
     swipeRefreshLayout.setRefreshing(false);
   }
 

@@ -103,6 +103,11 @@ public class ContentJobsTest extends ShellTestBase {
         waitFor(() -> findByText(root(tasks), "培训需求调研") != null);
         assertEquals(4, ZQContentTaskDatabase.findContentTaskInfo(0).size());
         assertNotNull(findByText(root(tasks), "已学0分钟"));
+        // A refresh that finds no tasks empties the list.
+        tasks.onGetContentTaskList(new ContentTaskBean());
+        waitFor(() -> findByText(root(tasks), "培训需求调研") == null);
+        tasks.onRefresh();
+        waitFor(() -> findByText(root(tasks), "培训需求调研") != null);
 
         tapText(tasks, "去学习");
         Intent read = shadowOf(tasks).getNextStartedActivity();
