@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -182,6 +183,21 @@ public class NimJobsTest extends NimTestBase {
         // the team list shows the new team
         ZQNimTeamListActivity.start(main, 131074);
         assertTrue(find(root(next(ZQNimTeamListActivity.class)), "私人讨论群") != null);
+    }
+
+    @Test
+    public void aColleaguePickedPastTheLimitStaysUnchecked() throws Exception {
+        ZQMainActivity main = signIn();
+        ContactSelectActivity.Option option = new ContactSelectActivity.Option();
+        option.maxSelectNum = 1;
+        ContactSelectActivity.startActivityForResult(main, option, 1);
+        ContactSelectActivity select = next(ContactSelectActivity.class);
+        tap(root(select), "赵强");
+        tap(root(select), "市场部");
+        tap(root(select), "王芳");
+        assertEquals(select.getString(R.string.ok) + " (1)", text(root(select), R.id.select_btn));
+        ImageView check = row(find(root(select), "王芳")).findViewById(R.id.item_user_check);
+        assertEquals(R.mipmap.ic_checkbox_normal, shadowOf(check.getDrawable()).getCreatedFromResId());
     }
 
     @Test

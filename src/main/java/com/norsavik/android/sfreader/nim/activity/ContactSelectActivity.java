@@ -324,10 +324,10 @@ public class ContactSelectActivity extends BaseActivity<NimGroupPresenter>
     }
 
     /**
-     * The adapter has already updated its check map before calling. This only decides whether the
+     * The adapter has already updated its check map before calling. This decides whether the
      * avatar strip follows. Adding is allowed while the strip holds at most maxSelectNum items.
      * Removing is allowed only while it holds more than minSelectNum; otherwise the matching tip
-     * is shown.
+     * is shown and the check is undone, so the list shows what the strip submits.
      */
     @Override
     public void onUserSelectListener(Map<String, NimUserInfo> userCheckMap, NimUserInfo nimUserInfo, boolean selected) {
@@ -335,12 +335,14 @@ public class ContactSelectActivity extends BaseActivity<NimGroupPresenter>
             if (contactSelectedAdapter.getItemCount() <= option.maxSelectNum) {
                 contactSelectedAdapter.addContact(nimUserInfo);
             } else {
+                userCheckMap.remove(nimUserInfo.getAccId());
                 Toast.makeText(this, option.maxSelectedTip, Toast.LENGTH_SHORT).show();
             }
         } else {
             if (contactSelectedAdapter.getItemCount() > option.minSelectNum) {
                 contactSelectedAdapter.removeContact(nimUserInfo);
             } else {
+                userCheckMap.put(nimUserInfo.getAccId(), nimUserInfo);
                 Toast.makeText(this, option.minSelectedTip, Toast.LENGTH_SHORT).show();
             }
         }
