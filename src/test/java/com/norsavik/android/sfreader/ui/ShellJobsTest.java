@@ -3,6 +3,7 @@ package com.norsavik.android.sfreader.ui;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -154,6 +155,8 @@ public class ShellJobsTest extends ShellTestBase {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(path).length() > 0);
+        // Restarted by the system after it was killed, the sticky service gets no intent.
+        Robolectric.buildService(UpdateApkService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
     }
 
     private PopupWindow popup() {

@@ -41,6 +41,9 @@ public class UpdateApkService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
 
         String url = intent.getStringExtra("download_url");
 
