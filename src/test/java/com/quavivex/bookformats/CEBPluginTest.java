@@ -3,6 +3,7 @@ package com.quavivex.bookformats;
 import android.app.Application;
 
 import com.quavivex.bookformats.ceb.CEBPlugin;
+import com.quavivex.bookformats.ceb.streammagazine.StreamMagazineHandler;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import apistub.CebWriter;
 
@@ -50,6 +54,17 @@ public class CEBPluginTest {
     /** The reader parses chapters off the main thread. */
     private static <T> T inBackground(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    @Test
+    public void aStreamMagazinePageParsesIntoItsTitleAndParagraphs() throws Exception {
+        StreamMagazineHandler handler = new StreamMagazineHandler(open(null, KEY));
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new ByteArrayInputStream(
+                "<page><title>本期</title><p>第一段</p><p> </p></page>".getBytes(StandardCharsets.UTF_8)), handler);
+        assertEquals("本期", handler.getPageData().title);
+        assertEquals(1, handler.getPageData().resList.size());
     }
 
     @Test

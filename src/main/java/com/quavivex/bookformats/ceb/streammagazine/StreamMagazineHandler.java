@@ -22,9 +22,17 @@ import org.xml.sax.helpers.DefaultHandler;
 public class StreamMagazineHandler extends DefaultHandler {
 	private StringBuilder sb;
 	private byte state;
-	private PageData pageData;
+	private PageData pageData = new PageData();
 	private FormatPlugin fp;
-	private StringBuilder contentSb;
+	private StringBuilder contentSb = new StringBuilder();
+
+	public StreamMagazineHandler(FormatPlugin fp) {
+		this.fp = fp;
+	}
+
+	public PageData getPageData() {
+		return pageData;
+	}
 	
 	@Override
 	public void characters(char[] buff, int start, int length) throws SAXException {
