@@ -148,7 +148,7 @@ public class EPUBPlugin extends FormatPlugin {
 				// Reached only when every step above succeeded.
 				mIsLoaded = true;
 			} catch (Exception e) {
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 		}		   
