@@ -20,6 +20,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Context context;
     private View headerView;
 
+    public CommentAdapter(Context context, List<CommentBean> comments, View headerView) {
+        this.context = context;
+        this.comments = comments;
+        this.headerView = headerView;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         if (i == 0) {
