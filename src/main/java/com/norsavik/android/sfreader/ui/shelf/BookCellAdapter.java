@@ -1,5 +1,6 @@
 package com.norsavik.android.sfreader.ui.shelf;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -7,6 +8,11 @@ public class BookCellAdapter {
 
     private CellLayout mCellLayout;
     private LayoutInflater mInflater;
+
+    public BookCellAdapter(Context context, CellLayout cellLayout) {
+        mInflater = LayoutInflater.from(context);
+        mCellLayout = cellLayout;
+    }
 
     /**
      * Inflates only when no convertView is given; pos must name an existing cell, or getItem

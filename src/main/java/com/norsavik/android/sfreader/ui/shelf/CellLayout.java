@@ -97,6 +97,7 @@ public class CellLayout extends ViewGroup implements View.OnClickListener, View.
         mCellMarginVertical = res.getDimensionPixelSize(2131230846);
         mCellMarginHorizontal = res.getDimensionPixelSize(2131230845);
 
+        mCellHeight = res.getDimensionPixelSize(2131230843);
         mCellWidth = res.getDimensionPixelSize(2131230844);
 
         mAddCellHeight = res.getDimensionPixelSize(2131230842);

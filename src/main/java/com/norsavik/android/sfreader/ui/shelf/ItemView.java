@@ -93,6 +93,7 @@ public class ItemView extends LinearLayout {
 
         tvName = (TextView) this.findViewById(R.id.tv_cover_title);
         tvIHaveAlreadRead = (TextView) this.findViewById(R.id.tv_i_have_already_read);
+        tvRecent = (TextView) this.findViewById(R.id.tv_recent);
         Book_type = (ImageView) this.findViewById(R.id.iv_book_type);
     }
 
