@@ -120,6 +120,11 @@ public class LegacyReaderActivityTest {
         activity.isStartRead = false;
         activity.gotoPage(page);
         render(activity);
+        waitForLoad(activity);
+    }
+
+    /** Runs the main looper until the screen's loading view is gone, then draws. */
+    private static void waitForLoad(BaseReaderActivity activity) throws Exception {
         for (int i = 0; i < 300 && activity.mWaitingView.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -383,11 +388,7 @@ public class LegacyReaderActivityTest {
 
         // An empty chapter shows its tip and leaves the shown chapter as it was.
         activity.selectCatalog(2);
-        for (int i = 0; i < 300 && activity.mWaitingView.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        render(activity);
+        waitForLoad(activity);
         assertEquals("当前章节没内容！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.getCurrentCatalog());
         assertEquals(pages, activity.getPageNums());
